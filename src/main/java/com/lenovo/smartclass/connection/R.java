@@ -1,0 +1,7 @@
+package com.lenovo.smartclass.connection;
+
+public final class R {
+    private R() {
+        // Empty
+    }
+}
