@@ -1,0 +1,38 @@
+package com.lenovo.teachingaio.base;
+
+import android.view.View;
+
+import com.lenovo.teachingaio.R;
+import com.lenovo.teachingaio.base.chenjinshi.StatusBarUtil;
+
+/**
+ * 沉浸式Activity基类：点击防抖，标题栏返回键关闭页面
+ */
+public abstract class BaseChenjinActivity extends BaseActivity {
+
+    private static final int CLICK_INTERVAL = 1000;
+    private long mLastClickTime;
+
+    public void buttonclick(View view) {
+        long now = System.currentTimeMillis();
+        if (now - mLastClickTime > CLICK_INTERVAL) {
+            mLastClickTime = now;
+            onSmartClick(view);
+        } else {
+            onClickTooFast(view);
+        }
+    }
+
+    protected void onSmartClick(View view) {
+        if (view.getId() == R.id.title_bar_left_btn) {
+            finish();
+        }
+    }
+
+    protected void onClickTooFast(View view) {
+    }
+
+    protected void setStatusBarColor(int colorResId) {
+        StatusBarUtil.setStatusBarColor(this, getColor(colorResId));
+    }
+}
