@@ -94,7 +94,7 @@ public class LogIntentService extends IntentService {
             // Count-based: an upload happens only once a full 1000-row batch is waiting.
             checkNetworkAndUploadLog(false);
         } else if (ACTION_UPLOAD_LOG.equals(action) || ACTION_UPLOAD_LOG_CONTINUE.equals(action)) {
-            Log log = new Log(DeviceUtil.getDeviceID(this), getUserId(), getUserName(), getPackageName(),
+            Log log = new Log(DeviceUtil.getDeviceID(this), getLogUserId(), getUserName(), getPackageName(),
                     action, null);
             Logger.d(TAG, "log:" + log);
             logDBOpenHelper.addLog(log);
@@ -104,7 +104,7 @@ public class LogIntentService extends IntentService {
                 checkNetworkAndUploadLog(true);
             }
         } else if (ACTION_UPLOAD_LOG_TIMER.equals(action)) {
-            Log log = new Log(DeviceUtil.getDeviceID(this), getUserId(), getUserName(), getPackageName(),
+            Log log = new Log(DeviceUtil.getDeviceID(this), getLogUserId(), getUserName(), getPackageName(),
                     action, null);
             Logger.d(TAG, "log:" + log);
             logDBOpenHelper.addLog(log);
@@ -200,7 +200,7 @@ public class LogIntentService extends IntentService {
     /**
      * Uses the same "" fallback for the user id.
      */
-    String getUserId() {
+    String getLogUserId() {
         IUserService userService = (IUserService) SmartEduSDK.getInstance().navigation(IUserService.class);
         if (userService != null) {
             return userService.getUserId();

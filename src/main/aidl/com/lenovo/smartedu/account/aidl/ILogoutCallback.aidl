@@ -1,0 +1,5 @@
+package com.lenovo.smartedu.account.aidl;
+
+interface ILogoutCallback {
+    void onResult(boolean success);
+}

@@ -1,0 +1,3 @@
+package com.lenovo.smartedu.account.model;
+
+parcelable User;
