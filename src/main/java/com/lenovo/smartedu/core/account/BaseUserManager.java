@@ -873,7 +873,7 @@ public abstract class BaseUserManager implements IUserService {
         // The request's result is only logged.
         updatePrivacyApproveState(!approve);
         // The subscription is not returned, so the request cannot be cancelled by the caller.
-        ApiClient.getApi(AccountApi.class).updatePrivacy(new UpdatePrivacyRequest(approve)).subscribeOn(Schedulers.io()).subscribe(response -> {
+        ApiClient.getApi(AccountApi.class).updatePrivacy(new UpdatePrivacyRequest(!approve)).subscribeOn(Schedulers.io()).subscribe(response -> {
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "privacy/update", String.valueOf(approve), String.valueOf(response.code));
         }, e -> {
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "exception", "privacy/update", String.valueOf(approve), ApiClient.getExceptionMessage(e));
