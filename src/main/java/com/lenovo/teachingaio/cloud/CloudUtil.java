@@ -1,4 +1,4 @@
-package com.lenovo.smartedu.core.apiclient;
+package com.lenovo.teachingaio.cloud;
 
 import android.support.annotation.NonNull;
 
