@@ -35,8 +35,9 @@ public class CloudServer {
     public final Accounts accounts;
     /** Every log row the app has uploaded, in order. */
     public final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<>());
+    public final Space space;
     private final JsonArray avatars;
-    private final HttpServer server;
+    final HttpServer server;
 
     public interface Handler {
         Object handle(HttpExchange exchange) throws IOException;
@@ -61,6 +62,7 @@ public class CloudServer {
         route(DEVICE_API + "logs/sync-logs", this::syncLogs);
         route(ENV_CONFIG, this::envConfig);
         server.createContext("/files/", this::file);
+        space = new Space(this);
     }
 
     public static CloudServer start(int port) throws IOException {
