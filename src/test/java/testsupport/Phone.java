@@ -1,0 +1,102 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lenovo.smartedu.core.account.service.AccountManagerService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Plays the parts of Android that Robolectric leaves to a test: launching, binding and running services, screenshots. */
+public final class Phone {
+    private static final Map<String, Service> services = new HashMap<>();
+
+    private Phone() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher intent of this package, as the home screen sends it. */
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** Lets bindService reach the account service, as the system would. */
+    public static void serveAccountBinding() {
+        services.clear();
+        Service service = service(AccountManagerService.class.getName());
+        Intent bind = new Intent("com.lenovo.smartedu.action.ACTION_BIND_ACCOUNT")
+                .setClassName(app().getPackageName(), AccountManagerService.class.getName());
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), AccountManagerService.class), service.onBind(bind));
+    }
+
+    private static Service service(String name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.setupService(Class.forName(n).asSubclass(Service.class));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Hands each service intent started so far to its service's onStartCommand. */
+    public static void runStartedServices() {
+        ShadowApplication shadow = shadowOf(app());
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null) {
+                service(intent.getComponent().getClassName()).onStartCommand(intent, 0, 0);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, through its whole start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Draws a window into a PNG under target/screens and returns the file. */
+    public static File shot(View decor, String name) throws IOException {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getAbsolutePath());
+        return file;
+    }
+}
