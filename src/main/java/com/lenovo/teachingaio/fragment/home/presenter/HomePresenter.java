@@ -128,7 +128,7 @@ public class HomePresenter extends BasePresenter {
                             long updateTime = materialListSubsets.get(index).getUpdateTime();
                             LessonItem bean1 = new LessonItem();
                             bean1.setItemTitle(fTitle);
-                            bean1.setItemType(1);
+                            bean1.setItemType(0);
                             bean1.setItemFilePath(filePath);
                             bean1.setItemUpdateTime(updateTime);
                             itemList.add(bean1);

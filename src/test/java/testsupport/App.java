@@ -1,0 +1,74 @@
+package testsupport;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lenovo.smartedu.account.aidl.IAccountInterface;
+import com.lenovo.smartedu.core.account.service.AccountManagerService;
+import com.lenovo.teachingaio.R;
+import com.lenovo.teachingaio.cloud.SmartDownloadManager;
+import com.lenovo.teachingaio.common.GlobalData;
+import com.lenovo.teachingaio.common.Params;
+import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.database.SmartDBManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudServer;
+
+/** The app as MainActivity leaves it after a login, against the cloud stand-in. */
+public final class App {
+    private App() {
+    }
+
+    /**
+     * Starts the cloud stand-in and logs the teacher in, handing the account service to GlobalData as
+     * MainActivity does; the app's singletons that an earlier test left start afresh, and external storage
+     * stays where Params found it when it loaded.
+     */
+    public static CloudServer start() throws IOException {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Params.APP_DIR).getParentFile().toPath());
+        try {
+            for (Class<?> c : new Class<?>[]{GlobalData.class, SmartDBManager.class, SmartDownloadManager.class, AssistantManager.class}) {
+                Field f = c.getDeclaredField("mInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CloudServer cloud = Cloud.start();
+        Cloud.login(Cloud.TEACHER, Cloud.PASSWORD);
+        AccountManagerService service = Robolectric.setupService(AccountManagerService.class);
+        GlobalData.getInstance().setAccountService(IAccountInterface.Stub.asInterface(service.onBind(null)));
+        return cloud;
+    }
+
+    /** Shows the fragment in an activity of its own. */
+    public static <F extends Fragment> F show(F fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The text of the last CustomToast shown, or null. */
+    public static String toast() {
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_custom_toast)).getText().toString();
+    }
+
+    /** Waits until the last toast is this one. */
+    public static void awaitToast(String text) {
+        Cloud.until(() -> text.equals(toast()));
+    }
+}
