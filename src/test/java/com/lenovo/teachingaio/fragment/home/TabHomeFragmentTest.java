@@ -62,8 +62,7 @@ public class TabHomeFragmentTest {
 
     @SuppressWarnings("unchecked")
     private <V extends View> V row(int position, int id) {
-        home.mRecycleHomeLessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        home.mRecycleHomeLessons.layout(0, 0, 1080, 4000);
+        App.layout(home.mRecycleHomeLessons);
         return (V) home.mRecycleHomeLessons.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 

@@ -103,8 +103,8 @@ public class LeftDrawerFragment extends ChildFragment {
                         eventBean.setData(lessonFilter);
                         EventBus.getDefault().post(eventBean);
                         mIsFirst = false;
-                        mIsMe = false;
                     }
+                    mIsMe = false;
                     // Reloads clear ll_root before requesting, so only one tree view is shown.
                     tView.setRoot(root);
                     ll_root.addView(tView.getView());
