@@ -1,17 +1,23 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.smartedu.account.aidl.IAccountInterface;
 import com.lenovo.smartedu.core.account.service.AccountManagerService;
+import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.cloud.SmartDownloadManager;
 import com.lenovo.teachingaio.common.GlobalData;
+import com.lenovo.teachingaio.common.PAUtil;
 import com.lenovo.teachingaio.common.Params;
+import com.lenovo.teachingaio.common.PermissionUtil;
 import com.lenovo.teachingaio.connection.AssistantManager;
 import com.lenovo.teachingaio.database.SmartDBManager;
 
@@ -54,11 +60,25 @@ public final class App {
         return cloud;
     }
 
-    /** Shows the fragment in an activity of its own. */
-    public static <F extends Fragment> F show(F fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** MainActivity started from the launcher after an earlier start agreed to the privacy terms and got storage. */
+    public static MainActivity main() {
+        PAUtil.agreePA(Phone.app());
+        shadowOf(Phone.app()).grantPermissions(PermissionUtil.EXTERNAL_STORAGE_PERMISSION);
+        Phone.serveAccountBinding();
+        return Robolectric.buildActivity(MainActivity.class, Phone.launcherIntent()).setup().get();
+    }
+
+    /** The fragment of this class that the activity shows, at any depth. */
+    public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Lays the view out on a tall screen, so that a list binds all its rows. */

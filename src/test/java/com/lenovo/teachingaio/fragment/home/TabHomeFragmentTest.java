@@ -12,8 +12,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
-import com.lenovo.teachingaio.common.PermissionUtil;
+import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.eventbus.LeftDrawChapterEventBean;
 import com.lenovo.teachingaio.eventbus.ServiceConnectEventBean;
 import com.lenovo.teachingaio.fragment.home.bean.Chapter;
@@ -42,22 +43,21 @@ import testsupport.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
     private CloudServer cloud;
+    private MainActivity main;
     private TabHomeFragment home;
 
+    /** A teacher logged in earlier starts the app: MainActivity posts ServiceConnectEventBean(1). */
     @Before
     public void setUp() throws Exception {
         cloud = App.start();
-        home = App.show(new TabHomeFragment());
+        main = App.main();
+        home = App.fragment(main, TabHomeFragment.class);
+        Cloud.until(() -> home.mAdapter.getItemCount() > 0);
     }
 
     @After
     public void tearDown() {
         Cloud.stop(cloud);
-    }
-
-    private void loadLatestChapter() {
-        EventBus.getDefault().post(new ServiceConnectEventBean<>(1, "onServiceConnected"));
-        Cloud.until(() -> home.mAdapter.getItemCount() > 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -68,13 +68,15 @@ public class TabHomeFragmentTest {
 
     @Test
     public void loginShowsTheLatestEditedChapter() {
-        loadLatestChapter();
         assertEquals("1.1.1 认识负数", home.tv_newchapter.getText().toString());
         assertEquals(11, home.mAdapter.getItemCount());
         assertNull(home.mAdapter.mValues.get(10));
         assertEquals("习题", this.<TextView>row(0, R.id.tv_type_name).getText().toString());
         assertEquals("负数小测", this.<TextView>row(1, R.id.tv_name).getText().toString());
         assertEquals(View.VISIBLE, home.mRecycleHomeLessons.getVisibility());
+        Cloud.until(() -> !cloud.space.events.isEmpty());
+        assertEquals("TEACHAUX-autoLogin-e001", cloud.space.events.get(0).get("eventCode").getAsString());
+        assertEquals("t0001", cloud.space.events.get(0).get("userId").getAsString());
     }
 
     @Test
@@ -103,8 +105,6 @@ public class TabHomeFragmentTest {
 
     @Test
     public void fileLessonIsDownloadedThenOpened() throws Exception {
-        shadowOf(Phone.app()).grantPermissions(PermissionUtil.EXTERNAL_STORAGE_PERMISSION);
-        loadLatestChapter();
         LessonItem guide = home.mAdapter.mValues.get(4);
         assertEquals("导学案", guide.getItemTitle());
         row(4, R.id.rl_home_lesson_item).performClick();
@@ -112,11 +112,11 @@ public class TabHomeFragmentTest {
 
         Thread.sleep(1000); // the row's click throttle
         row(4, R.id.rl_home_lesson_item).performClick();
-        Intent open = shadowOf(home.getActivity()).getNextStartedActivity();
+        Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("com.lenovo.teachingaio.fileprovider", open.getData().getAuthority());
-        File saved = new File(com.lenovo.teachingaio.common.Params.DOWNLOAD_DIR, "guide.pdf");
+        File saved = new File(Params.DOWNLOAD_DIR, "guide.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/cloud/files/lessons/guide.pdf").toPath()), Files.readAllBytes(saved.toPath()));
         saved.delete();
     }
