@@ -13,6 +13,9 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.lenovo.smartedu.core.account.service.AccountManagerService;
+import com.lenovo.teachingaio.MainActivity;
+import com.lenovo.teachingaio.common.PAUtil;
+import com.lenovo.teachingaio.common.PermissionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Plays the parts of Android that Robolectric leaves to a test: launching, binding and running services, screenshots. */
 public final class Phone {
@@ -39,6 +43,20 @@ public final class Phone {
     /** The launcher intent of this package, as the home screen sends it. */
     public static Intent launcherIntent() {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /**
+     * A later start of the app by a teacher who agreed to the privacy terms, granted storage and is logged in to the
+     * running cloud stand-in (testsupport.Cloud.start()): MainActivity from the launcher intent, its tabs built.
+     */
+    public static MainActivity startLoggedIn() {
+        PAUtil.agreePA(app());
+        shadowOf(app()).grantPermissions(PermissionUtil.EXTERNAL_STORAGE_PERMISSION);
+        Cloud.login(Cloud.TEACHER, Cloud.PASSWORD);
+        serveAccountBinding();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     /** Lets bindService reach the account service, as the system would. */
