@@ -1,0 +1,76 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.lenovo.teachingaio.MainActivity;
+import com.lenovo.teachingaio.R;
+import com.lenovo.teachingaio.common.SharedPreferencesUtil;
+import com.lenovo.teachingaio.connection.AssistantManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.cloud.CloudServer;
+import standin.pc.ClassroomPc;
+
+/**
+ * The app logged in to the cloud stand-in and linked to the classroom PC stand-in through its own connect path: the
+ * phone's Wi-Fi is on 127.0.0.1 (so the subnet's ".50" guess stays on loopback) and the saved PC address is typed in.
+ */
+public final class Classroom implements AutoCloseable {
+    public static final String PC_IP = "127.0.0.1";
+    public final CloudServer cloud;
+    public final ClassroomPc pc;
+    public final MainActivity main;
+
+    private Classroom(CloudServer cloud, ClassroomPc pc, MainActivity main) {
+        this.cloud = cloud;
+        this.pc = pc;
+        this.main = main;
+    }
+
+    /** Starts both stand-ins and the logged-in app, not yet connected. */
+    public static Classroom open() throws IOException {
+        CloudServer cloud = Cloud.start();
+        ClassroomPc pc = new ClassroomPc(PC_IP, 20001, new File("stubs/data/pc")).start();
+        onWifi(PC_IP);
+        return new Classroom(cloud, pc, Phone.startLoggedIn());
+    }
+
+    /** Opens the app and connects it to the PC by the home tab's button, with the PC address saved. */
+    public static Classroom connected() throws IOException {
+        Classroom classroom = open();
+        SharedPreferencesUtil.setTeacherPCIP(classroom.main, PC_IP);
+        classroom.main.findViewById(R.id.tv_connected_or_disconnected).performClick();
+        Cloud.until(() -> classroom.pc.connected() && classroom.main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
+        return classroom;
+    }
+
+    public static void onWifi(String ip) throws IOException {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        byte[] b = InetAddress.getByName(ip).getAddress();
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(b));
+        WifiManager wifi = (WifiManager) Phone.app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** The screen that the given one started last, through its whole start. */
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        return Phone.startNext(from, type);
+    }
+
+    @Override
+    public void close() {
+        AssistantManager.getInstance(main).disconnect();
+        pc.stop();
+        Cloud.stop(cloud);
+    }
+}
