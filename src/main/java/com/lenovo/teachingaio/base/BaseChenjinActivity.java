@@ -10,17 +10,20 @@ import com.lenovo.teachingaio.base.chenjinshi.StatusBarUtil;
  */
 public abstract class BaseChenjinActivity extends BaseActivity {
 
-    private static final int CLICK_INTERVAL = 1000;
-    private long mLastClickTime;
+    private final SmartClickListener mClickListener = new SmartClickListener() {
+        @Override
+        public void onSmartClick(View view) {
+            BaseChenjinActivity.this.onSmartClick(view);
+        }
+
+        @Override
+        public void onClickTooFast(View view) {
+            BaseChenjinActivity.this.onClickTooFast(view);
+        }
+    };
 
     public void buttonclick(View view) {
-        long now = System.currentTimeMillis();
-        if (now - mLastClickTime > CLICK_INTERVAL) {
-            mLastClickTime = now;
-            onSmartClick(view);
-        } else {
-            onClickTooFast(view);
-        }
+        mClickListener.onClick(view);
     }
 
     protected void onSmartClick(View view) {
