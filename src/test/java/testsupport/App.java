@@ -1,7 +1,5 @@
 package testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -11,13 +9,10 @@ import android.widget.Toast;
 
 import com.lenovo.smartedu.account.aidl.IAccountInterface;
 import com.lenovo.smartedu.core.account.service.AccountManagerService;
-import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.cloud.SmartDownloadManager;
 import com.lenovo.teachingaio.common.GlobalData;
-import com.lenovo.teachingaio.common.PAUtil;
 import com.lenovo.teachingaio.common.Params;
-import com.lenovo.teachingaio.common.PermissionUtil;
 import com.lenovo.teachingaio.connection.AssistantManager;
 import com.lenovo.teachingaio.database.SmartDBManager;
 
@@ -32,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
-/** The app as MainActivity leaves it after a login, against the cloud stand-in. */
+/** The app after a login against the cloud stand-in, for screens reached without MainActivity too. */
 public final class App {
     private App() {
     }
@@ -58,14 +53,6 @@ public final class App {
         AccountManagerService service = Robolectric.setupService(AccountManagerService.class);
         GlobalData.getInstance().setAccountService(IAccountInterface.Stub.asInterface(service.onBind(null)));
         return cloud;
-    }
-
-    /** MainActivity started from the launcher after an earlier start agreed to the privacy terms and got storage. */
-    public static MainActivity main() {
-        PAUtil.agreePA(Phone.app());
-        shadowOf(Phone.app()).grantPermissions(PermissionUtil.EXTERNAL_STORAGE_PERMISSION);
-        Phone.serveAccountBinding();
-        return Robolectric.buildActivity(MainActivity.class, Phone.launcherIntent()).setup().get();
     }
 
     /** The fragment of this class that the activity shows, at any depth. */

@@ -50,7 +50,7 @@ public class TabHomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         cloud = App.start();
-        main = App.main();
+        main = Phone.startLoggedIn();
         home = App.fragment(main, TabHomeFragment.class);
         Cloud.until(() -> home.mAdapter.getItemCount() > 0);
     }

@@ -42,7 +42,7 @@ public class TabUserFragmentTest {
     @Before
     public void setUp() throws Exception {
         cloud = App.start();
-        main = App.main();
+        main = Phone.startLoggedIn();
         ((TabLayout) main.findViewById(R.id.main_tab_bar)).getTabAt(1).select();
         Cloud.until(() -> (user = App.fragment(main, TabUserFragment.class)) != null && user.getView() != null);
     }
