@@ -10,18 +10,11 @@ import android.widget.Toast;
 import com.lenovo.smartedu.account.aidl.IAccountInterface;
 import com.lenovo.smartedu.core.account.service.AccountManagerService;
 import com.lenovo.teachingaio.R;
-import com.lenovo.teachingaio.cloud.SmartDownloadManager;
 import com.lenovo.teachingaio.common.GlobalData;
-import com.lenovo.teachingaio.common.Params;
-import com.lenovo.teachingaio.connection.AssistantManager;
-import com.lenovo.teachingaio.database.SmartDBManager;
 
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +25,8 @@ public final class App {
     private App() {
     }
 
-    /**
-     * Starts the cloud stand-in and logs the teacher in, handing the account service to GlobalData as
-     * MainActivity does; the app's singletons that an earlier test left start afresh, and external storage
-     * stays where Params found it when it loaded.
-     */
+    /** Starts the cloud stand-in and logs the teacher in, handing the account service to GlobalData as MainActivity does. */
     public static CloudServer start() throws IOException {
-        ShadowEnvironment.setExternalStorageDirectory(new File(Params.APP_DIR).getParentFile().toPath());
-        try {
-            for (Class<?> c : new Class<?>[]{GlobalData.class, SmartDBManager.class, SmartDownloadManager.class, AssistantManager.class}) {
-                Field f = c.getDeclaredField("mInstance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         CloudServer cloud = Cloud.start();
         Cloud.login(Cloud.TEACHER, Cloud.PASSWORD);
         AccountManagerService service = Robolectric.setupService(AccountManagerService.class);

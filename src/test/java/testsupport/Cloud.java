@@ -11,6 +11,11 @@ import com.lenovo.smartedu.common.iprovider.IUserService;
 import com.lenovo.smartedu.core.account.BaseUserManager;
 import com.lenovo.smartedu.core.account.model.LoginRequestV2;
 import com.lenovo.smartedu.log.business.SmartEduLogUtil;
+import com.lenovo.teachingaio.cloud.SmartDownloadManager;
+import com.lenovo.teachingaio.common.GlobalData;
+import com.lenovo.teachingaio.common.Params;
+import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.database.SmartDBManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
@@ -61,10 +67,16 @@ public final class Cloud {
         Files.write(ENV_JSON.toPath(), env.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** SmartEduSDK.initialize on this test's application, clearing the statics an earlier test left. */
+    /**
+     * SmartEduSDK.initialize on this test's application, clearing the statics an earlier test left (the SDK, EventBus,
+     * the app's singletons); external storage stays where Params found it when it loaded.
+     */
     public static void startSdk() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Params.APP_DIR).getParentFile().toPath());
         try {
-            for (Field f : new Field[]{SmartEduSDK.class.getDeclaredField("instance"), EventBus.class.getDeclaredField("defaultInstance")}) {
+            for (Field f : new Field[]{SmartEduSDK.class.getDeclaredField("instance"), EventBus.class.getDeclaredField("defaultInstance"),
+                    GlobalData.class.getDeclaredField("mInstance"), SmartDBManager.class.getDeclaredField("mInstance"),
+                    SmartDownloadManager.class.getDeclaredField("mInstance"), AssistantManager.class.getDeclaredField("mInstance")}) {
                 f.setAccessible(true);
                 f.set(null, null);
             }
