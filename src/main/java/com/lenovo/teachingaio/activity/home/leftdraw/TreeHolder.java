@@ -2,6 +2,7 @@ package com.lenovo.teachingaio.activity.home.leftdraw;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,11 +109,11 @@ public class TreeHolder extends TreeNode.BaseNodeViewHolder<TreeHolder.IconTreeI
 
         // Top-level rows use the larger text size; levels 2 and 3 share the smaller one.
         if (level == 1) {
-            int app_sp_16 = PixelUtil.sp2px(mContext.getResources().getDimension(R.dimen.app_sp_16));
-            tvValue.setTextSize(app_sp_16);
+            int app_sp_16 = (int) mContext.getResources().getDimension(R.dimen.app_sp_16);
+            tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, app_sp_16);
         } else {
-            int app_sp_14 = PixelUtil.sp2px(mContext.getResources().getDimension(R.dimen.app_sp_14));
-            tvValue.setTextSize(app_sp_14);
+            int app_sp_14 = (int) mContext.getResources().getDimension(R.dimen.app_sp_14);
+            tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, app_sp_14);
         }
 
         // Left indent is 20dp at level 1 and 40dp at levels 2 and 3, so the two deeper levels line

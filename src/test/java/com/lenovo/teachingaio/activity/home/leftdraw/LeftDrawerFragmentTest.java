@@ -103,7 +103,7 @@ public class LeftDrawerFragmentTest {
     public void otherTextbookThenChapter() {
         LeftDrawerFragment chapters = open(BOOK_11);
         LeftDrawActivity drawer = (LeftDrawActivity) chapters.getActivity();
-        assertNotNull(text(chapters.ll_root, "1.1.1 认识负数"));
+        assertEquals(drawer.getResources().getDimension(R.dimen.app_sp_14), text(chapters.ll_root, "1.1.1 认识负数").getTextSize(), 1f);
         assertTrue(picks.chapters.isEmpty());
 
         drawer.findViewById(R.id.tv_exchange).performClick();
