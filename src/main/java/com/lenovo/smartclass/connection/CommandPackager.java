@@ -136,8 +136,8 @@ public class CommandPackager {
                 mLowPriorityMessageHandler.handleMessage(mMessageChannel);
             }
         });
-    	mMessageChannel.start();
         mId2ObjectMap = id2ObjectMap;
+    	mMessageChannel.start();
     }
     
     public boolean isConnected() {

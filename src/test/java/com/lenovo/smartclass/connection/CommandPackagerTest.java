@@ -2,13 +2,23 @@ package com.lenovo.smartclass.connection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
@@ -32,12 +42,17 @@ public class CommandPackagerTest {
     private final BlockingQueue<Object[]> commandsAtB = new LinkedBlockingQueue<>();
     private final BlockingQueue<SendFileEvent> filesAtB = new LinkedBlockingQueue<>();
     private final BlockingQueue<SendFileEvent> sentByA = new LinkedBlockingQueue<>();
+    private final BlockingQueue<SendFileEvent> sentByB = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> dropped = new LinkedBlockingQueue<>();
+    private SmartSocket phone;
+    private Socket peer;
 
     public static class Hello { String name; int n; }
 
     @After public void tearDown() throws Exception {
         if (a != null) a.stop();
         if (b != null) b.stop();
+        if (peer != null) peer.close();
         relay.close();
     }
 
@@ -54,11 +69,51 @@ public class CommandPackagerTest {
         SmartSocket sa = new SmartSocket(), sb = new SmartSocket();
         sa.connect("127.0.0.1", relay.getLocalPort());
         sb.connect("127.0.0.1", relay.getLocalPort());
-        String dir = tmp.newFolder("recv").getPath() + "/";
+        b = new CommandPackager(sb, map(), dir(), callback(commandsAtB, filesAtB, null));
+        a = new CommandPackager(sa, map(), dir(), callback(null, null, sentByA));
+    }
+
+    private String dir() throws Exception {
+        return tmp.newFolder().getPath() + "/";
+    }
+
+    private static HashMap<Integer, Class> map() {
         HashMap<Integer, Class> map = new HashMap<>();
         map.put(2001, Hello.class);
-        b = new CommandPackager(sb, map, dir, callback(commandsAtB, filesAtB, null));
-        a = new CommandPackager(sa, map, dir, callback(null, null, sentByA));
+        return map;
+    }
+
+    /** The phone's socket linked straight to a peer that writes and reads raw frames; startB() then runs the phone's side. */
+    private DataOutputStream rawPeer() throws Exception {
+        if (relay != null) relay.close();
+        relay = new ServerSocket(0);
+        phone = new SmartSocket();
+        phone.connect("127.0.0.1", relay.getLocalPort());
+        peer = relay.accept();
+        return new DataOutputStream(peer.getOutputStream());
+    }
+
+    private void startB() throws Exception {
+        b = new CommandPackager(phone, map(), dir(), callback(commandsAtB, filesAtB, sentByB));
+    }
+
+    private static void frame(DataOutputStream out, int magic, int id, byte[] payload) throws Exception {
+        out.writeShort(magic);
+        out.writeInt(id);
+        out.writeInt(payload == null ? 0 : payload.length);
+        if (payload != null) out.write(payload);
+        out.flush();
+    }
+
+    /** The next frame from the phone that is not a heartbeat: its id and payload. */
+    private Object[] next(DataInputStream in) throws Exception {
+        while (true) {
+            assertEquals(0xAABB, in.readUnsignedShort());
+            int id = in.readInt();
+            byte[] payload = new byte[in.readInt()];
+            in.readFully(payload);
+            if (id != 0) return new Object[]{id, new String(payload, StandardCharsets.UTF_8)};
+        }
     }
 
     private static void pipe(InputStream in, OutputStream out) {
@@ -70,7 +125,7 @@ public class CommandPackagerTest {
         }).start();
     }
 
-    private static CommandPackager.CommandPackagerCallback callback(BlockingQueue<Object[]> commands,
+    private CommandPackager.CommandPackagerCallback callback(BlockingQueue<Object[]> commands,
             BlockingQueue<SendFileEvent> received, BlockingQueue<SendFileEvent> sent) {
         return new CommandPackager.CommandPackagerCallback() {
             public void onCommandReceived(int id, Object event) { if (commands != null) commands.add(new Object[]{id, event}); }
@@ -78,7 +133,7 @@ public class CommandPackagerTest {
             public void onSendFileFinished(SendFileEvent e) { if (sent != null) sent.add(e); }
             public void OnSendFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { }
             public void OnReceiveFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { }
-            public void onSocketException(String errMsg) { }
+            public void onSocketException(String errMsg) { dropped.add(errMsg); }
         };
     }
 
@@ -112,5 +167,65 @@ public class CommandPackagerTest {
         assertArrayEquals(data, Files.readAllBytes(new File(got.filePath).toPath()));
         SendFileEvent done = sentByA.poll(10, TimeUnit.SECONDS);
         assertEquals(f.getPath(), done.filePath);
+    }
+
+    /** A PC message that arrives as soon as the link is up meets the id-to-class map (GAPS.md D). */
+    @Test public void earlyMessageIsParsed() throws Exception {
+        frame(rawPeer(), 0xAABB, 2001, "{\"name\":\"early\",\"n\":1}".getBytes(StandardCharsets.UTF_8));
+        startB();
+        Object[] got = commandsAtB.poll(5, TimeUnit.SECONDS);
+        assertEquals("early", ((Hello) got[1]).name);
+    }
+
+    @Test public void emptyFrameHasNoPayloadAndBadFramesEndTheLink() throws Exception {
+        for (int[] bad : new int[][]{{0xAABC, 2013, 0}, {0xAABB, 2013, -1}}) {
+            DataOutputStream out = rawPeer();
+            startB();
+            frame(out, 0xAABB, 2013, null);
+            Object[] got = commandsAtB.poll(5, TimeUnit.SECONDS);
+            assertEquals(2013, got[0]);
+            assertNull(got[1]);
+            out.write(ByteBuffer.allocate(10).putShort((short) bad[0]).putInt(bad[1]).putInt(bad[2]).array());
+            assertNotNull(dropped.poll(5, TimeUnit.SECONDS));
+            assertFalse(b.isConnected());
+        }
+    }
+
+    /** A sent file's 102 is followed by nothing file-related until the peer's 105. */
+    @Test public void nextFileWaitsForThePeersReceipt() throws Exception {
+        DataOutputStream out = rawPeer();
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        startB();
+        File one = tmp.newFile("one.jpg"), two = tmp.newFile("two.mp4");
+        Files.write(one.toPath(), new byte[10000]);
+        Files.write(two.toPath(), new byte[10]);
+        b.sendFile(2052, one.getPath(), 0, "");
+        b.sendFile(2204, two.getPath(), 0, "two.mp4");
+        assertTrue(((String) next(in)[1]).contains("\"eventId\":2052"));
+        assertEquals(101, next(in)[0]);
+        assertEquals(101, next(in)[0]);
+        assertEquals(102, next(in)[0]);
+        peer.setSoTimeout(1500);
+        try {
+            fail("sent " + next(in)[0] + " before 105");
+        } catch (SocketTimeoutException expected) {
+        }
+        assertNull(sentByB.poll());
+        frame(out, 0xAABB, 105, null);
+        assertEquals(one.getPath(), sentByB.poll(5, TimeUnit.SECONDS).filePath);
+        assertTrue(((String) next(in)[1]).contains("\"eventId\":2204"));
+    }
+
+    /** The peer's maxIdleTimeSec rules: heartbeats keep the link, silence longer than that ends it. */
+    @Test public void heartbeatsKeepTheLinkAndSilenceEndsIt() throws Exception {
+        DataOutputStream out = rawPeer();
+        startB();
+        frame(out, 0xAABB, 0, "{\"maxIdleTimeSec\":1}".getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(500);
+            frame(out, 0xAABB, 0, null);
+        }
+        assertTrue(dropped.isEmpty());
+        assertNotNull(dropped.poll(5, TimeUnit.SECONDS));
     }
 }
