@@ -327,9 +327,9 @@ public class ClassroomPc {
                     break;
                 case 2101:
                     JsonElement ppt = j.get("pptBasicInfo");
-                    send(2103, obj("pptBasicInfo", ppt, "initialPageIndex", 0, "totalPages", pages.size(),
-                            "remarkList", data.getAsJsonObject("ppt").get("remarks")));
-                    send(2104, ppt);
+                    // opening the file takes the PC a moment: the phone's PPT screen is up by then
+                    timer.schedule(() -> ClassroomPc.this.send(2103, obj("pptBasicInfo", ppt, "initialPageIndex", 0, "totalPages", pages.size(),
+                            "remarkList", data.getAsJsonObject("ppt").get("remarks"))) && ClassroomPc.this.send(2104, ppt), 1, TimeUnit.SECONDS);
                     break;
                 case 2106:
                     int t = j.get("thumbnailIndex").getAsInt();

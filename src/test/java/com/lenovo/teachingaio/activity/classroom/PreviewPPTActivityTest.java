@@ -1,0 +1,118 @@
+package com.lenovo.teachingaio.activity.classroom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lenovo.teachingaio.R;
+import com.lenovo.teachingaio.common.Params;
+import com.lenovo.teachingaio.connection.ClassroomLinkTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.Classroom;
+
+/** J12: a PPT lesson controlled on the PC. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewPPTActivityTest {
+    private Classroom room;
+    private PreviewPPTActivity ppt;
+
+    @After
+    public void tearDown() {
+        if (room != null) room.close();
+    }
+
+    private PreviewPPTActivity open() throws Exception {
+        room = ClassroomLinkTest.lessonsFromPc();
+        ClassroomLinkTest.tapLesson(room, "Shapes");
+        ppt = room.next(room.main, PreviewPPTActivity.class);
+        return ppt;
+    }
+
+    private String text(int id) {
+        return ((TextView) ppt.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) throws InterruptedException {
+        Thread.sleep(1100);
+        ppt.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void controlsThePptOnThePc() throws Exception {
+        open();
+        JsonObject request = room.pc.json(2101);
+        assertEquals("lessons/shapes.pptx", request.getAsJsonObject("pptBasicInfo").get("pptFilePath").getAsString());
+        ClassroomLinkTest.until(() -> ppt.findViewById(R.id.tv_preview_ppt_loading).getVisibility() == View.GONE);
+        assertEquals("3", text(R.id.tv_preview_ppt_right_total_page));
+        assertTrue(room.pc.count(2106) >= 1);
+        long stamp = request.getAsJsonObject("pptBasicInfo").get("pptRequestTimestamp").getAsLong();
+        File page = new File(Params.PPT_CONTROL_DIR + stamp + "_page_0.jpg");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/pc/page0.png").toPath()), Files.readAllBytes(page.toPath()));
+        assertTrue(new File(Params.PPT_CONTROL_DIR + stamp + "_thumb_0.jpg").exists());
+
+        click(R.id.iv_preview_ppt_right_next);
+        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("2"));
+        click(R.id.iv_preview_ppt_right_pre);
+        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("1"));
+        RecyclerView thumbs = ppt.findViewById(R.id.rcv_preview_ppt);
+        thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("3"));
+        assertEquals(2, room.pc.json(2110).get("jumpToPageIndex").getAsInt());
+        assertEquals(2, room.pc.json(2108).get("pageIndex").getAsInt());
+
+        click(R.id.iv_preview_ppt_remark);
+        assertEquals(View.VISIBLE, ppt.findViewById(R.id.tv_preview_ppt_remark).getVisibility());
+        assertEquals("A triangle has three sides.", text(R.id.tv_preview_ppt_remark));
+        click(R.id.iv_preview_ppt_paint_brush);
+        View pen = ppt.findViewById(R.id.project_ppt_view);
+        pen.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 200, 0));
+        click(R.id.iv_preview_ppt_paint_brush);
+        click(R.id.title_bar_left_btn);
+        assertTrue(room.pc.await(2119, 1, 5000));
+        assertEquals(stamp, room.pc.json(2118).getAsJsonObject("pptBasicInfo").get("pptRequestTimestamp").getAsLong());
+        assertTrue(ppt.isFinishing());
+        List<Integer> seen = room.pc.seen();
+        assertEquals(Arrays.asList(2110, 2108, 2110, 2110, 2108, 2114, 2118, 2115, 2119), seen.subList(seen.indexOf(2110), seen.size()));
+    }
+
+    /** 2102 and 2120 close the PPT screen only when they name this request (path and request time). */
+    @Test
+    public void onlyItsOwnPcMessagesCloseIt() throws Exception {
+        open();
+        for (int id : new int[]{2102, 2120}) {
+            JsonObject info = room.pc.json(2101).getAsJsonObject("pptBasicInfo"), other = info.deepCopy();
+            other.addProperty("pptRequestTimestamp", info.get("pptRequestTimestamp").getAsLong() + 1);
+            room.pc.send(id, other);
+            Thread.sleep(500);
+            assertFalse(ppt.isFinishing());
+            room.pc.send(id, info);
+            ClassroomLinkTest.until(ppt::isFinishing);
+            if (id == 2102) {
+                Thread.sleep(2000);
+                ClassroomLinkTest.tapLesson(room, "Shapes");
+                ppt = room.next(room.main, PreviewPPTActivity.class);
+            }
+        }
+        assertEquals(0, room.pc.count(2119));
+    }
+}
