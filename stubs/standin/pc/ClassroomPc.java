@@ -30,6 +30,8 @@ public class ClassroomPc {
     private volatile Link link;
     private int screenStatus = 1;
     boolean log;
+    /** While set, files are kept but not answered, as by a busy PC: the phone waits for the 105. */
+    public volatile boolean holdFiles;
     private final Map<Integer, Integer> counts = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> last = new ConcurrentHashMap<>();
     private final Map<Integer, File> files = new ConcurrentHashMap<>();
@@ -275,9 +277,7 @@ public class ClassroomPc {
                     fileOut = null;
                     int eventId = fileHead.get("eventId").getAsInt();
                     files.put(eventId, file);
-                    send(105, null);
-                    if (eventId == 2052) send(2053, null);
-                    if (eventId == 2204) send(2205, null);
+                    sender.execute(() -> answerFile(eventId));
                     break;
                 case 103:
                 case 104:
@@ -369,6 +369,18 @@ public class ClassroomPc {
                 for (int n; (n = in.read(buf)) > 0; ) write(101, Arrays.copyOf(buf, n));
                 write(102, null);
                 fileTaken.tryAcquire(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                close();
+            }
+        }
+
+        /** 105 for a received file once holdFiles is off, then 2053 for a photo or 2205 for a video. */
+        void answerFile(int eventId) {
+            try {
+                while (holdFiles) Thread.sleep(20);
+                send(105, null);
+                if (eventId == 2052) send(2053, null);
+                if (eventId == 2204) send(2205, null);
             } catch (Exception e) {
                 close();
             }

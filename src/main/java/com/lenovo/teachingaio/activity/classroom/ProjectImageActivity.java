@@ -133,7 +133,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
             mAssistantManager.sendAssistantMessage(2060, null);
         }
         mGlobalData.setProjectImageActivity(null);
-        finish();
+        runOnUiThread(this::finish);
     }
 
     public void processWindowsTouch(AssistantMessage.ImageProjectionWindowsTouchEvent imageProjectionWindowsTouchEvent) {
