@@ -34,7 +34,7 @@ import com.lenovo.teachingaio.common.FileUtil;
 import com.lenovo.teachingaio.common.ImageUtil;
 import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.eventbus.BaseEventBean;
-import com.lenovo.teachingaio.eventbus.ConnectEventBean;
+import com.lenovo.teachingaio.eventbus.CloseEditImgEventBean;
 import com.lenovo.teachingaio.view.CutImageView;
 
 import java.text.SimpleDateFormat;
@@ -697,8 +697,8 @@ public class EditImageActivity extends BaseChenjinActivity {
     @Override
     protected void onEventBus(BaseEventBean event) {
         super.onEventBus(event);
-        // A ConnectEventBean closes the screen without setting a result.
-        if (event instanceof ConnectEventBean) {
+        // PreviewImageActivity.exit(false) posts this when the photo screens close; no result is set.
+        if (event instanceof CloseEditImgEventBean) {
             finish();
         }
     }
