@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 
 import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
-import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.common.SharedPreferencesUtil;
 import com.lenovo.teachingaio.connection.AssistantManager;
 
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.cloud.CloudServer;
@@ -41,8 +39,6 @@ public final class Classroom implements AutoCloseable {
 
     /** Starts both stand-ins and the logged-in app, not yet connected. */
     public static Classroom open() throws IOException {
-        // Params.APP_DIR keeps the first test's external folder; FileProvider must see the same one.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Params.APP_DIR).getParentFile().toPath());
         CloudServer cloud = Cloud.start();
         ClassroomPc pc = new ClassroomPc(PC_IP, 20001, new File("stubs/data/pc")).start();
         onWifi(PC_IP);
