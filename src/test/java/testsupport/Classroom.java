@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
+import com.lenovo.teachingaio.activity.home.LeftDrawActivity;
 import com.lenovo.teachingaio.common.SharedPreferencesUtil;
 import com.lenovo.teachingaio.connection.AssistantManager;
 
@@ -47,11 +50,36 @@ public final class Classroom implements AutoCloseable {
 
     /** Opens the app and connects it to the PC by the home tab's button, with the PC address saved. */
     public static Classroom connected() throws IOException {
-        Classroom classroom = open();
-        SharedPreferencesUtil.setTeacherPCIP(classroom.main, PC_IP);
-        classroom.main.findViewById(R.id.tv_connected_or_disconnected).performClick();
-        Cloud.until(() -> classroom.pc.connected() && classroom.main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
-        return classroom;
+        return open().connect();
+    }
+
+    private Classroom connect() {
+        SharedPreferencesUtil.setTeacherPCIP(main, PC_IP);
+        main.findViewById(R.id.tv_connected_or_disconnected).performClick();
+        Cloud.until(() -> pc.connected() && main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
+        return this;
+    }
+
+    /**
+     * The app connected after its home tab showed the cloud's latest chapter, then that chapter picked again in the
+     * drawer: the list now comes from the PC (2005, 2006).
+     */
+    public static Classroom lessonsFromPc() throws Exception {
+        Classroom room = open();
+        Cloud.until(() -> ((TextView) room.main.findViewById(R.id.tv_newchapter)).length() > 0);
+        room.connect();
+        Thread.sleep(1100);
+        room.main.findViewById(R.id.iv_left).performClick();
+        LeftDrawActivity drawer = Phone.startNext(room.main, LeftDrawActivity.class);
+        Cloud.until(() -> App.find(drawer.getWindow().getDecorView(), "1.1.1 认识负数") != null);
+        App.find(drawer.getWindow().getDecorView(), "1.1.1 认识负数").performClick();
+        Cloud.until(() -> App.find(room.main.findViewById(R.id.recycle_home_lessons), "Shapes") != null);
+        return room;
+    }
+
+    /** Taps the home list's lesson with this title. */
+    public void tapLesson(String title) {
+        ((View) App.find(main.findViewById(R.id.recycle_home_lessons), title).getParent()).performClick();
     }
 
     public static void onWifi(String ip) throws IOException {

@@ -2,7 +2,6 @@ package com.lenovo.teachingaio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;

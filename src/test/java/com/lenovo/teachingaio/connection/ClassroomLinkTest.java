@@ -9,21 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.activity.classroom.DesktopScreenActivity;
-import com.lenovo.teachingaio.activity.home.LeftDrawActivity;
 import com.lenovo.teachingaio.common.SharedPreferencesUtil;
 import com.lenovo.teachingaio.dialog.ConnectedDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
+import testsupport.App;
 import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
@@ -47,53 +42,6 @@ public class ClassroomLinkTest {
         if (room != null) room.close();
     }
 
-    /** The text of the last CustomToast shown, or null. */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_custom_toast)).getText().toString();
-    }
-
-    /** Runs the main looper with its clock moving on (delayed posts, layout passes) until the condition holds. */
-    public static void until(BooleanSupplier condition) {
-        Cloud.until(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /**
-     * The app connected after its home tab showed the cloud's latest chapter, then that chapter picked again in the
-     * drawer: the list now comes from the PC (2005, 2006).
-     */
-    public static Classroom lessonsFromPc() throws Exception {
-        Classroom room = Classroom.open();
-        until(() -> ((TextView) room.main.findViewById(R.id.tv_newchapter)).length() > 0);
-        SharedPreferencesUtil.setTeacherPCIP(room.main, Classroom.PC_IP);
-        room.main.findViewById(R.id.tv_connected_or_disconnected).performClick();
-        until(() -> room.main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
-        Thread.sleep(1100);
-        room.main.findViewById(R.id.iv_left).performClick();
-        LeftDrawActivity drawer = room.next(room.main, LeftDrawActivity.class);
-        until(() -> find(drawer.getWindow().getDecorView(), "1.1.1 认识负数") != null);
-        find(drawer.getWindow().getDecorView(), "1.1.1 认识负数").performClick();
-        until(() -> find(room.main.findViewById(R.id.recycle_home_lessons), "Shapes") != null);
-        return room;
-    }
-
-    /** Taps the home list's lesson with this title. */
-    public static void tapLesson(Classroom room, String title) {
-        ((View) find(room.main.findViewById(R.id.recycle_home_lessons), title).getParent()).performClick();
-    }
-
     private String text(int id) {
         return ((TextView) room.main.findViewById(id)).getText().toString();
     }
@@ -104,16 +52,16 @@ public class ClassroomLinkTest {
         room = Classroom.open();
         room.main.findViewById(R.id.tv_connected_or_disconnected).performClick();
         assertTrue(Phone.dialog() instanceof ConnectedDialog);
-        until(() -> room.main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
+        Cloud.until(() -> room.main.findViewById(R.id.iv_bottom_desktop_screen).isShown());
         assertFalse(Phone.dialog().isShowing());
         assertEquals(room.main.getString(R.string.classroom_info, "Class 7-1"), text(R.id.tv_main_connected_state));
-        assertEquals(room.main.getString(R.string.connected_success), toast());
+        assertEquals(room.main.getString(R.string.connected_success), App.toast());
         assertEquals(Classroom.PC_IP, SharedPreferencesUtil.getTeacherPCIP(room.main));
         assertEquals(Cloud.TEACHER, room.pc.json(2001).get("account").getAsString());
         assertFalse(room.pc.json(2001).get("token").getAsString().isEmpty());
         Thread.sleep(1100);
         room.main.findViewById(R.id.tv_connected_or_disconnected).performClick();
-        until(() -> !room.pc.connected() && text(R.id.tv_main_connected_state).equals(room.main.getString(R.string.not_connection_pc)));
+        Cloud.until(() -> !room.pc.connected() && text(R.id.tv_main_connected_state).equals(room.main.getString(R.string.not_connection_pc)));
         assertFalse(AssistantManager.getInstance(room.main).isConnected());
     }
 
@@ -130,7 +78,7 @@ public class ClassroomLinkTest {
     public void aTypedIpIsCheckedSavedAndConnected() throws Exception {
         room = Classroom.open();
         typeIp("127.0.0.256");
-        assertEquals(room.main.getString(R.string.input_valid_IP), toast());
+        assertEquals(room.main.getString(R.string.input_valid_IP), App.toast());
         typeIp(Classroom.PC_IP);
         Cloud.until(() -> room.pc.connected() && text(R.id.tv_main_connected_state).contains("Class 7-1"));
         assertEquals(Classroom.PC_IP, SharedPreferencesUtil.getTeacherPCIP(room.main));
@@ -163,21 +111,21 @@ public class ClassroomLinkTest {
                 Cloud.until(room.pc::connected);
             }
             room.pc.send(c[0], null);
-            until(() -> !room.pc.connected() && text(R.id.tv_main_connected_state).equals(room.main.getString(R.string.not_connection_pc)));
-            assertEquals(room.main.getString(c[1]), toast());
+            Cloud.until(() -> !room.pc.connected() && text(R.id.tv_main_connected_state).equals(room.main.getString(R.string.not_connection_pc)));
+            assertEquals(room.main.getString(c[1]), App.toast());
         }
     }
 
     /** J11: a chapter picked while connected is listed by the PC; a lesson that is no PPT opens on the PC, shown in the desktop view. */
     @Test
     public void lessonsComeThroughThePc() throws Exception {
-        room = lessonsFromPc();
+        room = Classroom.lessonsFromPc();
         assertEquals(1103, room.pc.json(2005).getAsJsonObject("chapter").get("chapterId").getAsInt());
         assertEquals(1, room.pc.count(2005));
-        tapLesson(room, "Worksheet");
+        room.tapLesson("Worksheet");
         assertTrue(room.pc.await(2011, 1, 5000));
         assertEquals("lessons/worksheet.docx", room.pc.json(2007).getAsJsonObject("item").get("itemFilePath").getAsString());
-        until(() -> shadowOf(room.main).peekNextStartedActivity() != null);
+        Cloud.until(() -> shadowOf(room.main).peekNextStartedActivity() != null);
         assertEquals(DesktopScreenActivity.class.getName(), shadowOf(room.main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -188,11 +136,11 @@ public class ClassroomLinkTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertEquals(R.drawable.ic_screen_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
         lock.performClick();
-        Cloud.until(() -> room.main.getString(R.string.student_pad_is_lock).equals(toast()));
+        Cloud.until(() -> room.main.getString(R.string.student_pad_is_lock).equals(App.toast()));
         assertEquals(R.drawable.ic_screen_unlock, shadowOf(lock.getDrawable()).getCreatedFromResId());
         Thread.sleep(2100);
         lock.performClick();
-        Cloud.until(() -> room.main.getString(R.string.student_pad_is_unlock).equals(toast()));
+        Cloud.until(() -> room.main.getString(R.string.student_pad_is_unlock).equals(App.toast()));
         assertEquals(R.drawable.ic_screen_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList(2301, 2302), room.pc.seen().subList(room.pc.seen().size() - 2, room.pc.seen().size()));
     }

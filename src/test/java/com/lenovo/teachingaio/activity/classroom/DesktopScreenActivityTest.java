@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.lenovo.teachingaio.MainActivity;
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.common.GlobalData;
-import com.lenovo.teachingaio.connection.ClassroomLinkTest;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import testsupport.App;
 import testsupport.Classroom;
 import testsupport.Cloud;
 
@@ -85,7 +85,7 @@ public class DesktopScreenActivityTest {
         assertNull(GlobalData.getInstance().getDesktopScreenActivity());
 
         room.pc.send(2019, null);
-        Cloud.until(() -> room.main.getString(R.string.toast_desktop_screen_failed).equals(ClassroomLinkTest.toast()));
+        Cloud.until(() -> room.main.getString(R.string.toast_desktop_screen_failed).equals(App.toast()));
         assertFalse(MainActivity.isReqDesktopScreen);
     }
 }

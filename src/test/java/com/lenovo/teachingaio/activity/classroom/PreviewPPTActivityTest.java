@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.common.Params;
-import com.lenovo.teachingaio.connection.ClassroomLinkTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Classroom;
+import testsupport.Cloud;
 
 /** J12: a PPT lesson controlled on the PC. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +41,8 @@ public class PreviewPPTActivityTest {
     }
 
     private PreviewPPTActivity open() throws Exception {
-        room = ClassroomLinkTest.lessonsFromPc();
-        ClassroomLinkTest.tapLesson(room, "Shapes");
+        room = Classroom.lessonsFromPc();
+        room.tapLesson("Shapes");
         ppt = room.next(room.main, PreviewPPTActivity.class);
         return ppt;
     }
@@ -62,7 +62,7 @@ public class PreviewPPTActivityTest {
         open();
         JsonObject request = room.pc.json(2101);
         assertEquals("lessons/shapes.pptx", request.getAsJsonObject("pptBasicInfo").get("pptFilePath").getAsString());
-        ClassroomLinkTest.until(() -> ppt.findViewById(R.id.tv_preview_ppt_loading).getVisibility() == View.GONE);
+        Cloud.until(() -> ppt.findViewById(R.id.tv_preview_ppt_loading).getVisibility() == View.GONE);
         assertEquals("3", text(R.id.tv_preview_ppt_right_total_page));
         assertTrue(room.pc.count(2106) >= 1);
         long stamp = request.getAsJsonObject("pptBasicInfo").get("pptRequestTimestamp").getAsLong();
@@ -71,12 +71,12 @@ public class PreviewPPTActivityTest {
         assertTrue(new File(Params.PPT_CONTROL_DIR + stamp + "_thumb_0.jpg").exists());
 
         click(R.id.iv_preview_ppt_right_next);
-        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("2"));
+        Cloud.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("2"));
         click(R.id.iv_preview_ppt_right_pre);
-        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("1"));
+        Cloud.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("1"));
         RecyclerView thumbs = ppt.findViewById(R.id.rcv_preview_ppt);
         thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ClassroomLinkTest.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("3"));
+        Cloud.until(() -> text(R.id.tv_preview_ppt_right_current_page).equals("3"));
         assertEquals(2, room.pc.json(2110).get("jumpToPageIndex").getAsInt());
         assertEquals(2, room.pc.json(2108).get("pageIndex").getAsInt());
 
@@ -106,10 +106,10 @@ public class PreviewPPTActivityTest {
             Thread.sleep(500);
             assertFalse(ppt.isFinishing());
             room.pc.send(id, info);
-            ClassroomLinkTest.until(ppt::isFinishing);
+            Cloud.until(ppt::isFinishing);
             if (id == 2102) {
                 Thread.sleep(2000);
-                ClassroomLinkTest.tapLesson(room, "Shapes");
+                room.tapLesson("Shapes");
                 ppt = room.next(room.main, PreviewPPTActivity.class);
             }
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.widget.TextView;
 
 import com.lenovo.teachingaio.R;
 
@@ -22,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.App;
 import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
@@ -53,10 +52,6 @@ public class PreviewVideoActivityTest {
         room.close();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString();
-    }
-
     @Test
     public void playPauseSaveAndShareKeepTheVideoAndThePcSaysItHasIt() throws Exception {
         MediaPlayer media = ReflectionHelpers.getField(player, "mMediaPlayer");
@@ -67,7 +62,7 @@ public class PreviewVideoActivityTest {
         assertFalse(media.isPlaying());
         player.findViewById(R.id.tv_save_video).performClick();
         player.findViewById(R.id.tv_share_to_win).performClick();
-        Cloud.until(() -> ShadowToast.getLatestToast() != null && toast().equals(player.getString(R.string.toast_video_has_shared)));
+        Cloud.until(() -> player.getString(R.string.toast_video_has_shared).equals(App.toast()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(room.pc.file(2204).toPath()));
         assertEquals("v.mp4", room.pc.json(100).get("strparameter").getAsString());
         player.findViewById(R.id.title_bar_left_btn).performClick();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lenovo.teachingaio.R;
@@ -85,15 +82,6 @@ public class LeftDrawerFragmentTest {
     private static final String BOOK_11 = "{\"textbook\":{\"bookId\":11,\"bookName\":\"七年级上册\",\"stageName\":\"初中\","
             + "\"subjectName\":\"数学\",\"versionName\":\"人教版\"},\"chapter\":{\"chapterId\":1103,\"name\":\"1.1.1 认识负数\"}}";
 
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private void awaitReload(LeftDrawerFragment chapters) {
         Cloud.until(() -> chapters.ll_root.getChildCount() > 0);
         ShadowLooper.idleMainLooper();
@@ -103,7 +91,7 @@ public class LeftDrawerFragmentTest {
     public void otherTextbookThenChapter() {
         LeftDrawerFragment chapters = open(BOOK_11);
         LeftDrawActivity drawer = (LeftDrawActivity) chapters.getActivity();
-        assertEquals(drawer.getResources().getDimension(R.dimen.app_sp_14), text(chapters.ll_root, "1.1.1 认识负数").getTextSize(), 1f);
+        assertEquals(drawer.getResources().getDimension(R.dimen.app_sp_14), App.find(chapters.ll_root, "1.1.1 认识负数").getTextSize(), 1f);
         assertTrue(picks.chapters.isEmpty());
 
         drawer.findViewById(R.id.tv_exchange).performClick();
@@ -111,7 +99,7 @@ public class LeftDrawerFragmentTest {
         RecyclerView list = books.recycle_view;
         Cloud.until(() -> list.getAdapter().getItemCount() >= 2);
         App.layout(list);
-        text(list, "初中数学/人教版/七年级下册").performClick();
+        App.find(list, "初中数学/人教版/七年级下册").performClick();
         Cloud.until(() -> !picks.chapters.isEmpty());
         LessonFilter posted = (LessonFilter) picks.chapters.get(0).getData();
         assertFalse(picks.chapters.get(0).getIsClick());
@@ -121,7 +109,7 @@ public class LeftDrawerFragmentTest {
 
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         awaitReload(chapters);
-        text(chapters.ll_root, "第五章 相交线与平行线").performClick();
+        App.find(chapters.ll_root, "第五章 相交线与平行线").performClick();
         assertTrue(picks.chapters.get(1).getIsClick());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue(drawer.isFinishing());
