@@ -2,7 +2,6 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -88,11 +87,6 @@ public final class Classroom implements AutoCloseable {
         shadowOf(info).setInetAddress(InetAddress.getByAddress(b));
         WifiManager wifi = (WifiManager) Phone.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
-    }
-
-    /** The screen that the given one started last, through its whole start. */
-    public <T extends Activity> T next(Activity from, Class<T> type) {
-        return Phone.startNext(from, type);
     }
 
     @Override

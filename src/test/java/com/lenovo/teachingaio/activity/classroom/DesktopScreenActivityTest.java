@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import testsupport.App;
 import testsupport.Classroom;
 import testsupport.Cloud;
+import testsupport.Phone;
 
 /** J17: the PC desktop shown and controlled; the H.264 decoder is Robolectric's MediaCodec with a codec that keeps what it gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class DesktopScreenActivityTest {
         room = Classroom.connected();
         room.main.findViewById(R.id.iv_bottom_desktop_screen).performClick();
         Cloud.until(() -> shadowOf(room.main).peekNextStartedActivity() != null);
-        DesktopScreenActivity desk = room.next(room.main, DesktopScreenActivity.class);
+        DesktopScreenActivity desk = Phone.startNext(room.main, DesktopScreenActivity.class);
         SurfaceView surface = desk.findViewById(R.id.sv_desktop_screen);
         desk.surfaceCreated(surface.getHolder());
         Cloud.until(() -> decoded.size() >= 3);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Classroom;
 import testsupport.Cloud;
+import testsupport.Phone;
 
 /** J12: a PPT lesson controlled on the PC. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class PreviewPPTActivityTest {
     private PreviewPPTActivity open() throws Exception {
         room = Classroom.lessonsFromPc();
         room.tapLesson("Shapes");
-        ppt = room.next(room.main, PreviewPPTActivity.class);
+        ppt = Phone.startNext(room.main, PreviewPPTActivity.class);
         return ppt;
     }
 
@@ -110,7 +111,7 @@ public class PreviewPPTActivityTest {
             if (id == 2102) {
                 Thread.sleep(2000);
                 room.tapLesson("Shapes");
-                ppt = room.next(room.main, PreviewPPTActivity.class);
+                ppt = Phone.startNext(room.main, PreviewPPTActivity.class);
             }
         }
         assertEquals(0, room.pc.count(2119));

@@ -49,7 +49,7 @@ public class TabHomeFragmentTest {
     /** A teacher logged in earlier starts the app: MainActivity posts ServiceConnectEventBean(1). */
     @Before
     public void setUp() throws Exception {
-        cloud = App.start();
+        cloud = Cloud.start();
         main = Phone.startLoggedIn();
         home = App.fragment(main, TabHomeFragment.class);
         Cloud.until(() -> home.mAdapter.getItemCount() > 0);

@@ -41,7 +41,7 @@ public class TabUserFragmentTest {
     /** The logged-in teacher's app, on the User tab. */
     @Before
     public void setUp() throws Exception {
-        cloud = App.start();
+        cloud = Cloud.start();
         main = Phone.startLoggedIn();
         ((TabLayout) main.findViewById(R.id.main_tab_bar)).getTabAt(1).select();
         Cloud.until(() -> (user = App.fragment(main, TabUserFragment.class)) != null && user.getView() != null);
