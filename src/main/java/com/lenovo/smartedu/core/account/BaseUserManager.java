@@ -803,7 +803,7 @@ public abstract class BaseUserManager implements IUserService {
         // The flag is set to false before the request. Only a successful response (through
         // saveLoginResponse) sets it back to true, so a failure or error leaves it false and the
         // next checkRefreshToken retries.
-        SmartEduSDK.getInstance().getMMKV().encode(KEY_USER_ID, loginRequest.userName);
+        SmartEduSDK.getInstance().getMMKV().encode(KEY_USER_ID, loginRequest.userId);
         SmartEduSDK.getInstance().getMMKV().encode(SILENT_LOGIN_RESULT, false);
         return ApiClient.getApi(AccountApi.class).silentLogin(loginRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponse -> {
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "user/silent-login", String.valueOf(loginResponse.code));

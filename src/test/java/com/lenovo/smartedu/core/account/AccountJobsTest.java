@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.lenovo.smartedu.account.aidl.IAccountInterface;
 import com.lenovo.smartedu.account.aidl.ILogoutCallback;
@@ -19,6 +22,7 @@ import com.lenovo.smartedu.core.account.model.UpdateMyPasswordRequestV2;
 import com.lenovo.smartedu.core.account.model.UserInfo;
 import com.lenovo.smartedu.core.account.service.AccountManagerService;
 import com.lenovo.smartedu.core.apiclient.ApiResponse;
+import com.lenovo.smartedu.log.business.SmartEduLogUtil;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.Accounts;
 import standin.cloud.CloudServer;
@@ -157,6 +162,21 @@ public class AccountJobsTest {
         assertEquals(true, calls.await("onResult")[0]);
         assertTrue(users.isUserLogin());
         assertNotNull(cloud.accounts.userOf(users.getToken()));
+    }
+
+    @Test
+    public void refusedSilentLoginIsRetriedWithTheStoredId() {
+        Calls calls = new Calls();
+        Cloud.users().silentLogin("t0002", SmartEduSDK.getInstance().getDeviceId(), calls.of(IUserService.SilentLoginCallback.class));
+        assertEquals(false, calls.await("onResult")[0]);
+        assertEquals("t0002", Cloud.users().getUserId());
+        Cloud.nextStarted(SmartEduLogUtil.ACTION_ADD_LOG);
+        SmartEduSDK.getInstance().check();
+        Cloud.until(() -> {
+            Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return log != null && "user/silent-login".equals(log.getStringExtra(SmartEduLogUtil.PARAM_EVENT))
+                    && "t0002".equals(log.getStringExtra(SmartEduLogUtil.PARAM_USERID));
+        });
     }
 
     @Test
