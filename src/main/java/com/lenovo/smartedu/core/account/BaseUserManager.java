@@ -871,9 +871,9 @@ public abstract class BaseUserManager implements IUserService {
     public static void updatePrivacy(boolean approve) {
         // The local flag is written before the request is sent and is not changed by its outcome.
         // The request's result is only logged.
-        updatePrivacyApproveState(!approve);
+        updatePrivacyApproveState(approve);
         // The subscription is not returned, so the request cannot be cancelled by the caller.
-        ApiClient.getApi(AccountApi.class).updatePrivacy(new UpdatePrivacyRequest(!approve)).subscribeOn(Schedulers.io()).subscribe(response -> {
+        ApiClient.getApi(AccountApi.class).updatePrivacy(new UpdatePrivacyRequest(approve)).subscribeOn(Schedulers.io()).subscribe(response -> {
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "privacy/update", String.valueOf(approve), String.valueOf(response.code));
         }, e -> {
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "exception", "privacy/update", String.valueOf(approve), ApiClient.getExceptionMessage(e));

@@ -369,9 +369,9 @@ public class LoginView extends BaseLoginView {
     public void onLoginSuccessWithoutApprovingPrivacy() {
         loginProgressHint.setVisibility(INVISIBLE);
 
-        // Same steps as the agree button in PrivacyApproveDialog: updatePrivacy(false), the
+        // Same steps as the agree button in PrivacyApproveDialog: updatePrivacy(true), the
         // "login_success" event, then check().
-        UserManager.updatePrivacy(false);
+        UserManager.updatePrivacy(true);
 
         EventBus.getDefault().post("login_success");
 

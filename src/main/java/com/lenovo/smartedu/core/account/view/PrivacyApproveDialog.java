@@ -54,7 +54,7 @@ public class PrivacyApproveDialog extends BaseView implements View.OnClickListen
         if(v.getId() == R.id.login_privacy_approve_dialog_agree_btn){
             // Agreeing repeats the steps of LoginView.onLoginSuccessWithoutApprovingPrivacy.
             // Declining only hides the dialog, and nothing else is notified.
-            UserManager.updatePrivacy(false);
+            UserManager.updatePrivacy(true);
             hide();
 
             EventBus.getDefault().post("login_success");
