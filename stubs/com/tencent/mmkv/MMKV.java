@@ -4,8 +4,8 @@ package com.tencent.mmkv;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 public class MMKV {
@@ -45,8 +45,9 @@ public class MMKV {
         return preferences.edit().putStringSet(key, value).commit();
     }
 
+    // Like MMKV, bytes and strings share one form, so decodeString reads back what was stored.
     public boolean encode(String key, byte[] value) {
-        return encode(key, Base64.encodeToString(value, Base64.NO_WRAP));
+        return encode(key, new String(value, StandardCharsets.UTF_8));
     }
 
     // Like MMKV, a value stored under another type reads as the default.

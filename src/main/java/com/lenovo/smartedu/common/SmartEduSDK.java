@@ -505,9 +505,9 @@ public class SmartEduSDK implements DeviceIdDelegate {
     }
 
     /**
-     * The database password is the first 6 hex characters of the MD5 of the device id; a
-     * 32-character digest gives 6 characters. Once stored it is reused. With no device id nothing
-     * is stored, and the next check tries again.
+     * The database password is the 32 hex characters of the MD5 of the device id and a random
+     * UUID. Once stored it is reused. With no device id nothing is stored, and the next check
+     * tries again.
      */
     static void initForWCDB() {
         //获取SQLCipher 加密密码
@@ -517,14 +517,11 @@ public class SmartEduSDK implements DeviceIdDelegate {
             if (TextUtils.isEmpty(imei)) {
                 return;
             }
-            String md5Imei = MD5Utils.md5(imei);
-            if (TextUtils.isEmpty(imei)) {
+            String md5Imei = MD5Utils.md5(imei + UUID.randomUUID());
+            if (TextUtils.isEmpty(md5Imei)) {
                 return;
             }
             int len = md5Imei.length();
-            if (len > 6) {
-                len = 6;
-            }
             password = md5Imei.substring(0, len);
             getInstance().getMMKV().encode("KEY_SQLCIPHER_PASSWORD", password.getBytes());
         }

@@ -33,8 +33,8 @@ public class StorageQueryUtil {
                     // Only types 1 and 0 are counted; every other volume type is skipped.
                     if (type == 1) {//VolumeInfo.TYPE_PRIVATE
                         long size = 0;
-                        // Below N_MR1 the size stays 0 here, so the getTotalSpace fallback below
-                        // supplies it.
+                        // Below N_MR1 the size stays 0 here, and a failed lookup gives -1, so the
+                        // getTotalSpace fallback below supplies it.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String uuid = (String)volume.getClass().getDeclaredMethod("getFsUuid").invoke(volume);
                             size = getTotalSize(context, uuid);
@@ -43,7 +43,7 @@ public class StorageQueryUtil {
                         }
                         if((boolean)volume.getClass().getDeclaredMethod("isMountedReadable").invoke(volume)) {
                             File f = (File)volume.getClass().getDeclaredMethod("getPath").invoke(volume);
-                            if(size == 0){//如果获取不到private volume的size则使用file.getTotalSpace()方法
+                            if(size <= 0){//如果获取不到private volume的size则使用file.getTotalSpace()方法
                                 size = f.getTotalSpace();
                             }
                             totalSpace += size;

@@ -681,7 +681,7 @@ public abstract class BaseUserManager implements IUserService {
                 if (callback != null) {
                     callback.onUpdateAvatarSuccess();
                 }
-            } else {
+            } else if (callback != null) {
                 callback.onUpdateAvatarError(ApiClient.getErrorMessage(AccountApi.API_TYPE, response.code, response.msg));
             }
         }, e -> {

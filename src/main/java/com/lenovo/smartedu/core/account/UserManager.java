@@ -71,7 +71,7 @@ public class UserManager extends BaseUserManager {
                                 emitter.onComplete();
                             }else if("onError".equals(method.getName())) {
                                 Logger.d(TAG, "logout3rdPartyPlatform onError:" + args[0]);
-                                throw new RuntimeException((String)args[0]);
+                                emitter.onError(new RuntimeException((String)args[0]));
                             }
                             return null;
                         }

@@ -517,7 +517,7 @@ public class ApiClient {
      * Drops only the cached proxies. The OkHttp clients are kept, and proxies already held by
      * callers keep their old base URL.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         mApiMap.clear();
         Logger.d(TAG, "reset");
     }

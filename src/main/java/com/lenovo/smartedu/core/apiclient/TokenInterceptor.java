@@ -3,6 +3,7 @@ package com.lenovo.smartedu.core.apiclient;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lenovo.smartedu.common.SmartEduSDK;
 import com.lenovo.smartedu.common.iprovider.IUserService;
 import com.lenovo.smartedu.common.utils.Logger;
@@ -62,8 +63,11 @@ public class TokenInterceptor implements Interceptor {
                         if (charset != null && contentLength != 0) {
                             String body = buffer.clone().readString(charset);
                             // Fields missing from the JSON keep their defaults, so a body without
-                            // "code" parses to 0 and is not treated as a token error.
+                            // "code", or an empty one, parses to 0 and is not treated as a token error.
                             TokenCode tokenCode = new Gson().fromJson(body, TokenCode.class);
+                            if (tokenCode == null) {
+                                tokenCode = new TokenCode();
+                            }
                             Logger.d(TAG, "tokenCode:" + tokenCode.code + " isInvalidTokenError:" + tokenCode.isInvalidTokenError());
                             if (tokenCode.isInvalidTokenError()) {
                                 Logger.d(TAG, body);
@@ -83,7 +87,7 @@ public class TokenInterceptor implements Interceptor {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             if (Logger.DEBUG) {
                 e.printStackTrace();
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.lenovo.smartedu.account.aidl.IAccountInterface;
 import com.lenovo.smartedu.account.aidl.ILogoutCallback;
 import com.lenovo.smartedu.common.SmartEduSDK;
+import com.lenovo.smartedu.common.utils.Constants;
 import com.lenovo.smartedu.common.iprovider.IUserService;
 import com.lenovo.smartedu.core.account.model.Avatar;
 import com.lenovo.smartedu.core.account.model.LoginRequestV2;
@@ -109,6 +110,7 @@ public class AccountJobsTest {
         assertTrue(Cloud.users().isUserLogin());
         SmartEduSDK.getInstance().check();
         Cloud.until(() -> BaseUserManager.getRefreshTokenExpiredTime() > oldRefreshExpire);
+        assertEquals(32, SmartEduSDK.getInstance().getMMKV().decodeString(Constants.KEY_SQLCIPHER_PASSWORD, "").length());
         assertNull(cloud.accounts.userOf(old));
         assertEquals("t0001", cloud.accounts.userOf(Cloud.users().getToken()).get("userId").getAsString());
         assertTrue(BaseUserManager.getTokenExpiredTime() - System.currentTimeMillis() > Accounts.TOKEN_LIFE - 60_000);

@@ -12,7 +12,7 @@ public class ClassRepresentive implements Serializable {
      */
     public List<Representive> students;
 
-    public static class Representive {
+    public static class Representive implements Serializable {
         public String studentId;
         public String studentName;
     }

@@ -88,7 +88,9 @@ public abstract class BaseLoginView extends BaseView implements BaseUserManager.
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
-                        BaseLoginView.this.login();
+                        if (result) {
+                            BaseLoginView.this.login();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
