@@ -156,24 +156,26 @@ public class PreviewImageActivity extends BaseChenjinActivity {
                 // This is set on the UI thread before the worker starts, so a second click is
                 // rejected at once.
                 isReqProjectImage = true;
+                // The worker trims a copy, so the grid's list never changes off the UI thread.
+                ArrayList<String> images = new ArrayList<>(mImageList);
                 new Thread(() -> {
                     //将多张合成一张
-                    if (mImageList.size() == 2) {//只有一张照片+加号图片
-                        FileUtil.copyFile(mImageList.get(0), Params.IMAGE_PROJECTION_FILE_PATH);
+                    if (images.size() == 2) {//只有一张照片+加号图片
+                        FileUtil.copyFile(images.get(0), Params.IMAGE_PROJECTION_FILE_PATH);
                     } else { //是添加了两张或者三张
                         // Size 4 with an empty last entry is three photos and the placeholder;
                         // with a photo last, all four are kept.
-                        if (mImageList.size() == DEFAULT_ITEM_COUNT) {
-                            if (TextUtils.isEmpty(mImageList.get(mImageList.size() - 1))) {
-                                mImageList.remove(mImageList.size() - 1); //只有三张照不需要那么多加号图片.
+                        if (images.size() == DEFAULT_ITEM_COUNT) {
+                            if (TextUtils.isEmpty(images.get(images.size() - 1))) {
+                                images.remove(images.size() - 1); //只有三张照不需要那么多加号图片.
                             }
                         } else { //删除加号图片 , 只保留N张照片
                             // Size 3 is two photos and the placeholder.
-                            mImageList.remove(mImageList.size() - 1);
+                            images.remove(images.size() - 1);
                         }
-                        // The placeholder is removed first so only real paths reach the merge;
-                        // jumpToProjectImage puts it back.
-                        ImageUtil.mergeImages(mImageList, Params.IMAGE_PROJECTION_FILE_PATH);
+                        // The placeholder is removed from the copy so only real paths reach the
+                        // merge.
+                        ImageUtil.mergeImages(images, Params.IMAGE_PROJECTION_FILE_PATH);
                     }
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_REQUEST");
                     // The request is sent before the file path message, and both follow the file
@@ -380,8 +382,8 @@ public class PreviewImageActivity extends BaseChenjinActivity {
         runOnUiThread(() -> {
             isReqProjectImage = false;
             if (mImageList != null) {
-                // This restores the placeholder removed before the merge, e.g. [a, b] becomes [a,
-                // b, ""]. A full list of four stays as is.
+                // A short list that ends in a photo gets the placeholder back, e.g. [a, b] becomes
+                // [a, b, ""]. A full list of four stays as is.
                 if (mImageList.size() <= DEFAULT_ITEM_COUNT - 1 && !TextUtils.isEmpty(mImageList.get(mImageList.size() - 1)))
                     mImageList.add("");
             }
