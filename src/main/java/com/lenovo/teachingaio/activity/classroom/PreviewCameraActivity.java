@@ -226,7 +226,12 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // The camera is let go with its surface, so the capture app can use it and surfaceCreated
+        // opens it again.
         mCamera.stopPreview();
+        mCamera.setPreviewCallback(null);
+        mCamera.release();
+        mCamera = null;
     }
 
     @Override

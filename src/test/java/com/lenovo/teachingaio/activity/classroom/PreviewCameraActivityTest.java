@@ -102,4 +102,19 @@ public class PreviewCameraActivityTest {
         assertTrue(room.pc.await(2203, 1, 5000));
         assertTrue(camera.isFinishing());
     }
+
+    /** The app sent to the background lets the camera go; back in front, the preview takes it again. */
+    @Test
+    public void losingTheSurfaceFreesTheCameraAndItsReturnTakesItAgain() throws Exception {
+        PreviewCameraActivity camera = open();
+        Camera first = ReflectionHelpers.getField(camera, "mCamera");
+        SurfaceView view = camera.findViewById(R.id.sfv_preview_camera_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertTrue(shadowOf(first).isReleased());
+        createSurface(view);
+        assertTrue(room.pc.await(2201, 2, 5000));
+        Camera again = ReflectionHelpers.getField(camera, "mCamera");
+        assertTrue(shadowOf(again).isPreviewing());
+    }
 }
