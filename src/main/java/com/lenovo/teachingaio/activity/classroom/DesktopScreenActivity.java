@@ -286,6 +286,8 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // The decoder renders into this surface; surfaceCreated builds a new one when it returns.
+        mVideoDecoder.stopDecode();
     }
 
     @OnClick({R.id.ctl_dedktop_screen_bottom, R.id.title_bar_left_btn, R.id.tv_desktop_screen_edit_send, R.id.iv_desktop_screen_edit_keyboard, R.id.iv_desktop_screen_paint_brush, R.id.iv_desktop_screen_edit_delete})

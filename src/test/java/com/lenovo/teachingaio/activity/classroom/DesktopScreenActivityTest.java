@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.App;
 import testsupport.Classroom;
@@ -48,9 +50,8 @@ public class DesktopScreenActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void showsAndControlsThePcDesktop() throws Exception {
-        List<byte[]> decoded = new CopyOnWriteArrayList<>();
+    /** The desktop view opened from the home tab, its surface made; each frame the codec gets lands in decoded. */
+    private DesktopScreenActivity open(List<byte[]> decoded) throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {
             byte[] frame = new byte[in.remaining()];
             in.get(frame);
@@ -63,6 +64,13 @@ public class DesktopScreenActivityTest {
         DesktopScreenActivity desk = Phone.startNext(room.main, DesktopScreenActivity.class);
         SurfaceView surface = desk.findViewById(R.id.sv_desktop_screen);
         desk.surfaceCreated(surface.getHolder());
+        return desk;
+    }
+
+    @Test
+    public void showsAndControlsThePcDesktop() throws Exception {
+        List<byte[]> decoded = new CopyOnWriteArrayList<>();
+        DesktopScreenActivity desk = open(decoded);
         Cloud.until(() -> decoded.size() >= 3);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/pc/desk0.h264")), decoded.get(0));
         assertEquals(1, room.pc.count(2011));
@@ -88,5 +96,23 @@ public class DesktopScreenActivityTest {
         room.pc.send(2019, null);
         Cloud.until(() -> room.main.getString(R.string.toast_desktop_screen_failed).equals(App.toast()));
         assertFalse(MainActivity.isReqDesktopScreen);
+    }
+
+    /** The app sent to the background: the decoder stops with the surface, and a new one runs when it is back. */
+    @Test
+    public void losingTheSurfaceStopsTheDecoderAndItsReturnStartsAnother() throws Exception {
+        List<byte[]> decoded = new CopyOnWriteArrayList<>();
+        DesktopScreenActivity desk = open(decoded);
+        Cloud.until(() -> decoded.size() >= 3);
+        SurfaceHolder holder = ((SurfaceView) desk.findViewById(R.id.sv_desktop_screen)).getHolder();
+        Thread first = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mVideoDecoder"), "mThread");
+        desk.surfaceDestroyed(holder);
+        assertFalse(first.isAlive());
+        desk.surfaceCreated(holder);
+        Thread second = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mVideoDecoder"), "mThread");
+        assertTrue(second.isAlive());
+        desk.onBackPressed();
+        assertFalse(second.isAlive());
+        assertTrue(room.pc.await(2017, 1, 5000));
     }
 }
