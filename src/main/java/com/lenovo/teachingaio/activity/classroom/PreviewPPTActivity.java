@@ -1009,6 +1009,14 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
      * 界面操控 - 翻页 【PAD -> AIO】
      */
     public void receiveAndroidSeekResponse(AssistantMessage.PPTControlAndroidSeekResponse pptAndroidSeek) {
+        if (pptAndroidSeek == null || !check(pptAndroidSeek.pptBasicInfo)) {
+            return;
+        }
+
+        if (pptAndroidSeek.currentPageIndex < 0 || pptAndroidSeek.currentPageIndex >= previewPPTDatas.size()) {
+            return;
+        }
+
         // The URL is read before mCurrentIndex is updated; both use the response's page index.
         String imageUrl = findPPTbyIndex(pptAndroidSeek.currentPageIndex).getImageUrl();
 

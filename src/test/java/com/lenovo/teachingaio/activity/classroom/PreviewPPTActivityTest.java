@@ -116,4 +116,21 @@ public class PreviewPPTActivityTest {
         }
         assertEquals(0, room.pc.count(2119));
     }
+
+    /** A page-turn answer naming another request of the file turns no page. */
+    @Test
+    public void aSeekAnswerForAnotherRequestTurnsNoPage() throws Exception {
+        open();
+        Cloud.until(() -> ppt.findViewById(R.id.tv_preview_ppt_loading).getVisibility() == View.GONE);
+        JsonObject info = room.pc.json(2101).getAsJsonObject("pptBasicInfo"), other = info.deepCopy();
+        other.addProperty("pptRequestTimestamp", info.get("pptRequestTimestamp").getAsLong() + 1);
+        JsonObject seek = new JsonObject();
+        seek.add("pptBasicInfo", other);
+        seek.addProperty("jumpToPageIndex", 1);
+        seek.addProperty("currentPageIndex", 1);
+        room.pc.send(2111, seek);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", text(R.id.tv_preview_ppt_right_current_page));
+    }
 }
