@@ -870,9 +870,12 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
         // Beans are created with index i at position i, so a bean's index equals its list
         // position.
-        for (int i = 0; i < pptFullscreen.totalPages; i++) {
-            previewPPTDatas.add(new PreviewPPTAdapter.PreviewPPTBean(i));
-        }
+        runOnUiThread(() -> {
+            for (int i = 0; i < pptFullscreen.totalPages; i++) {
+                previewPPTDatas.add(new PreviewPPTAdapter.PreviewPPTBean(i));
+            }
+            mPreviewPPTAdapter.notifyDataSetChanged();
+        });
 
         mRemarkList = pptFullscreen.remarkList;
 
@@ -1001,7 +1004,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 加载大图
             loadFullPPT(imagePath);
             // 划重点
-            loadProjectPPTView();
+            runOnUiThread(this::loadProjectPPTView);
         }
     }
 
