@@ -53,7 +53,7 @@ public class SeeBigImageAdapter extends RecyclerView.Adapter<SeeBigImageAdapter.
     @Override
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
 
-        // An empty path skips both the image load and the background update.
+        // An empty path clears the image and the frame a recycled holder still shows.
         if (!TextUtils.isEmpty(mData.get(position))) {
             Glide.with(mContext).load(mData.get(position)).into(holder.ivPhoto);
             // Both branches set the background because recycled holders keep the previous one.
@@ -62,6 +62,9 @@ public class SeeBigImageAdapter extends RecyclerView.Adapter<SeeBigImageAdapter.
             } else {
                 holder.ivPhoto.setBackgroundResource(R.drawable.shape_see_big_image_transparent);
             }
+        } else {
+            Glide.with(mContext).clear(holder.ivPhoto);
+            holder.ivPhoto.setBackgroundResource(R.drawable.shape_see_big_image_transparent);
         }
         // The listener captures the position at bind time and does nothing when it is null.
         holder.ivPhoto.setOnClickListener(new SmartClickListener() {
