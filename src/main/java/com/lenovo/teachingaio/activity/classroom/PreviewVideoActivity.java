@@ -99,9 +99,10 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
                         // and surface loss) and ic_play while it runs.
                         mMediaPlayer.setOnCompletionListener(mp -> mIvPlay.setImageResource(R.drawable.ic_stop));
                     } catch (IOException e) {
-                        // A failed setDataSource or prepare is only logged. The player stays
-                        // assigned but unprepared.
+                        // A failed setDataSource or prepare is logged and the player released, so
+                        // play taps are ignored and the next surface builds a new one.
                         e.printStackTrace();
+                        releaseMdeiaPlayer();
                     }
                 }
             }
