@@ -81,8 +81,8 @@ public class PreviewImageActivity extends BaseChenjinActivity {
     private GetImageDialog mGetImageDialog;
     private String mImagePath;//拍摄的照片，对应着照片列表文件夹下的路径
     /**
-     * Set before the merge thread starts and cleared only in jumpToProjectImage; while true, back,
-     * add, view and start only show a toast.
+     * Set before the merge thread starts and cleared once it has sent the request, or in
+     * jumpToProjectImage; while true, back, add, view and start only show a toast.
      */
     private boolean isReqProjectImage = false;//正在请求投影，不可点击删除等事件
     private AssistantManager mAssistantManager;
@@ -184,6 +184,8 @@ public class PreviewImageActivity extends BaseChenjinActivity {
 
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_FILE: " + Params.IMAGE_PROJECTION_FILE_PATH);
                     mAssistantManager.sendAssistantMessage(2052, Params.IMAGE_PROJECTION_FILE_PATH);
+                    // The image is processed and the request is out; the PC may never answer.
+                    runOnUiThread(() -> isReqProjectImage = false);
                 }).start();
                 break;
         }

@@ -166,6 +166,29 @@ public class PhotoProjectionTest {
         assertTrue(room.pc.connected());
     }
 
+    /** Two photos sent to a PC that keeps them unanswered: the grid keeps its add cell and back leaves the page. */
+    @Test
+    public void withNoAnswerTheGridStaysWholeAndBackLeaves() throws Exception {
+        room.pc.holdFiles = true;
+        PreviewImageActivity preview = fromGallery(room.main, photo("a.jpg", 400, 300, Color.RED));
+        RecyclerView grid = grid(preview, R.id.rcy_preview_image);
+        Thread.sleep(1000); // photo files are named by the second
+        grid.getChildAt(1).findViewById(R.id.iv_photo_add).performClick();
+        Phone.dialog().findViewById(R.id.dlg_btn_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("b.jpg", 300, 400, Color.BLUE))));
+        preview.findViewById(R.id.tv_start_speak_image).performClick();
+        Cloud.until(() -> room.pc.file(2052) != null);
+        grid(preview, R.id.rcy_preview_image);
+        assertEquals(3, grid.getChildCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        Cloud.until(() -> {
+            preview.onBackPressed();
+            return preview.isFinishing();
+        });
+        room.pc.holdFiles = false;
+    }
+
     @Test
     public void aPhotoWaitsUntilThePcHasTakenTheSharedVideo() throws Exception {
         room.pc.holdFiles = true;
