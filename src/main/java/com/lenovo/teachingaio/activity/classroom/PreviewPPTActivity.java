@@ -870,9 +870,12 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
         // Beans are created with index i at position i, so a bean's index equals its list
         // position.
-        for (int i = 0; i < pptFullscreen.totalPages; i++) {
-            previewPPTDatas.add(new PreviewPPTAdapter.PreviewPPTBean(i));
-        }
+        runOnUiThread(() -> {
+            for (int i = 0; i < pptFullscreen.totalPages; i++) {
+                previewPPTDatas.add(new PreviewPPTAdapter.PreviewPPTBean(i));
+            }
+            mPreviewPPTAdapter.notifyDataSetChanged();
+        });
 
         mRemarkList = pptFullscreen.remarkList;
 
@@ -1001,7 +1004,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 加载大图
             loadFullPPT(imagePath);
             // 划重点
-            loadProjectPPTView();
+            runOnUiThread(this::loadProjectPPTView);
         }
     }
 
@@ -1009,6 +1012,14 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
      * 界面操控 - 翻页 【PAD -> AIO】
      */
     public void receiveAndroidSeekResponse(AssistantMessage.PPTControlAndroidSeekResponse pptAndroidSeek) {
+        if (pptAndroidSeek == null || !check(pptAndroidSeek.pptBasicInfo)) {
+            return;
+        }
+
+        if (pptAndroidSeek.currentPageIndex < 0 || pptAndroidSeek.currentPageIndex >= previewPPTDatas.size()) {
+            return;
+        }
+
         // The URL is read before mCurrentIndex is updated; both use the response's page index.
         String imageUrl = findPPTbyIndex(pptAndroidSeek.currentPageIndex).getImageUrl();
 
