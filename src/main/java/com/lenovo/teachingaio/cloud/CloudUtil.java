@@ -167,6 +167,10 @@ public class CloudUtil {
             Response response = client.newCall(request).execute();
             byte[] buff = new byte[1024];
             is = response.body().byteStream();
+            // An error status leaves the file as it was; the body, an error page, is not saved.
+            if (!response.isSuccessful()) {
+                return false;
+            }
 
             // FileOutputStream truncates any existing file at filePath before the body is copied
             // into it.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lenovo.teachingaio.R;
+
 import java.io.File;
 
 import org.junit.After;
@@ -43,5 +45,14 @@ public class SmartDownloadManagerTest {
         assertTrue(file.delete());
         assertEquals(SmartDownloadManager.STATUS_UNDOWNLOAD, downloads.getLessonItemDownloadStatus(url, 1L));
         assertNull(downloads.getLessonItemDownloadPath(url, 1L));
+    }
+
+    @Test
+    public void fileTheCloudLacksFailsAndIsNotRecorded() {
+        SmartDownloadManager downloads = SmartDownloadManager.getInstance(Phone.app());
+        String url = "http://127.0.0.1:" + cloud.port() + "/files/lessons/missing.pdf";
+        downloads.downloadLessonItem(url, 1L, "课堂练习");
+        App.awaitToast(Phone.app().getString(R.string.download_fail_tip) + "课堂练习");
+        assertEquals(SmartDownloadManager.STATUS_UNDOWNLOAD, downloads.getLessonItemDownloadStatus(url, 1L));
     }
 }
