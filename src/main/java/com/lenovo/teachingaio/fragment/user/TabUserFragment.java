@@ -129,7 +129,10 @@ public class TabUserFragment extends ChildFragment {
             mTvCheckUpdateVersionName.setText(getString(R.string.version_msg) + versionInfo);
         }
 
-        mNewVersionDetectExecutor = Executors.newSingleThreadExecutor();
+        // Kept across the reconnects that run initData again, so only one detect thread exists.
+        if (mNewVersionDetectExecutor == null) {
+            mNewVersionDetectExecutor = Executors.newSingleThreadExecutor();
+        }
         mLastDetectVersionTime = 0;
     }
 
@@ -264,9 +267,9 @@ public class TabUserFragment extends ChildFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
-            boolean hasPermission = true;
-            // Any single denial fails the request. An empty grantResults array leaves
-            // hasPermission true.
+            boolean hasPermission = grantResults.length > 0;
+            // Any single denial fails the request, and so does an interrupted one, whose
+            // grantResults array is empty.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermission = false;
@@ -346,9 +349,9 @@ public class TabUserFragment extends ChildFragment {
             String curVersionCode = TeachingAIOApplication.getVersionCode();
             SmartLogger.info(TAG, "Current versionCode is " + curVersionCode + ", lastest is " + lastestVersionInfo.versionCode);
 
-            // The codes are compared as strings, character by character, e.g. "100" against "101"
-            // counts as a new version.
-            if (curVersionCode.compareTo(lastestVersionInfo.versionCode) < 0) { // 有新的版本
+            // The codes are Android version codes, compared as numbers: "99" against "100" counts
+            // as a new version.
+            if (Long.parseLong(curVersionCode) < Long.parseLong(lastestVersionInfo.versionCode)) { // 有新的版本
                 SmartLogger.info(TAG, "New version");
                 showHasNewVersionLabel(true);
                 // 是否自动下载

@@ -77,6 +77,20 @@ public class TabUserFragmentTest {
         apk.delete();
     }
 
+    /** Version codes are numbers: 100000000 is newer than this app's 23071401. */
+    @Test
+    public void longerVersionCodeIsNewer() {
+        VersionUploadInfo next = new VersionUploadInfo();
+        next.packageName = Phone.app().getPackageName();
+        next.versionCode = "100000000";
+        next.downloadUrl = "files/apk/TeachingAIO-23080101.apk";
+        CloudUtil.uploadVersionInfo(GlobalData.getInstance().getUserToken(), next);
+        checkUpdate();
+        App.awaitToast(Phone.app().getString(R.string.download_lastest_version));
+        Cloud.until(() -> shadowOf(main).getNextStartedActivity() != null);
+        new File(Params.DOWNLOAD_DIR, "TeachingAIO-23080101.apk").delete();
+    }
+
     @Test
     public void sameVersionThenFailure() throws Exception {
         VersionUploadInfo current = new VersionUploadInfo();
