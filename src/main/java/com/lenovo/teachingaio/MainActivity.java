@@ -371,10 +371,10 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			// Code 0 matches the request made in checkAllPermissions. One denial clears the flag.
-			// An empty grantResults array leaves it true.
+			// Code 0 matches the request made in checkAllPermissions. One denial clears the flag,
+			// and so does an interrupted request's empty grantResults array.
 			case 0:
-				boolean hadPermission = true;
+				boolean hadPermission = grantResults.length > 0;
 				for (int grantResult : grantResults) {
 					if (grantResult == PackageManager.PERMISSION_DENIED) {
 						hadPermission = false;
@@ -551,7 +551,10 @@ public class MainActivity extends BaseActivity {
 		}
 		SmartDownloadManager.getInstance(this).exit();
 		SmartLogger.stop();
-		mGlobalData.clear();
+		// Null while the agreement or a permission prompt is still open: initData has not run.
+		if (mGlobalData != null) {
+			mGlobalData.clear();
+		}
 		if (mNotificationManager != null) {
 			mNotificationManager.cancel(1000);
 		}

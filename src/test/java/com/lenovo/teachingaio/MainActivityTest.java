@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.cloud.CloudServer;
 import testsupport.Cloud;
@@ -102,6 +104,15 @@ public class MainActivityTest {
         click(Phone.dialog(), R.id.dlg_btn_disagree);
         assertTrue(main.isFinishing());
         assertTrue(PAUtil.shouldShowPA(main));
+    }
+
+    /** The system closes the app while the agreement still waits: the teardown runs to its end. */
+    @Test
+    public void closedWhileTheAgreementWaits() {
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, Phone.launcherIntent()).setup();
+        assertTrue(Phone.dialog() instanceof WebPADialog);
+        start.destroy();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
