@@ -90,8 +90,10 @@ public class LeftDrawerFragment extends ChildFragment {
                         book.setTextbookId(mLessonFilter.getTextbook().getTextbookId());
                         book.setBookName(mLessonFilter.getTextbook().getBookName());
 
-                        // This assumes mLessonFilter has a chapter. getInstance accepts a filter
-                        // without one.
+                        // getInstance accepts a filter without a chapter; it gets one here.
+                        if (mLessonFilter.getChapter() == null) {
+                            mLessonFilter.setChapter(new Chapter());
+                        }
                         mLessonFilter.getChapter().setChapterId(selectId);
 
                         Chapter chapter = new Chapter();

@@ -144,4 +144,15 @@ public class LeftDrawerFragmentTest {
         Cloud.until(() -> !picks.chapters.isEmpty());
         assertEquals(1201, ((LessonFilter) picks.chapters.get(0).getData()).getChapter().getChapterId());
     }
+
+    /** A filter with no chapter yet (getInstance takes it), then another book: its first chapter is posted. */
+    @Test
+    public void bookChangeFromAFilterWithoutChapter() {
+        open(BOOK_11.replaceAll(",\"chapter\".*", "}"));
+        LeftDrawBookEventBean<Textbook> book = new LeftDrawBookEventBean<>();
+        book.setData(new Gson().fromJson("{\"bookId\":12,\"bookName\":\"七年级下册\"}", Textbook.class));
+        EventBus.getDefault().post(book);
+        Cloud.until(() -> !picks.chapters.isEmpty());
+        assertEquals(1201, ((LessonFilter) picks.chapters.get(0).getData()).getChapter().getChapterId());
+    }
 }
