@@ -16,6 +16,7 @@ import com.lenovo.teachingaio.common.GlobalData;
 import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.connection.AssistantManager;
 import com.lenovo.teachingaio.database.SmartDBManager;
+import com.lenovo.teachingaio.floating.FloatingManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,8 @@ public final class Cloud {
         try {
             for (Field f : new Field[]{SmartEduSDK.class.getDeclaredField("instance"), EventBus.class.getDeclaredField("defaultInstance"),
                     GlobalData.class.getDeclaredField("mInstance"), SmartDBManager.class.getDeclaredField("mInstance"),
-                    SmartDownloadManager.class.getDeclaredField("mInstance"), AssistantManager.class.getDeclaredField("mInstance")}) {
+                    SmartDownloadManager.class.getDeclaredField("mInstance"), AssistantManager.class.getDeclaredField("mInstance"),
+                    FloatingManager.class.getDeclaredField("mInstance")}) {
                 f.setAccessible(true);
                 f.set(null, null);
             }

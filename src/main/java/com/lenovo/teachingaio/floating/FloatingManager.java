@@ -85,6 +85,10 @@ public class FloatingManager {
         // nothing.
         if (Settings.canDrawOverlays(mContext)) {
             initWindowManager();
+            // The view hidden by dismissFloatingWindow is still added; it goes before a new one.
+            if (mFloatingView != null) {
+                mWindowManager.removeView(mFloatingView);
+            }
             mFloatingView = new FloatingView(mContext);
             mWindowManager.addView(mFloatingView, mLayoutParams);
             // The listener is attached after addView because it moves the view through the same
@@ -96,7 +100,7 @@ public class FloatingManager {
     }
 
     public void dismissFloatingWindow() {
-        // Only hides the view. It stays added to the window manager.
+        // Only hides the view. It stays added to the window manager until the next show.
         if (mFloatingView != null && mFloatingView.getVisibility() == View.VISIBLE) {
             mFloatingView.setVisibility(View.GONE);
         }

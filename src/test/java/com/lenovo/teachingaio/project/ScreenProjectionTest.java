@@ -155,4 +155,25 @@ public class ScreenProjectionTest {
         assertFalse(ScreenProjectionManager.getInstance(room.main).isProjecting());
         assertEquals(room.main.getString(R.string.project_screen), label());
     }
+
+    /** Going to the background a second time shows the floating window again, still one window. */
+    @Test
+    public void theFloatingWindowIsAddedOnce() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        room.main.findViewById(R.id.cl_main_project_screen).performClick();
+        consent();
+        assertTrue(room.pc.await(2251, 1, 5000));
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            system.callActivityOnPause(room.main);
+            system.callActivityOnStop(room.main);
+            system.callActivityOnStart(room.main);
+            system.callActivityOnResume(room.main);
+        }
+        WindowManager windows = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(v -> v instanceof FloatingView).count());
+        room.pc.send(2254, null);
+        assertTrue(room.pc.await(2253, 1, 5000));
+        ShadowLooper.idleMainLooper();
+    }
 }
