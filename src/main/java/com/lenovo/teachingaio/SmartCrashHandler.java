@@ -190,9 +190,9 @@ public class SmartCrashHandler implements Thread.UncaughtExceptionHandler {
             String fileName = "crash-" + time + ".log";
             FileUtil.createDir(Params.APP_DIR);
             FileUtil.createDir(Params.CRASH_LOG_DIR);
-            FileOutputStream fos = new FileOutputStream(Params.CRASH_LOG_DIR + fileName);
-            fos.write(sb.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(Params.CRASH_LOG_DIR + fileName)) {
+                fos.write(sb.toString().getBytes());
+            }
 
             return fileName;
         } catch (Exception e) {

@@ -89,9 +89,12 @@ public class SmartDownloadManager {
      */
     public void downloadLessonItem(String lessonItemUrl, long lessonItemLastEditTime, String lessonItemTitle) {
         addToLIDownloadRequestLst(lessonItemUrl, lessonItemLastEditTime, lessonItemTitle);
-        if (!mLIDownloadTaskRun) {
-            mLIDownloadTaskRun = true;
-            startLessonItemDownloadTask();
+        // Under the list's lock, as the worker finds the list empty and clears the flag in one step.
+        synchronized (mLIDownloadRequestLstLock) {
+            if (!mLIDownloadTaskRun) {
+                mLIDownloadTaskRun = true;
+                startLessonItemDownloadTask();
+            }
         }
     }
 
@@ -159,9 +162,13 @@ public class SmartDownloadManager {
     private void startLessonItemDownloadTask() {
         new Thread(() -> {
             while (mLIDownloadTaskRun) {
-                LessonItemDownloadRequest request = getCurrentLIDownloadRequest();
-                if (request == null) {
-                    break;
+                LessonItemDownloadRequest request;
+                synchronized (mLIDownloadRequestLstLock) {
+                    request = getCurrentLIDownloadRequest();
+                    if (request == null) {
+                        mLIDownloadTaskRun = false;
+                        break;
+                    }
                 }
                 String url = request.url;
                 long lastEditTime = request.lastUpdateTime;
@@ -188,7 +195,6 @@ public class SmartDownloadManager {
                 }
                 removeTopLIDownloadRequest();
             }
-            mLIDownloadTaskRun = false;
         }
         ).start();
     }

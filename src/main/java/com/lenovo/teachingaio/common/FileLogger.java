@@ -101,7 +101,7 @@ public class FileLogger {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         try {
             if (null != mFileWriter) {
                 mFileWriter.flush();

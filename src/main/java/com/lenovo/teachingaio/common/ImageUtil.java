@@ -270,11 +270,11 @@ public class ImageUtil {
             SmartLogger.error(TAG, "newY is out of range");
             return;
         }
-        if (newRectWidth < 0 || newRectWidth > srcWidth) {
+        if (newRectWidth <= 0 || newRectWidth > srcWidth) {
             SmartLogger.error(TAG, "newRectWidth is out of range");
             return;
         }
-        if (newRectHeight < 0 || newRectHeight > srcHeight) {
+        if (newRectHeight <= 0 || newRectHeight > srcHeight) {
             SmartLogger.error(TAG, "newRectHeight is out of range");
             return;
         }

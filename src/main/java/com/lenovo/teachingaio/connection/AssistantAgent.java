@@ -22,7 +22,7 @@ public class AssistantAgent {
     private final String TAG = "AssistantAgent";
 
     private SmartSocket mSocket = null;
-    private CommandPackager mCommandPackager = null;
+    private volatile CommandPackager mCommandPackager = null;
 
     private Context mContext;
     private String mServerAddress;
@@ -126,14 +126,16 @@ public class AssistantAgent {
     }
 
     public void sendMessage(int commandId, Object commandObject) {
-        if (mCommandPackager != null) {
-            mCommandPackager.sendMessage(commandId, commandObject);
+        CommandPackager packager = mCommandPackager;
+        if (packager != null) {
+            packager.sendMessage(commandId, commandObject);
         }
     }
 
     public void sendFile(int eventId, String filePath, int iParameter, String sParameter) {
-        if (mCommandPackager != null) {
-            mCommandPackager.sendFile(eventId, filePath, iParameter, sParameter);
+        CommandPackager packager = mCommandPackager;
+        if (packager != null) {
+            packager.sendFile(eventId, filePath, iParameter, sParameter);
         }
     }
 

@@ -365,13 +365,14 @@ public class AssistantManager {
      * as the string parameter. Everything is dropped while no agent exists.
      */
     public void sendAssistantMessage(int messageID, Object commandObject) {
-        if (mAssistantAgent != null) {
+        AssistantAgent agent = mAssistantAgent;
+        if (agent != null) {
             if (messageID == 2052) {
-                mAssistantAgent.sendFile(messageID, (String) commandObject, 0, "");
+                agent.sendFile(messageID, (String) commandObject, 0, "");
             } else if (messageID == 2204) {
-                mAssistantAgent.sendFile(messageID, (String) commandObject, 0, FileUtil.getFileName((String) commandObject));
+                agent.sendFile(messageID, (String) commandObject, 0, FileUtil.getFileName((String) commandObject));
             } else {
-                mAssistantAgent.sendMessage(messageID, commandObject);
+                agent.sendMessage(messageID, commandObject);
             }
         }
     }

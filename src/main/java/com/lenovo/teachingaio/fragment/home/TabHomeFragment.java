@@ -842,8 +842,10 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in initData.
+        // Pairs with registerReceiver in initData. A pending no-network check would find no
+        // activity.
         getActivity().unregisterReceiver(mNetStateChangeReceiver);
+        mHandler.removeMessages(MSG_SHOW_NO_NETWORK);
     }
     /**
      * Callback of click on LessonItem view

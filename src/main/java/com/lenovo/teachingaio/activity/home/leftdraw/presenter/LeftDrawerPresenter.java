@@ -37,9 +37,11 @@ public class LeftDrawerPresenter extends BasePresenter {
                 JsonArray asJsonArray = (JsonArray) jsonElement;
                 if (asJsonArray != null && asJsonArray.size() > 0) {
                     // Reset on every load so that a selectId of -1 again picks the first top-level
-                    // chapter.
-                    mIsFirst = true;
-                    nodeList = jsonToNode(asJsonArray, selectId, textbook);
+                    // chapter; one load at a time uses the flag.
+                    synchronized (this) {
+                        mIsFirst = true;
+                        nodeList = jsonToNode(asJsonArray, selectId, textbook);
+                    }
                 }
 
             }
