@@ -21,7 +21,9 @@ import com.lenovo.teachingaio.common.PixelUtil;
 import com.lenovo.teachingaio.common.ScreenUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public abstract class SkethpadView extends View {
 
@@ -181,7 +183,7 @@ public abstract class SkethpadView extends View {
 
     protected float float4(float value) {
         String style = ".0000";//保留4小数
-        DecimalFormat df = new DecimalFormat(style);
+        DecimalFormat df = new DecimalFormat(style, DecimalFormatSymbols.getInstance(Locale.US));
         return Float.parseFloat(df.format(value));
     }
 

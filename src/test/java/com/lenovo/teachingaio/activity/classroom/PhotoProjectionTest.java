@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,5 +186,23 @@ public class PhotoProjectionTest {
         Cloud.until(() -> shadowOf(preview).peekNextStartedActivity() != null);
         assertEquals(2, room.pc.count(100));
         assertTrue(room.pc.file(2052).length() > 0);
+    }
+
+    /** A decimal comma in the phone's locale changes nothing in the ratios sent to the PC. */
+    @Test
+    public void theStrokesRatiosAreSentUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ProjectImageActivity project = start(fromGallery(room.main, photo("a.jpg", 400, 300, Color.GREEN)));
+            project.findViewById(R.id.iv_paint_brush).performClick();
+            ShadowLooper.idleMainLooper();
+            ProjectImageView pad = project.findViewById(R.id.piv_project_image);
+            touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f);
+            assertTrue(room.pc.await(2058, 1, 5000));
+            assertEquals(0.5, room.pc.json(2058).get("xRatio").getAsDouble(), 0.01);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
