@@ -76,16 +76,16 @@ public class ProjectPPTView extends SkethpadView {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
-        canvas.drawBitmap(bitmap, 0, 0, null);
-        for (Pair<Path, Paint> pair : winPaths) {
-            canvas1.drawPath(pair.first, pair.second);
-        }
         if (canDraw) {
             canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (Pair<Path, Paint> pair : paths) {
                 canvas1.drawPath(pair.first, pair.second);
             }
         }
+        for (Pair<Path, Paint> pair : winPaths) {
+            canvas1.drawPath(pair.first, pair.second);
+        }
+        canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     public void winTouch(float x, float y, int type) {
@@ -106,6 +106,7 @@ public class ProjectPPTView extends SkethpadView {
                         pptView.winTouchUp(finalX, finalY);
                         break;
                 }
+                pptView.invalidate();
             });
         }
     }

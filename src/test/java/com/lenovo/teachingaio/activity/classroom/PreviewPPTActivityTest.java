@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.common.Params;
+import com.lenovo.teachingaio.view.ProjectPPTView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Classroom;
 import testsupport.Cloud;
@@ -115,5 +120,30 @@ public class PreviewPPTActivityTest {
             }
         }
         assertEquals(0, room.pc.count(2119));
+    }
+
+    /** Strokes of the pen and strokes drawn from the PC show on the page's next draw. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void penAndRemoteStrokesShowOnTheNextDraw() throws Exception {
+        open();
+        Cloud.until(() -> ppt.findViewById(R.id.tv_preview_ppt_loading).getVisibility() == View.GONE);
+        click(R.id.iv_preview_ppt_paint_brush);
+        ProjectPPTView pen = ppt.findViewById(R.id.project_ppt_view);
+        float left = ReflectionHelpers.getField(pen, "translateLeft"), top = ReflectionHelpers.getField(pen, "translateTop");
+        int w = ReflectionHelpers.getField(pen, "drawWidth"), h = ReflectionHelpers.getField(pen, "drawHeight");
+        float x = left + w / 2f, y = top + h / 4f;
+        long now = SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 20, y, 0));
+        assertTrue(Color.red(pen.getBitmap().getPixel((int) x, (int) y)) > 200);
+
+        shadowOf(pen).clearWasInvalidated();
+        pen.winTouch(.1f, .75f, 0);
+        pen.winTouch(.9f, .75f, 1);
+        pen.winTouch(.9f, .75f, 2);
+        assertTrue(shadowOf(pen).wasInvalidated());
+        assertTrue(Color.red(pen.getBitmap().getPixel((int) x, (int) (top + h * .75f))) > 200);
     }
 }
