@@ -67,7 +67,6 @@ public class ProjectImageView extends SkethpadView {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
-        canvas.drawBitmap(bitmap, 0, 0, null);
         for (Pair<Path, Paint> pair : winPaths) {
             canvas1.drawPath(pair.first, pair.second);
         }
@@ -76,6 +75,7 @@ public class ProjectImageView extends SkethpadView {
                 canvas1.drawPath(pair.first, pair.second);
             }
         }
+        canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     public void winTouch(float x, float y, int type) {
