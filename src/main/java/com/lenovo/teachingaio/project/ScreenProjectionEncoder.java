@@ -32,7 +32,7 @@ public class ScreenProjectionEncoder implements Runnable {
     private final String TAG = "ScreenProjectionEncoder";
 
     private Thread mThread = null;
-    private boolean mRunFlag = false;
+    private volatile boolean mRunFlag = false;
 
     private ScreenProjectionEncoderCallback mCallback;
 
@@ -65,6 +65,7 @@ public class ScreenProjectionEncoder implements Runnable {
     public void startEncode(){
         if (mThread == null) {
             Logger.info(TAG, "StartEncode()");
+            mRunFlag = true;
             mThread = new Thread(this);
             mThread.start();
         }
@@ -90,7 +91,6 @@ public class ScreenProjectionEncoder implements Runnable {
 
     @Override
     public void run() {
-        mRunFlag = true;
         try {
             prepare();
             while (mRunFlag) {
@@ -129,6 +129,7 @@ public class ScreenProjectionEncoder implements Runnable {
         } catch (IOException iox) {
             iox.fillInStackTrace();
             Logger.info(TAG, "MediaCodec.createEncoderByType exception: " + iox.getMessage());
+            throw new RuntimeException(iox);
         }
         mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mInputSurface = mMediaCodec.createInputSurface();
