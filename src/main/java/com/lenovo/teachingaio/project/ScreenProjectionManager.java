@@ -72,10 +72,12 @@ public class ScreenProjectionManager {
     }
 
     /**
-     * Each call builds a fresh encoder from the stored permission result. mIsProjecting is set
-     * before the thread starts and is cleared only in the encoder's onStop.
+     * Each call builds a fresh encoder from the stored permission result; a call while projecting
+     * does nothing. mIsProjecting is set before the thread starts and is cleared only in the
+     * encoder's onStop.
      */
     public void startProjection(){
+        if (mIsProjecting) return;
         mScreenProjectionEncoder = new ScreenProjectionEncoder(
                 mContext,
                 mMediaProjectionManager,
