@@ -123,6 +123,7 @@ public class CustomAnimationDrawable {
 
     public synchronized void stop() {
         mRun = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (isOne) {
             // Only a one-shot animation rewinds, so start() replays it from frame 0; a looping one
             // resumes where it stopped.
