@@ -76,6 +76,10 @@ final class PerformanceHandler {
             mLastRecvMsg = System.currentTimeMillis();
             handled = true;
         } else if (message.getID() == SmartMessage.TEST_SPEED_DATA_ID) {
+            if (mTestSpeedParam == null) {
+                // 没有进行中的测试（参数未到，或已结束/出错），丢弃这块数据
+                return true;
+            }
             long now = System.currentTimeMillis();
             long interval = now - mLastRecvMsg;
             mLastRecvMsg = now;

@@ -228,4 +228,19 @@ public class CommandPackagerTest {
         assertTrue(dropped.isEmpty());
         assertNotNull(dropped.poll(5, TimeUnit.SECONDS));
     }
+
+    /** Speed data with no test under way (before the 200, after the 203) is dropped and the link stays. */
+    @Test public void straySpeedDataKeepsTheLink() throws Exception {
+        DataOutputStream out = rawPeer();
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        startB();
+        frame(out, 0xAABB, 201, new byte[8192]);
+        frame(out, 0xAABB, 200, "{\"SizeInBytesOneTime\":8192}".getBytes(StandardCharsets.UTF_8));
+        frame(out, 0xAABB, 201, new byte[8192]);
+        assertEquals(203, next(in)[0]);
+        frame(out, 0xAABB, 201, new byte[8192]);
+        frame(out, 0xAABB, 2001, "{\"name\":\"after\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("after", ((Hello) commandsAtB.poll(5, TimeUnit.SECONDS)[1]).name);
+        assertTrue(dropped.isEmpty());
+    }
 }
