@@ -35,18 +35,14 @@ public class LowPriorityMessageHandler {
 	    private int mLastPercent = -1;
 	    private LowPriorityMessageHandler mLowPriorityMessageHandler;
 	    
-	    public FileSender(SendFileEvent se,LowPriorityMessageHandler filesenderCallback) {
+	    public FileSender(SendFileEvent se,LowPriorityMessageHandler filesenderCallback) throws FileNotFoundException {
 	    	mCurrentFile = se;
 	    	mLowPriorityMessageHandler = filesenderCallback;
 	    	
 	    	File tempFile = new File(se.filePath);
 	    	mTotalSize = tempFile.length();
 	    	
-	    	try {
-				fis = new FileInputStream(mCurrentFile.filePath);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
+	    	fis = new FileInputStream(mCurrentFile.filePath);
 		}
 	    
 	    public void cancel() {
@@ -61,33 +57,29 @@ public class LowPriorityMessageHandler {
 	    	return mTotalSize;
 	    }
 	    
-	    public byte[] readFileContent() {
+	    public byte[] readFileContent() throws IOException {
 	    	byte[] ret = null;
 	    	if (fis != null) {
-	    		try {
-					byte[] data = new byte[READFILEBUFSIZE];
-					int readbytes = fis.read(data);
-					if (readbytes <=0) {
-						return null;
-					}
-					
-					mSendSize += readbytes;
-					int percent = (int) (mSendSize * 100 / mTotalSize);
-					if (percent != mLastPercent) {
-						mLowPriorityMessageHandler.mCallback.OnSendFileProgress(FileEventID.PROGRESS, mCurrentFile, percent);
-						mLastPercent = percent;
-					}
-
-					if (readbytes == READFILEBUFSIZE) {
-						ret = data;
-					}else{
-						ret = new byte[readbytes];
-						System.arraycopy(data,0,ret,0,readbytes);
-					}
-					return ret;
-				} catch (IOException e) {
-					e.printStackTrace();
+				byte[] data = new byte[READFILEBUFSIZE];
+				int readbytes = fis.read(data);
+				if (readbytes <=0) {
+					return null;
 				}
+				
+				mSendSize += readbytes;
+				int percent = (int) (mSendSize * 100 / mTotalSize);
+				if (percent != mLastPercent) {
+					mLowPriorityMessageHandler.mCallback.OnSendFileProgress(FileEventID.PROGRESS, mCurrentFile, percent);
+					mLastPercent = percent;
+				}
+
+				if (readbytes == READFILEBUFSIZE) {
+					ret = data;
+				}else{
+					ret = new byte[readbytes];
+					System.arraycopy(data,0,ret,0,readbytes);
+				}
+				return ret;
 	    	}
 	    	return null;
 	    }  
@@ -110,7 +102,7 @@ public class LowPriorityMessageHandler {
 	    private int mLastPercent = -1;
 	    private LowPriorityMessageHandler mLowPriorityMessageHandler;
 	    
-	    public FileReceiver(SendFileEvent se, LowPriorityMessageHandler filesenderCallback) {
+	    public FileReceiver(SendFileEvent se, LowPriorityMessageHandler filesenderCallback) throws FileNotFoundException {
 	    	mCurrentFile = se;
 	    	int dotIndex = se.filePath.lastIndexOf(".");
 	    	String suffix = dotIndex >= 0 ? se.filePath.substring(dotIndex) : "";
@@ -120,27 +112,19 @@ public class LowPriorityMessageHandler {
 	    	mCurrentFile.filePath = mFileReceivedDir + dateString + suffix;
 	    	mLowPriorityMessageHandler = filesenderCallback;
 	    	
-	    	try {
-				fos = new FileOutputStream(new File(mCurrentFile.filePath));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
+	    	fos = new FileOutputStream(new File(mCurrentFile.filePath));
 	    	
 		}
 	    
-	    public void writeFileContent(byte[] fileData) {
+	    public void writeFileContent(byte[] fileData) throws IOException {
 
 	    	if (fos != null) {
-	    		try {
-	    			fos.write(fileData);
-	    			mRecvLength += fileData.length;
-	    			int percent = (int) (mRecvLength * 100 / mCurrentFile.totalSize);
-					if (percent != mLastPercent) {
-						mLowPriorityMessageHandler.mCallback.OnReceiveFileProgress(FileEventID.PROGRESS, mCurrentFile, percent);
-						mLastPercent = percent;
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+	    		fos.write(fileData);
+	    		mRecvLength += fileData.length;
+	    		int percent = (int) (mRecvLength * 100 / mCurrentFile.totalSize);
+				if (percent != mLastPercent) {
+					mLowPriorityMessageHandler.mCallback.OnReceiveFileProgress(FileEventID.PROGRESS, mCurrentFile, percent);
+					mLastPercent = percent;
 				}
 	    	}
 	    	
@@ -202,6 +186,7 @@ public class LowPriorityMessageHandler {
 					messagechannel.queueMessage(sm);
 				} catch (Exception e) {
 					Logger.info(TAG, "Send SEND_FILE_HEAD_ID exception: " + e.getMessage());
+					mCallback.OnSendFileProgress(FileEventID.FAILED,se,0);
 				}
         	}
     		
@@ -283,6 +268,7 @@ public class LowPriorityMessageHandler {
 					mCurFileReceiver = new FileReceiver(se,this);
 				} catch (Exception e) {
 					Logger.info(TAG, "Receive SEND_FILE_HEAD_ID exception: " + e.getMessage());
+					mCallback.OnReceiveFileProgress(FileEventID.FAILED,se,0);
 				}
 				
 				ret = true;

@@ -44,6 +44,7 @@ public class CommandPackagerTest {
     private final BlockingQueue<SendFileEvent> sentByA = new LinkedBlockingQueue<>();
     private final BlockingQueue<SendFileEvent> sentByB = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> dropped = new LinkedBlockingQueue<>();
+    private final BlockingQueue<SendFileEvent> failed = new LinkedBlockingQueue<>();
     private SmartSocket phone;
     private Socket peer;
 
@@ -131,8 +132,8 @@ public class CommandPackagerTest {
             public void onCommandReceived(int id, Object event) { if (commands != null) commands.add(new Object[]{id, event}); }
             public void onFileReceived(SendFileEvent e) { if (received != null) received.add(e); }
             public void onSendFileFinished(SendFileEvent e) { if (sent != null) sent.add(e); }
-            public void OnSendFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { }
-            public void OnReceiveFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { }
+            public void OnSendFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { if (id == SmartMessage.FileEventID.FAILED) failed.add(e); }
+            public void OnReceiveFileProgress(SmartMessage.FileEventID id, SendFileEvent e, int p) { if (id == SmartMessage.FileEventID.FAILED) failed.add(e); }
             public void onSocketException(String errMsg) { dropped.add(errMsg); }
         };
     }
@@ -214,6 +215,24 @@ public class CommandPackagerTest {
         frame(out, 0xAABB, 105, null);
         assertEquals(one.getPath(), sentByB.poll(5, TimeUnit.SECONDS).filePath);
         assertTrue(((String) next(in)[1]).contains("\"eventId\":2204"));
+    }
+
+    /** A file that cannot be opened, to send or to write in the receive folder, is reported failed, not done. */
+    @Test public void filesThatCannotBeOpenedAreReportedFailed() throws Exception {
+        DataOutputStream out = rawPeer();
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        String dir = dir();
+        b = new CommandPackager(phone, map(), dir, callback(commandsAtB, filesAtB, sentByB));
+        b.sendFile(2052, new File(tmp.getRoot(), "gone.jpg").getPath(), 0, "");
+        b.sendFile(2204, tmp.newFile("two.mp4").getPath(), 0, "two.mp4");
+        assertEquals(2052, failed.poll(5, TimeUnit.SECONDS).eventId);
+        assertTrue(((String) next(in)[1]).contains("\"eventId\":2204"));
+        assertTrue(new File(dir).delete());
+        frame(out, 0xAABB, 100, "{\"filePath\":\"p.png\",\"totalSize\":3,\"eventId\":2107}".getBytes(StandardCharsets.UTF_8));
+        frame(out, 0xAABB, 101, new byte[]{1, 2, 3});
+        frame(out, 0xAABB, 102, null);
+        assertEquals(2107, failed.poll(5, TimeUnit.SECONDS).eventId);
+        assertNull(filesAtB.poll(1, TimeUnit.SECONDS));
     }
 
     /** The peer's maxIdleTimeSec rules: heartbeats keep the link, silence longer than that ends it. */
