@@ -9,7 +9,7 @@ public class FileUtil {
 		try {
 			File file = new File(dirPath);  
 			if(!file.exists()){  
-				file.mkdir();  
+				file.mkdirs();  
 			}  
 		} catch (Exception e) {
 			Logger.info(TAG, "Create Dir exception: " + e.getMessage());
