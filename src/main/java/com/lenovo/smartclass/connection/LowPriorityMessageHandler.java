@@ -144,7 +144,7 @@ public class LowPriorityMessageHandler {
 	private FileSender mCurFileSender = null;
 	private FileReceiver mCurFileReceiver = null;
 	private SendFileEvent mWaitRecvEvent = null;
-	private static String mFileReceivedDir;
+	private String mFileReceivedDir;
 	
     public LowPriorityMessageHandler(String fileReceivedDir,LowPriorityMessageHandlerCallback callback) {
     	mFileReceivedDir = fileReceivedDir;
@@ -235,10 +235,11 @@ public class LowPriorityMessageHandler {
     
     public void cancelSendFile(SendFileEvent se)
     {
-    	if  (mCurFileSender != null) {
-    		SendFileEvent oSendFileEvent = mCurFileSender.mCurrentFile;
+    	FileSender curFileSender = mCurFileSender;
+    	if  (curFileSender != null) {
+    		SendFileEvent oSendFileEvent = curFileSender.mCurrentFile;
     		if (oSendFileEvent.filePath.equals(se.filePath) && oSendFileEvent.eventId == se.eventId){
-    			mCurFileSender.cancel();    			
+    			curFileSender.cancel();    			
     			return;
     		}
     	}
