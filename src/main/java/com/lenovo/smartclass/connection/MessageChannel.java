@@ -86,7 +86,7 @@ public class MessageChannel {
         sendHeartBeatInfo(mHeartBeatMaxSec);
     }
 
-    private boolean mShouldExit = false;
+    private volatile boolean mShouldExit = false;
 
     private void startReceive() {
         new Thread(new Runnable() {
@@ -155,8 +155,8 @@ public class MessageChannel {
     }
 
     private class HeartBeatHandler {
-        private long mLastRecvMsg;
-        private long mLastSendMsg;
+        private volatile long mLastRecvMsg;
+        private volatile long mLastSendMsg;
         private int MAX_IDLE_TIME_S;
 
         public HeartBeatHandler() {
