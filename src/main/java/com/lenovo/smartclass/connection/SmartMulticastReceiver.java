@@ -16,7 +16,7 @@ public class SmartMulticastReceiver {
     private String mMulticastIP;
     private int mMulticastPort;
     private DataCallback mCallback;
-    private boolean mExitFlag = true;
+    private volatile boolean mExitFlag = true;
 
     public interface DataCallback {
         public void onReceive(String ip);
@@ -38,8 +38,9 @@ public class SmartMulticastReceiver {
 
             @Override
             public void run() {
+                MulticastSocket dgSocket = null;
                 try {
-                    MulticastSocket dgSocket = new MulticastSocket(mMulticastPort);
+                    dgSocket = new MulticastSocket(mMulticastPort);
                     dgSocket.setSoTimeout(2000);
                     dgSocket.setLoopbackMode(true);
                     // 加入多播组
@@ -63,6 +64,9 @@ public class SmartMulticastReceiver {
                     dgSocket.close();
                 } catch (Exception e) {
                     Logger.info(TAG, "MulticastSocket Exception: " + e.getMessage());
+                    if (dgSocket != null) {
+                        dgSocket.close();
+                    }
                 }
                 // 异常退出时也复位mExitFlag，以便可以重新启动
                 stop();
