@@ -667,7 +667,8 @@ public class EditImageActivity extends BaseChenjinActivity {
             Intent intent = new Intent(this, PreviewImageActivity.class);
 
             // For example, two images return three entries, the last one "". Four or more return
-            // no placeholder.
+            // no placeholder. It goes into a copy, so the pager keeps the list it shows.
+            mImageList = new ArrayList<>(mImageList);
             if (mImageList.size() < 4) {
                 //如果小于四张那么就添加一个空字符串进去
                 mImageList.add("");

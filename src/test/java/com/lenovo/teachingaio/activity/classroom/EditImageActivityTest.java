@@ -111,6 +111,9 @@ public class EditImageActivityTest {
         click(edit, R.id.tv_edit_big_image_save);
         click(edit, R.id.title_bar_left_btn);
         assertTrue(edit.isFinishing());
+        View pager = edit.findViewById(R.id.vp_see_big_image);
+        pager.forceLayout();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY)); // the closing screen still lays out
         Intent result = Phone.copy(shadowOf(edit).getResultIntent());
         shadowOf(preview).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), result);
         assertEquals(preview.getString(R.string.start_speak_image, 1), ((TextView) preview.findViewById(R.id.tv_start_speak_image)).getText().toString());
