@@ -172,9 +172,9 @@ public class AboutMeActivity extends BaseChenjinActivity implements CompoundButt
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 0:
-                boolean isPermission = true;
-                // A single denied entry marks the whole request as denied. An empty result array
-                // leaves isPermission true.
+                boolean isPermission = grantResults.length > 0;
+                // A single denied entry marks the whole request as denied, and so does an
+                // interrupted request's empty result array.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         isPermission = false;

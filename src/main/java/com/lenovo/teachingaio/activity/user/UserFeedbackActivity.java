@@ -330,7 +330,7 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isAllowed = true;
+        boolean isAllowed = grantResults.length > 0; // an interrupted request's empty array is no grant
         // Stays true unless a denied permission can no longer be asked for, which happens after
         // "deny and don't ask again". Only then is the user sent to the settings dialog.
         boolean isShowRationale = true;

@@ -914,13 +914,13 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
 
     /**
      * The scan stops at the first denial the system will no longer ask about. Only then is
-     * isCanAsk false and the user pointed to app settings. An empty grantResults leaves
-     * hasAllPermActive true.
+     * isCanAsk false and the user pointed to app settings. An empty grantResults (an interrupted
+     * request) leaves hasAllPermActive false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasAllPermActive = true;
+        boolean hasAllPermActive = grantResults.length > 0;
         boolean isCanAsk = true;      //true 可再次弹出 false 带有不在提示
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
