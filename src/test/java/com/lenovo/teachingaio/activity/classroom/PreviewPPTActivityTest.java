@@ -150,10 +150,9 @@ public class PreviewPPTActivityTest {
         float left = ReflectionHelpers.getField(pen, "translateLeft"), top = ReflectionHelpers.getField(pen, "translateTop");
         int w = ReflectionHelpers.getField(pen, "drawWidth"), h = ReflectionHelpers.getField(pen, "drawHeight");
         float x = left + w / 2f, y = top + h / 4f;
-        long now = SystemClock.uptimeMillis();
-        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 20, y, 0));
-        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 20, y, 0));
-        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 20, y, 0));
+        PhotoProjectionTest.touch(pen, MotionEvent.ACTION_DOWN, x - 20, y);
+        PhotoProjectionTest.touch(pen, MotionEvent.ACTION_MOVE, x + 20, y);
+        PhotoProjectionTest.touch(pen, MotionEvent.ACTION_UP, x + 20, y);
         assertTrue(Color.red(pen.getBitmap().getPixel((int) x, (int) y)) > 200);
 
         shadowOf(pen).clearWasInvalidated();
