@@ -182,7 +182,7 @@ public class LowPriorityMessageHandler {
             		Gson gson = new Gson();
             		String strGson = gson.toJson(se);
             		// 100: file header
-            		SmartMessage sm = new SmartMessage(100, strGson.getBytes());
+            		SmartMessage sm = new SmartMessage(SmartMessage.SEND_FILE_HEAD_ID, strGson.getBytes());
 					messagechannel.queueMessage(sm);
 				} catch (Exception e) {
 					Logger.info(TAG, "Send SEND_FILE_HEAD_ID exception: " + e.getMessage());
@@ -195,7 +195,7 @@ public class LowPriorityMessageHandler {
     		if (mCurFileSender.isCancelled()) {
     			Logger.info(TAG, "File sending is cancelled");
     			// 104: sending cancelled
-    			messagechannel.queueMessage(new SmartMessage(104, null));
+    			messagechannel.queueMessage(new SmartMessage(SmartMessage.SEND_FILE_CANCEL_ID, null));
 				mCurFileSender.close();
 				mCurFileSender = null;
 				return;
@@ -205,10 +205,10 @@ public class LowPriorityMessageHandler {
     			byte[] fileData = mCurFileSender.readFileContent();
     			if (fileData != null) {
     				// 101: file content
-    				messagechannel.queueMessage(new SmartMessage(101, fileData));
+    				messagechannel.queueMessage(new SmartMessage(SmartMessage.SEND_FILE_CONTENT_ID, fileData));
     			}else{
     				// 102: file completed
-    				messagechannel.queueMessage(new SmartMessage(102, null));
+    				messagechannel.queueMessage(new SmartMessage(SmartMessage.SEND_FILE_TAIL_ID, null));
     				mWaitRecvEvent = mCurFileSender.mCurrentFile;
     				mCurFileSender.close();
     				mCurFileSender = null;
@@ -216,7 +216,7 @@ public class LowPriorityMessageHandler {
 			} catch (Exception e) {
 				Logger.info(TAG, "Send file content exception: " + e.getMessage());
 				// 103: sending failed
-				messagechannel.queueMessage(new SmartMessage(103, null));
+				messagechannel.queueMessage(new SmartMessage(SmartMessage.SEND_FILE_FAILED_ID, null));
 				mCallback.OnSendFileProgress(FileEventID.FAILED,mCurFileSender.mCurrentFile,0);
 				mCurFileSender.close();
 				mCurFileSender = null;
@@ -261,7 +261,7 @@ public class LowPriorityMessageHandler {
     	boolean ret = false;
     	
     	switch (message.getID()) {
-			case 100:{ // file header
+			case SmartMessage.SEND_FILE_HEAD_ID:{ // file header
 				Gson gson = new Gson();
 				String gsonString = message.getContentAsStr();
 				SendFileEvent se = gson.fromJson(gsonString, SendFileEvent.class);
@@ -276,7 +276,7 @@ public class LowPriorityMessageHandler {
 				break;
 			}
 				
-			case 101:{ // file content
+			case SmartMessage.SEND_FILE_CONTENT_ID:{ // file content
 				if (mCurFileReceiver != null) {
 					try {
 						mCurFileReceiver.writeFileContent(message.getContent());	
@@ -293,22 +293,22 @@ public class LowPriorityMessageHandler {
 				break;
 			}
 				
-			case 102:{ // file completed
+			case SmartMessage.SEND_FILE_TAIL_ID:{ // file completed
 				if (mCurFileReceiver != null) {	
 					SendFileEvent recvedFileEvent = mCurFileReceiver.mCurrentFile;
 					mCurFileReceiver.close();
 	    			mCurFileReceiver = null;
 					mCallback.onFileReceived(recvedFileEvent);
 					// 105: tell the sender the file was received
-	    			channel.queueMessage(new SmartMessage(105, null));
+	    			channel.queueMessage(new SmartMessage(SmartMessage.RECV_FILE_DONE_ID, null));
 				}
 
 				ret = true;
 				break;
 			}
 				
-			case 103: // sending failed
-			case 104:{ // sending cancelled
+			case SmartMessage.SEND_FILE_FAILED_ID: // sending failed
+			case SmartMessage.SEND_FILE_CANCEL_ID:{ // sending cancelled
 				if (mCurFileReceiver != null) {	
 					mCallback.OnReceiveFileProgress(FileEventID.FAILED,mCurFileReceiver.mCurrentFile,0);					
 					mCurFileReceiver.close();
@@ -320,7 +320,7 @@ public class LowPriorityMessageHandler {
 				break;
 			}
 				
-			case 105:{ // receiver confirmed the file
+			case SmartMessage.RECV_FILE_DONE_ID:{ // receiver confirmed the file
 				SendFileEvent tempWaitRecvEvent = mWaitRecvEvent;
 	    		mWaitRecvEvent = null;
 				mCallback.onSendFileFinished(tempWaitRecvEvent);
