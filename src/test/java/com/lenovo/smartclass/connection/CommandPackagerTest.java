@@ -170,7 +170,7 @@ public class CommandPackagerTest {
         assertEquals(f.getPath(), done.filePath);
     }
 
-    /** A PC message that arrives as soon as the link is up meets the id-to-class map (GAPS.md D). */
+    /** A PC message that arrives as soon as the link is up meets the id-to-class map. */
     @Test public void earlyMessageIsParsed() throws Exception {
         frame(rawPeer(), 0xAABB, 2001, "{\"name\":\"early\",\"n\":1}".getBytes(StandardCharsets.UTF_8));
         startB();
