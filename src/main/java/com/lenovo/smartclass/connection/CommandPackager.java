@@ -73,8 +73,8 @@ public class CommandPackager {
 			}
 
 			@Override
-			public void OnSendFileProgress(FileEventID eventID,SendFileEvent fileEvent,int precent) {
-				mCallback.OnSendFileProgress(eventID, fileEvent, precent);
+			public void OnSendFileProgress(FileEventID eventID,SendFileEvent fileEvent,int percent) {
+				mCallback.OnSendFileProgress(eventID, fileEvent, percent);
 			}
 
 			@Override

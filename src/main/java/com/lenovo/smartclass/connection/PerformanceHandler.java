@@ -90,7 +90,7 @@ final class PerformanceHandler {
 
             if (mStatistic.RecvDataSizeInBytes == mTestSpeedParam.SizeInBytesOneTime) {
                 Logger.info(TAG, "Receive all data");
-                printStatictic(mStatistic);
+                printStatistic(mStatistic);
 
                 // 发送统计数据到对端
                 SmartMessage msgRecvStatistic = new SmartMessage(SmartMessage.TEST_SPEED_RECV_STATISTIC_ID, new Gson()
@@ -114,7 +114,7 @@ final class PerformanceHandler {
         } else if (message.getID() == SmartMessage.TEST_SPEED_RECV_STATISTIC_ID) {
             TestSpeedRecvStatistic statistic = new Gson().fromJson(message.getContentAsStr(),
                     TestSpeedRecvStatistic.class);
-            printStatictic(statistic);
+            printStatistic(statistic);
             handled = true;
         }
 
@@ -141,7 +141,7 @@ final class PerformanceHandler {
         }
     }
 
-    private void printStatictic(TestSpeedRecvStatistic statistic) {
+    private void printStatistic(TestSpeedRecvStatistic statistic) {
         Logger.info(TAG, "statistic: TotalTimeMS=" + statistic.TotalTimeMS + ", MaxGapTwoFramesMS="
                 + statistic.MaxGapTwoFramesMS + ", RecvDataSizeInBytes=" + statistic.RecvDataSizeInBytes);
     }
