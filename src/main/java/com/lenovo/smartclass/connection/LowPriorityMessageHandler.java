@@ -35,9 +35,9 @@ public class LowPriorityMessageHandler {
 	    private int mLastPercent = -1;
 	    private LowPriorityMessageHandler mLowPriorityMessageHandler;
 	    
-	    public FileSender(SendFileEvent se,LowPriorityMessageHandler filesenderCallback) throws FileNotFoundException {
+	    public FileSender(SendFileEvent se,LowPriorityMessageHandler handler) throws FileNotFoundException {
 	    	mCurrentFile = se;
-	    	mLowPriorityMessageHandler = filesenderCallback;
+	    	mLowPriorityMessageHandler = handler;
 	    	
 	    	File tempFile = new File(se.filePath);
 	    	mTotalSize = tempFile.length();
@@ -102,7 +102,7 @@ public class LowPriorityMessageHandler {
 	    private int mLastPercent = -1;
 	    private LowPriorityMessageHandler mLowPriorityMessageHandler;
 	    
-	    public FileReceiver(SendFileEvent se, LowPriorityMessageHandler filesenderCallback) throws FileNotFoundException {
+	    public FileReceiver(SendFileEvent se, LowPriorityMessageHandler handler) throws FileNotFoundException {
 	    	mCurrentFile = se;
 	    	int dotIndex = se.filePath.lastIndexOf(".");
 	    	String suffix = dotIndex >= 0 ? se.filePath.substring(dotIndex) : "";
@@ -110,7 +110,7 @@ public class LowPriorityMessageHandler {
 	    	Date d = new Date();
 	    	String dateString = df.format(d);
 	    	mCurrentFile.filePath = mFileReceivedDir + dateString + suffix;
-	    	mLowPriorityMessageHandler = filesenderCallback;
+	    	mLowPriorityMessageHandler = handler;
 	    	
 	    	fos = new FileOutputStream(new File(mCurrentFile.filePath));
 	    	
