@@ -84,8 +84,8 @@ public class SmartMessage {
         System.arraycopy(flag, 0, bytes, 0, flag.length);
 
         // 再4字节消息ID
-        byte[] ID = DataConvert.intToBytes(mID);
-        System.arraycopy(ID, 0, bytes, 2, ID.length);
+        byte[] idBytes = DataConvert.intToBytes(mID);
+        System.arraycopy(idBytes, 0, bytes, 2, idBytes.length);
 
         // 再4字节内容数据长度
         byte[] dataLenBytes = DataConvert.intToBytes(dataSize);
