@@ -365,7 +365,7 @@ public abstract class BaseUserManager implements IUserService {
                 // one is set, the captcha endpoint is used.
                 if (TextUtils.isEmpty(loginRequest.captcha) && TextUtils.isEmpty(loginRequest.captchaId)) {
                     // Login without captcha
-                    if (AccountApi.API_TYPE == 7) {
+                    if (AccountApi.API_TYPE == ApiClient.API_SPACE_TYPE) {
                         if (loginRequest.userType == LoginResponseV2.UserType.ANHUI_PROVICE_PLATFORM) {
                             return ApiClient.getApi(AccountApi.class).oauthLoginV3(rndCodeResponse.data.rndKey, loginRequest);
                         }
@@ -374,7 +374,7 @@ public abstract class BaseUserManager implements IUserService {
                     return ApiClient.getApi(AccountApi.class).authLogin(rndCodeResponse.data.rndKey, loginRequest);
                 } else {
                     // Login with captcha
-                    return AccountApi.API_TYPE == 7 ? ApiClient.getApi(AccountApi.class).oauthLoginAPD(rndCodeResponse.data.rndKey, loginRequest) : ApiClient.getApi(AccountApi.class).oauthLoginWitchCaptcha(rndCodeResponse.data.rndKey, loginRequest);
+                    return AccountApi.API_TYPE == ApiClient.API_SPACE_TYPE ? ApiClient.getApi(AccountApi.class).oauthLoginAPD(rndCodeResponse.data.rndKey, loginRequest) : ApiClient.getApi(AccountApi.class).oauthLoginWitchCaptcha(rndCodeResponse.data.rndKey, loginRequest);
                 }
             }
             // An exception thrown here ends the chain and reaches the error consumer, which
@@ -450,7 +450,7 @@ public abstract class BaseUserManager implements IUserService {
         BaseUserManager userService = (BaseUserManager) SmartEduSDK.getInstance().navigation(IUserService.class);
         // The third-party logout runs first, then the server logout. The cast requires the
         // registered IUserService to be a BaseUserManager.
-        return userService.logout3rdPartyPlatform().flatMap(logout -> AccountApi.API_TYPE == 7 ? ApiClient.getApi(AccountApi.class).logoutV3() : ApiClient.getApi(AccountApi.class).logout()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        return userService.logout3rdPartyPlatform().flatMap(logout -> AccountApi.API_TYPE == ApiClient.API_SPACE_TYPE ? ApiClient.getApi(AccountApi.class).logoutV3() : ApiClient.getApi(AccountApi.class).logout()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             String userId = "";
             String userName = "";
             if (userService != null) {
@@ -499,7 +499,7 @@ public abstract class BaseUserManager implements IUserService {
         }
         RefreshTokenRequest request = new RefreshTokenRequest();
         request.refreshToken = getRefreshToken();
-        return (AccountApi.API_TYPE == 7 ? ApiClient.getApi(AccountApi.class).refreshTokenV3(request) : ApiClient.getApi(AccountApi.class).refreshToken(request)).subscribeOn(Schedulers.io()).subscribe(response -> {
+        return (AccountApi.API_TYPE == ApiClient.API_SPACE_TYPE ? ApiClient.getApi(AccountApi.class).refreshTokenV3(request) : ApiClient.getApi(AccountApi.class).refreshToken(request)).subscribeOn(Schedulers.io()).subscribe(response -> {
             isRefreshToken = false;
             final IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "auth/ref-token", String.valueOf(response.code));

@@ -1,6 +1,7 @@
 package com.lenovo.smartedu.core.account.api;
 
 import com.lenovo.smartedu.core.account.model.EnvConfig;
+import com.lenovo.smartedu.core.apiclient.ApiClient;
 import com.lenovo.smartedu.core.apiclient.ApiResponse;
 
 import io.reactivex.Observable;
@@ -10,7 +11,7 @@ import retrofit2.http.Query;
 
 public interface SmartClassApi {
 
-    int API_TYPE = 3;
+    int API_TYPE = ApiClient.API_SMART_CLASS_TYPE;
 
     /**
      * This is an absolute URL, so Retrofit ignores the base URL for this call.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.lenovo.smartedu.common.SmartEduSDK;
 import com.lenovo.smartedu.common.utils.Logger;
+import com.lenovo.smartedu.core.apiclient.ApiClient;
 
 public class ManifestUtils {
 
@@ -28,8 +29,8 @@ public class ManifestUtils {
     public static int getAccountApiType() {
         String type = getMetaData("ACCOUNT_API_TYPE");
         if ("SPACE".equals(type)) {
-            return 7;
+            return ApiClient.API_SPACE_TYPE;
         }
-        return 3;
+        return ApiClient.API_SMART_CLASS_TYPE;
     }
 }

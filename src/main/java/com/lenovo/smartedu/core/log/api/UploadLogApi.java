@@ -1,5 +1,6 @@
 package com.lenovo.smartedu.core.log.api;
 
+import com.lenovo.smartedu.core.apiclient.ApiClient;
 import com.lenovo.smartedu.core.log.model.UploadLogResponse;
 
 import io.reactivex.Observable;
@@ -16,7 +17,7 @@ public interface UploadLogApi {
      */
     String PATH_UPLOAD_LOGS = "logs/sync-logs";
 
-    int API_TYPE = 2;
+    int API_TYPE = ApiClient.API_DEVICE_MANAGE_TYPE;
 
     /**
      * Success is judged by UploadLogResponse.isSuccess, not by HTTP status.
