@@ -686,7 +686,7 @@ public class SmartEduSDK implements DeviceIdDelegate {
      * country, e.g. "fr_FR". Anything else falls back to zh_CN.
      */
     public String getLang() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = getContext().getResources().getConfiguration().getLocales().get(0);
             if (locale != null) {
                 String language = locale.getLanguage();

@@ -712,7 +712,7 @@ public abstract class BaseUserManager implements IUserService {
             final String msg = ApiClient.getExceptionMessage(e);
             if (callback != null) {
                 // Network errors are reported with code -1, apart from server error codes.
-                callback.onGetUserInfoError(-1, msg);
+                callback.onGetUserInfoError(ApiResponse.ERROR_UNKNOWN_CODE, msg);
             }
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "exception", "user/get", msg);
         });
@@ -739,7 +739,7 @@ public abstract class BaseUserManager implements IUserService {
             final String msg = ApiClient.getExceptionMessage(e);
             if (callback != null) {
                 // Network errors are reported with code -1, as in getUserInfo.
-                callback.onGetUserInfoError(-1, msg);
+                callback.onGetUserInfoError(ApiResponse.ERROR_UNKNOWN_CODE, msg);
             }
             SmartEduLogUtil.log(SmartEduSDK.getInstance().getContext(), "exception", "student/get-info", msg);
         });

@@ -382,20 +382,20 @@ public class LoginView extends BaseLoginView {
     public void onLoginError(int code, String msg) {
         // With 1007 the captcha is refreshed only if it is already shown. With 310 the captcha
         // layout is revealed, and from then on checkInput requires a captcha for every attempt.
-        if (code == 1007) {
+        if (code == LOGIN_ERROR_ACCOUNT_PASSWORD_MISMATCH_CODE) {
             mPassword.setText("");
             if (mLoginCaptchaLayout.getVisibility() == View.VISIBLE) {
                 getCaptcha();
             }
         }
 
-        if (code == 310) {
+        if (code == LOGIN_ERROR_CODE_SHOW_CAPTCHA_CODE) {
             mLoginCaptchaLayout.setVisibility(View.VISIBLE);
             mPassword.setText("");
             getCaptcha();
         }
 
-        if (code == 1003) {
+        if (code == LOGIN_ERROR_CODE_MISMATCH_CODE) {
             getCaptcha();
         }
         // Whatever the code, the message is shown and the third-party platform session is logged

@@ -7,6 +7,6 @@ public class UploadLogResponse<T> extends ApiResponse {
     @Override
     public boolean isSuccess() {
         // Any code of 1000 or above counts as success.
-        return code >= 1000;
+        return code >= SUCCESS_CODE;
     }
 }

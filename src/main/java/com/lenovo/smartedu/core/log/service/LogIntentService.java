@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.lenovo.smartedu.common.SmartEduSDK;
 import com.lenovo.smartedu.common.iprovider.IDevicePolicyService;
 import com.lenovo.smartedu.common.iprovider.IUserService;
+import com.lenovo.smartedu.common.utils.Constants;
 import com.lenovo.smartedu.common.utils.DeviceUtil;
 import com.lenovo.smartedu.common.utils.Logger;
 import com.lenovo.smartedu.common.utils.NetworkUtils;
@@ -128,8 +129,8 @@ public class LogIntentService extends IntentService {
             Logger.d(TAG, "No networks!!!");
             return;
         }
-        List<Log> logs = logDBOpenHelper.queryLogs(1000);
-        if (logs.size() == 1000 || (ignoreCount && logs.size() > 0)) {
+        List<Log> logs = logDBOpenHelper.queryLogs(Constants.MAX_LOG_ITEM_PER_UPLOAD);
+        if (logs.size() == Constants.MAX_LOG_ITEM_PER_UPLOAD || (ignoreCount && logs.size() > 0)) {
             uploadLog(logs);
         }
     }
@@ -160,7 +161,7 @@ public class LogIntentService extends IntentService {
                         // A full batch means more rows may be waiting, so another round is queued
                         // through the service. That round adds its own row and is skipped during a
                         // class.
-                        if (logs.size() == 1000) {
+                        if (logs.size() == Constants.MAX_LOG_ITEM_PER_UPLOAD) {
                             Intent intent = new Intent(SmartEduSDK.getInstance().getContext(), LogIntentService.class);
                             intent.setAction(ACTION_UPLOAD_LOG_CONTINUE);
                             startService(intent);
