@@ -63,7 +63,7 @@ public class SmartEduLogUtil {
     }
 
     static String getUserName() {
-        IUserService userService = (IUserService) SmartEduSDK.getInstance().navigation(IUserService.class);
+        IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
         if (userService != null) {
             return userService.getUserName();
         }
@@ -71,7 +71,7 @@ public class SmartEduLogUtil {
     }
 
     static String getUserId() {
-        IUserService userService = (IUserService) SmartEduSDK.getInstance().navigation(IUserService.class);
+        IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
         if (userService != null) {
             return userService.getUserId();
         }

@@ -87,7 +87,7 @@ public class UserProfileActivity extends BaseActivity {
         IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
         if(userService instanceof BaseUserManager){
             try {
-                Class loginViewClz = (Class<BaseLoginView>) ((BaseUserManager)userService).getLoginViewClassName();
+                Class loginViewClz = ((BaseUserManager)userService).getLoginViewClassName();
                 Constructor constructor = loginViewClz.getConstructor(Context.class);
                 constructor.setAccessible(true);
                 loginView = (BaseLoginView)constructor.newInstance(this);
@@ -104,7 +104,7 @@ public class UserProfileActivity extends BaseActivity {
         Logger.d(TAG,""+ userService.getClass());
         if(userService instanceof BaseUserManager){
             try {
-                Class userProfileViewClz = (Class<BaseProfileView>) ((BaseUserManager)userService).getProfileViewClassName();
+                Class userProfileViewClz = ((BaseUserManager)userService).getProfileViewClassName();
                 Constructor constructor = userProfileViewClz.getConstructor(Context.class);
                 constructor.setAccessible(true);
                 userProfileView = (BaseProfileView) constructor.newInstance(this);

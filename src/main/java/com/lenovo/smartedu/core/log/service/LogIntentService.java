@@ -191,7 +191,7 @@ public class LogIntentService extends IntentService {
      * Returns "" when no user service is registered.
      */
     String getUserName() {
-        IUserService userService = (IUserService) SmartEduSDK.getInstance().navigation(IUserService.class);
+        IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
         if (userService != null) {
             return userService.getUserName();
         }
@@ -202,7 +202,7 @@ public class LogIntentService extends IntentService {
      * Uses the same "" fallback for the user id.
      */
     String getLogUserId() {
-        IUserService userService = (IUserService) SmartEduSDK.getInstance().navigation(IUserService.class);
+        IUserService userService = SmartEduSDK.getInstance().navigation(IUserService.class);
         if (userService != null) {
             return userService.getUserId();
         }
@@ -214,7 +214,7 @@ public class LogIntentService extends IntentService {
      * With no device policy service, the device is treated as not in class, so uploads go ahead.
      */
     boolean isHavingClass() {
-        IDevicePolicyService service = (IDevicePolicyService) SmartEduSDK.getInstance().navigation(IDevicePolicyService.class);
+        IDevicePolicyService service = SmartEduSDK.getInstance().navigation(IDevicePolicyService.class);
         if (service != null) {
             return service.getSmartClassRoomState();
         }
