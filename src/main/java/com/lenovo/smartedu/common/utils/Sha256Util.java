@@ -16,8 +16,7 @@ public class Sha256Util {
      */
     public static String getSHA256 (String info) {
         try {
-            String salt = getSHA256(info.getBytes("UTF-8"));
-            return salt;
+            return getSHA256(info.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -29,7 +28,6 @@ public class Sha256Util {
      * Returns "" instead of throwing when no SHA-256 provider exists.
      */
     private static String getSHA256(byte[] bytes) {
-        String salt = "";
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("SHA-256");
@@ -38,7 +36,7 @@ public class Sha256Util {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return salt;
+        return "";
     }
 
     /**

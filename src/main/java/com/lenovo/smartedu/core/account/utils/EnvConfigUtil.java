@@ -42,8 +42,7 @@ public class EnvConfigUtil {
             if (file.exists() && file.isFile()) {
                 String json = IOUtils.readFile(file, StandardCharsets.UTF_8);
                 Gson gson = new Gson();
-                EnvConfig envConfig = gson.fromJson(json, EnvConfig.class);
-                return envConfig;
+                return gson.fromJson(json, EnvConfig.class);
             }
         } catch (Throwable throwable) {
             if (Logger.DEBUG) throwable.printStackTrace();

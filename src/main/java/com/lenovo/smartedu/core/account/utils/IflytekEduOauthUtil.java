@@ -31,8 +31,7 @@ public class IflytekEduOauthUtil {
             Class clazz = getEduOauthClass();
             Field field = clazz.getDeclaredField("eduOauth");
             field.setAccessible(true);
-            Object value = field.get(clazz);
-            return value;
+            return field.get(clazz);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         } catch (ClassNotFoundException e) {
@@ -41,13 +40,11 @@ public class IflytekEduOauthUtil {
     }
 
     public static String getEduOauthLoginName(Object eduOauth) {
-        String loginName = null;
         try {
             Class clazz = getEduOauthClass();
             Method method = clazz.getDeclaredMethod("getLoginName");
             method.setAccessible(true);
-            loginName = (String) method.invoke(eduOauth);
-            return loginName;
+            return (String) method.invoke(eduOauth);
         } catch (IllegalAccessException e) {
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
