@@ -212,9 +212,9 @@ public class SmartEduSDK implements DeviceIdDelegate {
             method.setAccessible(true);
             mdmPolicyManagerAdapter = (InitPolicyManager) method.invoke(mdmPolicyManagerClass);
             Logger.d(TAG, "mdmPolicyManagerAdapter==NULL:" + (mdmPolicyManagerAdapter == null));
-        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException ex1) {
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             if (Logger.DEBUG)
-                ex1.printStackTrace();
+                e.printStackTrace();
         }
     }
 
@@ -265,9 +265,9 @@ public class SmartEduSDK implements DeviceIdDelegate {
                     if (buildNumber != null && buildNumber instanceof String) {
                         deviceId = (String) buildNumber;
                     }
-                } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex2) {
+                } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     if (Logger.DEBUG)
-                        ex2.printStackTrace();
+                        e.printStackTrace();
                 }
             }
         }
@@ -561,18 +561,18 @@ public class SmartEduSDK implements DeviceIdDelegate {
         Logger.d(TAG, "newService:" + className);
         if (TextUtils.isEmpty(className)) return;
         try {
-            Class<?> classes = Class.forName(className);
+            Class<?> serviceClass = Class.forName(className);
             //获取该类实现的全部接口
-            Class[] mInterfaces = classes.getInterfaces();
-            Class cur = classes;
-            while (mInterfaces.length == 0 && cur != null) {
+            Class[] interfaces = serviceClass.getInterfaces();
+            Class cur = serviceClass;
+            while (interfaces.length == 0 && cur != null) {
                 cur = cur.getSuperclass();
-                mInterfaces = cur.getInterfaces();
+                interfaces = cur.getInterfaces();
             }
-            Logger.d(TAG, "newService:" + mInterfaces[0]);
-            if (mInterfaces == null || mInterfaces.length == 0) return;
-            Constructor constructor = classes.getConstructor();
-            serviceClassMap.put(mInterfaces[0], constructor.newInstance());
+            Logger.d(TAG, "newService:" + interfaces[0]);
+            if (interfaces == null || interfaces.length == 0) return;
+            Constructor constructor = serviceClass.getConstructor();
+            serviceClassMap.put(interfaces[0], constructor.newInstance());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,7 +18,7 @@ public interface IUserService {
 
     void showUserDetail();
     void logout();
-    void silentLogin(final String account, final String password, SilentLoginCallback cb);
+    void silentLogin(final String userId, final String deviceId, SilentLoginCallback cb);
     void silentLogout();
     void checkRefreshToken();
     boolean isTokenExpired();

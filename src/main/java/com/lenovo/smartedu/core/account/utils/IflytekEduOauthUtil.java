@@ -77,8 +77,8 @@ public class IflytekEduOauthUtil {
     public static void loginH5(Object eduOauth, Context context, Object uiListener) {
         try {
             Class clazz = getEduOauthClass();
-            Class clazz2 = Class.forName("com.iflytek.oauth.IUIListener");
-            Method method = clazz.getDeclaredMethod("loginH5", Activity.class, clazz2);
+            Class uiListenerClass = Class.forName("com.iflytek.oauth.IUIListener");
+            Method method = clazz.getDeclaredMethod("loginH5", Activity.class, uiListenerClass);
             method.setAccessible(true);
             method.invoke(eduOauth, context, uiListener);
         } catch (IllegalAccessException e) {

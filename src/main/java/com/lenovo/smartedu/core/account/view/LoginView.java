@@ -591,7 +591,7 @@ public class LoginView extends BaseLoginView {
                 // The listener interface is looked up by name at runtime and implemented with a
                 // Proxy, so no compile-time type for it is needed here.
                 Class iUIListener = Class.forName("com.iflytek.oauth.IUIListener");
-                Object o = Proxy.newProxyInstance(iUIListener.getClassLoader(), new Class[]{iUIListener}, new InvocationHandler() {
+                Object uiListener = Proxy.newProxyInstance(iUIListener.getClassLoader(), new Class[]{iUIListener}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         if ("onLoginComplete".equals(method.getName())) {
@@ -614,7 +614,7 @@ public class LoginView extends BaseLoginView {
                         return null;
                     }
                 });
-                IflytekEduOauthUtil.loginH5(eduOauth, (Activity) getContext(), o);
+                IflytekEduOauthUtil.loginH5(eduOauth, (Activity) getContext(), uiListener);
             } else {
                 Logger.d(TAG, "eduOauth is null");
             }
