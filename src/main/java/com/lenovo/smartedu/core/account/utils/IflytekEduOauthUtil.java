@@ -31,8 +31,7 @@ public class IflytekEduOauthUtil {
             Class clazz = getEduOauthClass();
             Field field = clazz.getDeclaredField("eduOauth");
             field.setAccessible(true);
-            Object value = field.get(clazz);
-            return value;
+            return field.get(clazz);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         } catch (ClassNotFoundException e) {
@@ -41,13 +40,11 @@ public class IflytekEduOauthUtil {
     }
 
     public static String getEduOauthLoginName(Object eduOauth) {
-        String loginName = null;
         try {
             Class clazz = getEduOauthClass();
             Method method = clazz.getDeclaredMethod("getLoginName");
             method.setAccessible(true);
-            loginName = (String) method.invoke(eduOauth);
-            return loginName;
+            return (String) method.invoke(eduOauth);
         } catch (IllegalAccessException e) {
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
@@ -80,8 +77,8 @@ public class IflytekEduOauthUtil {
     public static void loginH5(Object eduOauth, Context context, Object uiListener) {
         try {
             Class clazz = getEduOauthClass();
-            Class clazz2 = Class.forName("com.iflytek.oauth.IUIListener");
-            Method method = clazz.getDeclaredMethod("loginH5", Activity.class, clazz2);
+            Class uiListenerClass = Class.forName("com.iflytek.oauth.IUIListener");
+            Method method = clazz.getDeclaredMethod("loginH5", Activity.class, uiListenerClass);
             method.setAccessible(true);
             method.invoke(eduOauth, context, uiListener);
         } catch (IllegalAccessException e) {

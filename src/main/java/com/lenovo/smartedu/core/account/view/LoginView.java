@@ -382,20 +382,20 @@ public class LoginView extends BaseLoginView {
     public void onLoginError(int code, String msg) {
         // With 1007 the captcha is refreshed only if it is already shown. With 310 the captcha
         // layout is revealed, and from then on checkInput requires a captcha for every attempt.
-        if (code == 1007) {
+        if (code == LOGIN_ERROR_ACCOUNT_PASSWORD_MISMATCH_CODE) {
             mPassword.setText("");
             if (mLoginCaptchaLayout.getVisibility() == View.VISIBLE) {
                 getCaptcha();
             }
         }
 
-        if (code == 310) {
+        if (code == LOGIN_ERROR_CODE_SHOW_CAPTCHA_CODE) {
             mLoginCaptchaLayout.setVisibility(View.VISIBLE);
             mPassword.setText("");
             getCaptcha();
         }
 
-        if (code == 1003) {
+        if (code == LOGIN_ERROR_CODE_MISMATCH_CODE) {
             getCaptcha();
         }
         // Whatever the code, the message is shown and the third-party platform session is logged
@@ -591,7 +591,7 @@ public class LoginView extends BaseLoginView {
                 // The listener interface is looked up by name at runtime and implemented with a
                 // Proxy, so no compile-time type for it is needed here.
                 Class iUIListener = Class.forName("com.iflytek.oauth.IUIListener");
-                Object o = Proxy.newProxyInstance(iUIListener.getClassLoader(), new Class[]{iUIListener}, new InvocationHandler() {
+                Object uiListener = Proxy.newProxyInstance(iUIListener.getClassLoader(), new Class[]{iUIListener}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         if ("onLoginComplete".equals(method.getName())) {
@@ -614,7 +614,7 @@ public class LoginView extends BaseLoginView {
                         return null;
                     }
                 });
-                IflytekEduOauthUtil.loginH5(eduOauth, (Activity) getContext(), o);
+                IflytekEduOauthUtil.loginH5(eduOauth, (Activity) getContext(), uiListener);
             } else {
                 Logger.d(TAG, "eduOauth is null");
             }
