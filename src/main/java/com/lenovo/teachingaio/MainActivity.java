@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity {
 					SmartLogger.info("AssistantManager", "Send TEACHER_ASSISTANT_INFO: " + new Gson().toJson(msg));
 					msg.token = mGlobalData.getUserToken();
 					// TEACHER_ASSISTANT_INFO
-					mAssistantManager.sendAssistantMessage(2001, msg);
+					mAssistantManager.sendAssistantMessage(AssistantMessage.ID_TEACHER_ASSISTANT_INFO, msg);
 				} else {
 					sendConnectStateMessage(2);
 				}
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onMessageReceived(int id, Object msg) {
 				switch (id) {
-					case 2003:
+					case AssistantMessage.ID_TEACHER_DIFFERENT_ACCOUNT:
 						// toast处理
 						SmartLogger.info("AssistantManager", "Receive TEACHER_DIFFERENT_ACCOUNT");
 						// Connection state 5 is posted at once. The disconnect and the toast
@@ -626,31 +626,31 @@ public class MainActivity extends BaseActivity {
 						sendUIMessage(MSG_TOAST_CONNECTED_ERROR_ACCOUNT, 500);
 						sendConnectStateMessage(5);
 						break;
-					case 2002:
+					case AssistantMessage.ID_CURRENT_CLASSROOM_INFO:
 						// 授课成功
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
 						sendConnectStateMessage(1);
 						isReqDesktopScreen = false;
 						break;
-					case 2004:
+					case AssistantMessage.ID_CHANGE_CURRENT_CLASSROOM_INFO:
 						// 更换了班级
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CHANGE_CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
 						sendConnectStateMessage(4);
 						break;
-					case 2006:
+					case AssistantMessage.ID_UPDATE_SELECTED_LESSON_RESOUECE:
 						// 选择课件
 						AssistantMessage.CurrentSelectedLessonInfo lessonInfo = (AssistantMessage.CurrentSelectedLessonInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive UPDATE_SELECTED_LESSON_RESOUECE: " + new Gson().toJson(lessonInfo));
 						sendSelectedLessonInfoMessage(lessonInfo);
 						break;
-					case 2008:
+					case AssistantMessage.ID_STOP_TEACH:
 						// toast处理
 						SmartLogger.info("AssistantManager", "Receive STOP_TEACH");
 						sendUIMessage(MSG_TOAST_CONNECTED_STOP_TEACH, 500);
 						break;
-					case 2303:
+					case AssistantMessage.ID_STUDENT_SCREEN_STATUS:
 						AssistantMessage.StudentScreenStatus status = (AssistantMessage.StudentScreenStatus) msg;
 						SmartLogger.info("AssistantManager", "Receive STUDENT_SCREEN_STATUS: " + new Gson().toJson(status));
 						if (status != null) {
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
 							EventBus.getDefault().post(lockStatusEventBean);
 						}
 						break;
-					case 2107:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_FILE:
 						AssistantMessage.PPTControlThumbnailFile pptControlThumbnailFile = (AssistantMessage.PPTControlThumbnailFile) msg;
 						// The file name is built from fields of the incoming message. It is
 						// checked against PPT_CONTROL_DIR before anything is written.
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2109:
+					case AssistantMessage.ID_PPT_CONTROL_PAGE_IMAGE_FILE:
 						AssistantMessage.PPTControlPageImageFile pptControlPageImageFile = (AssistantMessage.PPTControlPageImageFile) msg;
 						pptControlPageImageFile.padFilePath = Params.PPT_CONTROL_DIR + pptControlPageImageFile.pptBasicInfo.pptRequestTimestamp + "_page_" + pptControlPageImageFile.pageIndex + ".jpg";
 						if (!isInsideDir(Params.PPT_CONTROL_DIR, pptControlPageImageFile.padFilePath)) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2104:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_READY:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_THUMBNAIL_GENERATED_READY: " + new Gson().toJson(pptControlFileBasicInfo));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2105:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_FAILED:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo2 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_THUMBNAIL_GENERATED_FAILED: " + new Gson().toJson(pptControlFileBasicInfo2));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2102:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_CANCEL:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo3 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_CANCEL: " + new Gson().toJson(pptControlFileBasicInfo3));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2120:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_STOP:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo4 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_STOP: " + new Gson().toJson(pptControlFileBasicInfo4));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2103:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_FULLSCREEN_FINISH:
 						AssistantMessage.PPTControlWindowsFullscreenFinish pptControlWindowsFullscreenFinish = (AssistantMessage.PPTControlWindowsFullscreenFinish) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_FULLSCREEN_FINISH: " + new Gson().toJson(pptControlWindowsFullscreenFinish));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2111:
+					case AssistantMessage.ID_PPT_CONTROL_ANDROID_SEEK_RESPONSE:
 						AssistantMessage.PPTControlAndroidSeekResponse androidSeekResponse = (AssistantMessage.PPTControlAndroidSeekResponse) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_ANDROID_SEEK_RESPONSE: " + new Gson().toJson(androidSeekResponse));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2012:
+					case AssistantMessage.ID_DESKTOP_SCREEN_START:
 						SmartLogger.info("AssistantManager", "Receive DESKTOP_SCREEN_START");
 
 						// A running projection is stopped before the PC desktop is shown here.
@@ -772,53 +772,53 @@ public class MainActivity extends BaseActivity {
 							mGlobalData.getPreviewPPTActivity().exit(false);
 						}
 						break;
-					case 2013:
+					case AssistantMessage.ID_DESKTOP_SCREEN_FRAME:
 						// Each 2013 message carries one raw frame as a byte array.
 						mGlobalData.insertDesktopScreenFrame((byte[]) msg);
 						break;
-					case 2019:
+					case AssistantMessage.ID_DESKTOP_SCREEN_FAILED:
 						SmartLogger.info("AssistantManager", "Receive DESKTOP_SCREEN_FAILED");
 						CustomToast.showGrayToast(getString(R.string.toast_desktop_screen_failed));
 						isReqDesktopScreen = false;
 						break;
-					case 2053:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_SUCCESS:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_SUCCESS");
 						if (mGlobalData.getPreviewImageActivity() != null) {
 							mGlobalData.getPreviewImageActivity().jumpToProjectImage();
 						}
 						break;
-					case 2059:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_TOUCH_EVENT:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_TOUCH_EVENT");
 						if (mGlobalData.getProjectImageActivity() != null) {
 							mGlobalData.getProjectImageActivity().processWindowsTouch((AssistantMessage.ImageProjectionWindowsTouchEvent) msg);
 						}
 						break;
-					case 2061:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_STOP:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_STOP");
 						if (mGlobalData.getProjectImageActivity() != null) {
 							mGlobalData.getProjectImageActivity().exit(false);
 						}
 						break;
-					case 2205:
+					case AssistantMessage.ID_CAMERA_RECORDED_VIDEO_WINDOWS_RECEIVED:
 						SmartLogger.info("AssistantManager", "Receive CAMERA_RECORDED_VIDEO_WINDOWS_RECEIVED");
 						if (mGlobalData.getPreviewVideoActivity() != null) {
 							mGlobalData.getPreviewVideoActivity().windowsReceivedVideo();
 						}
 						break;
-					case 2254:
+					case AssistantMessage.ID_SCREEN_PROJECTION_WINDOWS_STOP:
 						SmartLogger.info("AssistantManager", "Receive SCREEN_PROJECTION_WINDOWS_STOP");
 						if (mScreenProjectionManager.isProjecting()) {
 							mScreenProjectionManager.stopProjection();
 						}
 						break;
-					case 2121:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_INIT_FAILED:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo5 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_INIT_FAILED: " + new Gson().toJson(pptControlFileBasicInfo5));
 						// Stays true until a 2002, 2012 or 2019 message resets it. It is static,
 						// so other classes see it too.
 						isReqDesktopScreen = true;
 						SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_REQUEST");
-						mAssistantManager.sendAssistantMessage(2011, null);
+						mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_REQUEST, null);
 						break;
 					default:
 						break;
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void OnSendFileProgress(int type, String path, int percent, String action, SmartMessage.FileEventID event, int cur) {
 				switch (type) {
-					case 2204:
+					case AssistantMessage.ID_CAMERA_RECORDED_VIDEO:
 						// Only failures are logged; other progress events are ignored.
 						if (event == SmartMessage.FileEventID.FAILED) {
 							SmartLogger.info(TAG, "Send file fail: " + path);
@@ -848,20 +848,20 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onStart(EncodeInfo encodeInfo) {
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_START: " + new Gson().toJson(encodeInfo));
-				mAssistantManager.sendAssistantMessage(2251, encodeInfo);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_START, encodeInfo);
 			}
 
 			@Override
 			public void onGetFrameData(byte[] data) {
 				// Logged for every frame, so the log grows with the frame rate.
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_FRAME: " + data.length);
-				mAssistantManager.sendAssistantMessage(2252, data);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_FRAME, data);
 			}
 
 			@Override
 			public void onStop() {
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_ANDROID_STOP");
-				mAssistantManager.sendAssistantMessage(2253, null);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_ANDROID_STOP, null);
 
 				runOnUiThread(() -> FloatingManager.getInstance(TeachingAIOApplication.getAppContext()).dismissFloatingWindow());
 				mNotificationManager.cancel(1000);

@@ -64,23 +64,23 @@ public class AssistantManager {
         // share one class.
         mId2ObjectMap = new HashMap<>();
         //PC -> Android
-        mId2ObjectMap.put(2002, AssistantMessage.CurrentClassroomInfo.class);
-        mId2ObjectMap.put(2004, AssistantMessage.CurrentClassroomInfo.class);
-        mId2ObjectMap.put(2006, AssistantMessage.CurrentSelectedLessonInfo.class);
-        mId2ObjectMap.put(2059, AssistantMessage.ImageProjectionWindowsTouchEvent.class);
-        mId2ObjectMap.put(2012, AssistantMessage.DesktopScreenStart.class);
-        mId2ObjectMap.put(2102, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2103, AssistantMessage.PPTControlWindowsFullscreenFinish.class);
-        mId2ObjectMap.put(2104, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2105, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2109, AssistantMessage.PPTControlPageImageFile.class);
-        mId2ObjectMap.put(2111, AssistantMessage.PPTControlAndroidSeekResponse.class);
-        mId2ObjectMap.put(2112, AssistantMessage.PPTControlWindowsSeek.class);
-        mId2ObjectMap.put(2114, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2115, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2120, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2121, AssistantMessage.PPTControlFileBasicInfo.class);
-        mId2ObjectMap.put(2303, AssistantMessage.StudentScreenStatus.class);
+        mId2ObjectMap.put(AssistantMessage.ID_CURRENT_CLASSROOM_INFO, AssistantMessage.CurrentClassroomInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_CHANGE_CURRENT_CLASSROOM_INFO, AssistantMessage.CurrentClassroomInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_UPDATE_SELECTED_LESSON_RESOUECE, AssistantMessage.CurrentSelectedLessonInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_TOUCH_EVENT, AssistantMessage.ImageProjectionWindowsTouchEvent.class);
+        mId2ObjectMap.put(AssistantMessage.ID_DESKTOP_SCREEN_START, AssistantMessage.DesktopScreenStart.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_WINDOWS_CANCEL, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_WINDOWS_FULLSCREEN_FINISH, AssistantMessage.PPTControlWindowsFullscreenFinish.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_READY, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_FAILED, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_PAGE_IMAGE_FILE, AssistantMessage.PPTControlPageImageFile.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_ANDROID_SEEK_RESPONSE, AssistantMessage.PPTControlAndroidSeekResponse.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_WINDOWS_SEEK, AssistantMessage.PPTControlWindowsSeek.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_ON, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_OFF, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_WINDOWS_STOP, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_PPT_CONTROL_WINDOWS_INIT_FAILED, AssistantMessage.PPTControlFileBasicInfo.class);
+        mId2ObjectMap.put(AssistantMessage.ID_STUDENT_SCREEN_STATUS, AssistantMessage.StudentScreenStatus.class);
 
     }
 
@@ -324,7 +324,7 @@ public class AssistantManager {
             // Only id 2107 is handled. The JSON in sParameter becomes the thumbnail object, its
             // fileData is read from the received file, and the result is delivered as an ordinary
             // message. Files with other ids are dropped.
-            if (commandID == 2107) {
+            if (commandID == AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_FILE) {
                 thumbnailFile = new Gson().fromJson(sParameter, AssistantMessage.PPTControlThumbnailFile.class);
                 thumbnailFile.fileData = FileUtil.readFile(filePath);
                 if (mCallback != null) {
@@ -367,9 +367,9 @@ public class AssistantManager {
     public void sendAssistantMessage(int messageID, Object commandObject) {
         AssistantAgent agent = mAssistantAgent;
         if (agent != null) {
-            if (messageID == 2052) {
+            if (messageID == AssistantMessage.ID_IMAGE_PROJECTION_FILE) {
                 agent.sendFile(messageID, (String) commandObject, 0, "");
-            } else if (messageID == 2204) {
+            } else if (messageID == AssistantMessage.ID_CAMERA_RECORDED_VIDEO) {
                 agent.sendFile(messageID, (String) commandObject, 0, FileUtil.getFileName((String) commandObject));
             } else {
                 agent.sendMessage(messageID, commandObject);

@@ -343,7 +343,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         }
         MainActivity.isReqDesktopScreen = true;
         SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_REQUEST");
-        mAssistantManager.sendAssistantMessage(2011, null);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_REQUEST, null);
     }
 
     void initData() {
@@ -378,11 +378,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     if (mCurrentClassroomInfo.studentScreenStatus == 0) {
                         //unlock
                         SmartLogger.info("AssistantManager", "Send " + "ID_STUDENT_SCREEN_UNLOCK_REQUEST");
-                        mAssistantManager.sendAssistantMessage(2302, null);
+                        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_STUDENT_SCREEN_UNLOCK_REQUEST, null);
                     } else {
                         //lock
                         SmartLogger.info("AssistantManager", "Send " + "ID_STUDENT_SCREEN_LOCK_REQUEST");
-                        mAssistantManager.sendAssistantMessage(2301, null);
+                        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_STUDENT_SCREEN_LOCK_REQUEST, null);
                     }
                 } else {
                     mIvShowTopLockStatus.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     openLessonItemInfo.lessonFilter = mLessonFilter;
                     openLessonItemInfo.item = item;
                     SmartLogger.info("AssistantManager", "Send OPEN_LESSON_ITEM: " + new Gson().toJson(item));
-                    mAssistantManager.sendAssistantMessage(2007, openLessonItemInfo);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_OPEN_LESSON_ITEM, openLessonItemInfo);
                     requestDesktopScreen();
                 } else {
                     CustomToast.showGrayToast(getActivity(), getString(R.string.toast_no_connect_look_pc));
@@ -1008,7 +1008,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     pptControlAndroidFileRequest.pageImageHeight = ScreenUtil.getScreenWidth(getContext())
                             - (int)(getResources().getDimension(R.dimen.app_dp_58));
                     SmartLogger.info("AssistantManager", "Send PPT_CONTROL_ANDROID_FILE_REQUEST: " + new Gson().toJson(pptControlAndroidFileRequest));
-                    mAssistantManager.sendAssistantMessage(2101, pptControlAndroidFileRequest);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_FILE_REQUEST, pptControlAndroidFileRequest);
                     Intent intent = new Intent(getActivity(), PreviewPPTActivity.class);
                     // The same pptBasicInfo, including its request timestamp, goes to the PC and
                     // to the preview screen.
@@ -1020,7 +1020,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     openLessonItemInfo.lessonFilter = mLessonFilter;
                     openLessonItemInfo.item = item;
                     SmartLogger.info("AssistantManager", "Send OPEN_LESSON_ITEM: " + new Gson().toJson(item));
-                    mAssistantManager.sendAssistantMessage(2007, openLessonItemInfo);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_OPEN_LESSON_ITEM, openLessonItemInfo);
                     requestDesktopScreen();
                     break;
             }

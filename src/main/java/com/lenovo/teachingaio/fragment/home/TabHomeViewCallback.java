@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.lenovo.teachingaio.common.SmartLogger;
+import com.lenovo.teachingaio.connection.AssistantMessage;
 import com.lenovo.teachingaio.fragment.home.bean.LessonFilter;
 import com.lenovo.teachingaio.fragment.home.bean.LessonItem;
 import com.lenovo.teachingaio.fragment.home.view.HomeViewCallback;
@@ -53,7 +54,7 @@ class TabHomeViewCallback implements HomeViewCallback {
                     if (isSendPC && fragment.mAssistantManager.isConnected()) {
                         SmartLogger.info("AssistantManager", "Send "
                                 + "SELECT_LESSON_ANDROID: " + new Gson().toJson(fragment.mLessonFilter));
-                        fragment.mAssistantManager.sendAssistantMessage(2005, fragment.mLessonFilter);
+                        fragment.mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SELECT_LESSON_ANDROID, fragment.mLessonFilter);
                         fragment.mRecycleHomeLessons.setVisibility(View.INVISIBLE);
                         fragment.mLlHomeTipsNoLesson.setVisibility(View.INVISIBLE);
                     } else {
