@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity {
 
 					// 1000 is the id the projection notification is posted under. Screen state 2
 					// is the value posted after projection ends, and 1 after it starts.
-					mNotificationManager.cancel(1000);
-					sendScreenStateMessage(2);
+					mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
+					sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE);
 
 					break;
 				default:
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
 			mGlobalData.clear();
 		}
 		if (mNotificationManager != null) {
-			mNotificationManager.cancel(1000);
+			mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
 		}
 		// Only onServiceConnected sets this flag, so unbind is attempted only after a connection.
 		if(mBoundAccountService){
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
 					// TEACHER_ASSISTANT_INFO
 					mAssistantManager.sendAssistantMessage(AssistantMessage.ID_TEACHER_ASSISTANT_INFO, msg);
 				} else {
-					sendConnectStateMessage(2);
+					sendConnectStateMessage(MSG_CONNECTED_PC_FAIL);
 				}
 			}
 
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity {
 				if (mScreenProjectionManager.isProjecting()) {
 					mScreenProjectionManager.stopProjection();
 				}
-				sendConnectStateMessage(3);
+				sendConnectStateMessage(MSG_DISCONNECTED_PC);
 				sendUIMessage(MSG_DISCONNECTED_PC);
 			}
 
@@ -624,20 +624,20 @@ public class MainActivity extends BaseActivity {
 						// Connection state 5 is posted at once. The disconnect and the toast
 						// follow 500 ms later through the handler.
 						sendUIMessage(MSG_TOAST_CONNECTED_ERROR_ACCOUNT, 500);
-						sendConnectStateMessage(5);
+						sendConnectStateMessage(MSG_CONNECTING_INTERRUPT);
 						break;
 					case AssistantMessage.ID_CURRENT_CLASSROOM_INFO:
 						// 授课成功
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
-						sendConnectStateMessage(1);
+						sendConnectStateMessage(MSG_CONNECTED_PC_SUCCESS);
 						isReqDesktopScreen = false;
 						break;
 					case AssistantMessage.ID_CHANGE_CURRENT_CLASSROOM_INFO:
 						// 更换了班级
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CHANGE_CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
-						sendConnectStateMessage(4);
+						sendConnectStateMessage(MSG_UPDATE_CLASS_INFO);
 						break;
 					case AssistantMessage.ID_UPDATE_SELECTED_LESSON_RESOUECE:
 						// 选择课件
@@ -864,8 +864,8 @@ public class MainActivity extends BaseActivity {
 				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_ANDROID_STOP, null);
 
 				runOnUiThread(() -> FloatingManager.getInstance(TeachingAIOApplication.getAppContext()).dismissFloatingWindow());
-				mNotificationManager.cancel(1000);
-				sendScreenStateMessage(2);
+				mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
+				sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE);
 			}
 		});
 
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity {
 		switch (requestCode) {
 			// Request code 3 returns the screen capture consent. Code 5 only re-posts the
 			// notification, without the permission prompt.
-			case 3:
+			case ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE:
 				// screen capture permission result
 				SmartLogger.info("TeachingAIOMain", "REQUEST_CODE_SCREEN_CAPTURE onActivityResult, resultCode is " + (resultCode == Activity.RESULT_OK ? "Activity.RESULT_OK" : "Not Activity.RESULT_OK"));
 
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity {
 					mScreenProjectionManager.startProjection();
 
 					showScreenProjectionNotification(true);
-					sendScreenStateMessage(1);
+					sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN);
 				}
 				break;
 			case 5:
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
 		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 10, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.tv_notification_project_screen_stop, stopPendingIntent);
 
-		mNotificationManager.notify(1000, mNotification);
+		mNotificationManager.notify(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION, mNotification);
 	}
 
 	void sendUIMessage(int msgCode, int delayMillis) {
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity {
 	void sendConnectStateMessage(int connectionState) {
 		ConnectEventBean connectEventBean = new ConnectEventBean(connectionState);
 		// connected or class changed: attach the current classroom info
-		if (connectionState == 1 || connectionState == 4) {
+		if (connectionState == MSG_CONNECTED_PC_SUCCESS || connectionState == MSG_UPDATE_CLASS_INFO) {
 			connectEventBean.setData(mCurrentClassroomInfo);
 		}
 		EventBus.getDefault().post(connectEventBean);

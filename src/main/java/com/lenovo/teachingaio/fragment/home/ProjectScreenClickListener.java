@@ -11,6 +11,7 @@ import com.lenovo.teachingaio.base.CustomToast;
 import com.lenovo.teachingaio.base.SmartClickListener;
 import com.lenovo.teachingaio.common.SmartLogger;
 import com.lenovo.teachingaio.dialog.CanDrawOverlaysDialog;
+import com.lenovo.teachingaio.project.ScreenProjectionManager;
 
 /**
  * Projection toggle. It stops an active projection. Without overlay permission it opens settings
@@ -34,10 +35,10 @@ class ProjectScreenClickListener extends SmartClickListener {
             new CanDrawOverlaysDialog(fragment.getActivity()).setListener(v1 ->
                     fragment.startActivityForResult(new Intent(
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + fragment.getActivity().getPackageName())), 11)).show();
+                            Uri.parse("package:" + fragment.getActivity().getPackageName())), TabHomeFragment.INTENT_REQUEST_CAN_DRAW_OVERLAYS)).show();
         } else {
             SmartLogger.info("TeachingAIOMain", "Call ScreenProjectionManager requestScreenCapturePermission()");
-            fragment.mScreenProjectionManager.requestScreenCapturePermission(fragment.getActivity(), 3);
+            fragment.mScreenProjectionManager.requestScreenCapturePermission(fragment.getActivity(), ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
         }
     }
 

@@ -196,10 +196,9 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
      */
     private String mImagePath;
     /**
-     * Must equal the literal 11 that ProjectScreenClickListener passes when it opens the overlay
-     * permission screen.
+     * ProjectScreenClickListener passes it when it opens the overlay permission screen.
      */
-    private static final int INTENT_REQUEST_CAN_DRAW_OVERLAYS = 11;
+    static final int INTENT_REQUEST_CAN_DRAW_OVERLAYS = 11;
     private GetImageDialog mGetImageDialog;
     /**
      * Starts true. Only the delayed no-network check or a ServiceConnectEventBean without network
@@ -516,7 +515,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         if (event instanceof ConnectEventBean) {
             ConnectEventBean connectEventBean = (ConnectEventBean) event;
             switch (connectEventBean.getCode()) {
-                case 1:
+                case MainActivity.MSG_CONNECTED_PC_SUCCESS:
                     // Unchecked cast. Code 1 and code 4 events must carry an
                     // AssistantMessage.CurrentClassroomInfo, or a ClassCastException is thrown.
                     mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) connectEventBean.getData();
@@ -527,7 +526,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     showConnectedUI();
                     break;
 
-                case 2:
+                case MainActivity.MSG_CONNECTED_PC_FAIL:
                     CustomToast.showGrayToast(getActivity(), getResources().getString(R.string.disconnected_pc));
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
@@ -535,7 +534,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     showDisconnectedUI();
                     break;
 
-                case 3:
+                case MainActivity.MSG_DISCONNECTED_PC:
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
                     }
@@ -550,11 +549,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     }
                     break;
 
-                case 4:
+                case MainActivity.MSG_UPDATE_CLASS_INFO:
                     mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) connectEventBean.getData();
                     showUpdateClassNameUI();
                     break;
-                case 5:
+                case MainActivity.MSG_CONNECTING_INTERRUPT:
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
                     }
@@ -567,11 +566,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             // State 1 shows the stop label and the active icon, and 2 shows the idle pair.
             // showConnectedUI sets the same pair from isProjecting().
             switch(screenEventBean.getState()) {
-                case 1:
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN:
                     mTvMainProjectScreen.setText(getString(R.string.stop_project_screen));
                     mIvMainProjectScreen.setImageResource(R.drawable.icon_project_screen_ing);
                     break;
-                case 2:
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE:
                     mTvMainProjectScreen.setText(getString(R.string.project_screen));
                     mIvMainProjectScreen.setImageResource(R.drawable.icon_project_screen);
                     break;
@@ -1172,7 +1171,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             if (Settings.canDrawOverlays(TeachingAIOApplication.getAppContext())) {
                 SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
                 // Code 3 here matches the screen capture request in ProjectScreenClickListener.
-                mScreenProjectionManager.requestScreenCapturePermission(getActivity(), 3);
+                mScreenProjectionManager.requestScreenCapturePermission(getActivity(), ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
             }
         }
     }
