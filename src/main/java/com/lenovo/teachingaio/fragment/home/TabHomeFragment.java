@@ -853,9 +853,9 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
     void onLessonItemClick(LessonItem item) {
         String fileUpdateDate = item.getItemFilePath();
         switch (item.getItemType()) {
-            case 0:
-            case 1:
-            case 2:
+            case Params.LESSON_RESOURCE_TYPE_MATERIAL:
+            case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
+            case Params.LESSON_RESOURCE_TYPE_MICRO:
                 if (!TextUtils.isEmpty(fileUpdateDate)) {
                     // Download or open
                     downloadPermissionPrompt(item);
@@ -870,10 +870,10 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     }
                 }
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case Params.LESSON_RESOURCE_TYPE_QUESTION:
+            case Params.LESSON_RESOURCE_TYPE_PAPER:
+            case Params.LESSON_RESOURCE_TYPE_PAINT:
+            case Params.LESSON_RESOURCE_TYPE_EXPER:
                 if (mAssistantManager.isConnected()) {
                     AssistantMessage.OpenLessonItemInfo openLessonItemInfo = new AssistantMessage.OpenLessonItemInfo();
                     openLessonItemInfo.lessonFilter = mLessonFilter;

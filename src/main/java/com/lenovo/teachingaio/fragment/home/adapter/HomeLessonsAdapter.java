@@ -15,6 +15,7 @@ import com.lenovo.teachingaio.TeachingAIOApplication;
 import com.lenovo.teachingaio.base.BaseAdapter;
 import com.lenovo.teachingaio.base.SmartClickListener;
 import com.lenovo.teachingaio.common.FileUtil;
+import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.connection.AssistantManager;
 import com.lenovo.teachingaio.fragment.home.bean.LessonItem;
 
@@ -81,7 +82,7 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
             if (AssistantManager.getInstance(TeachingAIOApplication.getAppContext()).isConnected()) {
                 viewHolder.tv_name.setTextColor(mContext.getColor(R.color.color_4D5551));
             } else {
-                if (type == 3 || type == 4 || type == 5|| type == 6) {
+                if (type == Params.LESSON_RESOURCE_TYPE_QUESTION || type == Params.LESSON_RESOURCE_TYPE_PAPER || type == Params.LESSON_RESOURCE_TYPE_PAINT|| type == Params.LESSON_RESOURCE_TYPE_EXPER) {
                     viewHolder.tv_name.setTextColor(mContext.getColor(R.color.color_664D5551));
                 }else {
                     viewHolder.tv_name.setTextColor(mContext.getColor(R.color.color_4D5551));
@@ -121,19 +122,19 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
      */
     String getTypeName(int type) {
         switch (type) {
-            case 0:
+            case Params.LESSON_RESOURCE_TYPE_MATERIAL:
                 return mContext.getString(R.string.material_typename);
-            case 1:
+            case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
                 return mContext.getString(R.string.doc_typename);
-            case 2:
+            case Params.LESSON_RESOURCE_TYPE_MICRO:
                 return mContext.getString(R.string.microlist_typename);
-            case 3:
+            case Params.LESSON_RESOURCE_TYPE_QUESTION:
                 return mContext.getString(R.string.question_typename);
-            case 4:
+            case Params.LESSON_RESOURCE_TYPE_PAPER:
                 return mContext.getString(R.string.paper_typename);
-            case 5:
+            case Params.LESSON_RESOURCE_TYPE_PAINT:
                 return mContext.getString(R.string.url_typename);
-            case 6:
+            case Params.LESSON_RESOURCE_TYPE_EXPER:
                 return mContext.getString(R.string.nobook_typename);
         }
         return "";
@@ -141,9 +142,9 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
 
     int getImageDrawableResource(int type, String itemPath) {
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
+            case Params.LESSON_RESOURCE_TYPE_MATERIAL:
+            case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
+            case Params.LESSON_RESOURCE_TYPE_MICRO:
                 // An empty or null path falls through to the unknown icon after the switch.
                 if (!TextUtils.isEmpty(itemPath)) {
                     String fileExtensionName = FileUtil.getFileExtensionName(itemPath);
@@ -193,13 +194,13 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
                     }
                 }
                 break;
-            case 3:
+            case Params.LESSON_RESOURCE_TYPE_QUESTION:
                 return R.drawable.icon_question;
-            case 4:
+            case Params.LESSON_RESOURCE_TYPE_PAPER:
                 return R.drawable.icon_paper;
-            case 5:
+            case Params.LESSON_RESOURCE_TYPE_PAINT:
                 return R.drawable.icon_paint;
-            case 6:
+            case Params.LESSON_RESOURCE_TYPE_EXPER:
                 return R.drawable.icon_exper;
         }
         return R.drawable.icon_unkown;
@@ -207,19 +208,19 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
 
     int getTypeColor(int type){
         switch (type) {
-            case 0:
+            case Params.LESSON_RESOURCE_TYPE_MATERIAL:
                 return R.color.color_type_material;
-            case 1:
+            case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
                 return R.color.color_type_courseware;
-            case 2:
+            case Params.LESSON_RESOURCE_TYPE_MICRO:
                 return R.color.color_type_micro;
-            case 3:
+            case Params.LESSON_RESOURCE_TYPE_QUESTION:
                 return R.color.color_type_question;
-            case 4:
+            case Params.LESSON_RESOURCE_TYPE_PAPER:
                 return R.color.color_type_paper;
-            case 5:
+            case Params.LESSON_RESOURCE_TYPE_PAINT:
                 return R.color.color_type_paint;
-            case 6:
+            case Params.LESSON_RESOURCE_TYPE_EXPER:
                 return R.color.color_type_exper;
         }
         // Unknown type codes share type 6's color.

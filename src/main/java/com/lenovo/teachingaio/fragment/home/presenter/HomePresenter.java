@@ -2,6 +2,7 @@ package com.lenovo.teachingaio.fragment.home.presenter;
 
 import com.lenovo.teachingaio.base.BasePresenter;
 import com.lenovo.teachingaio.cloud.CloudUtil;
+import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.fragment.home.bean.LessonDetailInfo;
 import com.lenovo.teachingaio.fragment.home.bean.LessonFilter;
 import com.lenovo.teachingaio.fragment.home.bean.LessonItem;
@@ -52,7 +53,7 @@ public class HomePresenter extends BasePresenter {
                 // adds one type-3 header with the lesson title, always placed first.
                 if (questionList != null && questionList.size() > 0) {
                     LessonItem questionItem = new LessonItem();
-                    questionItem.setItemType(3);
+                    questionItem.setItemType(Params.LESSON_RESOURCE_TYPE_QUESTION);
                     questionItem.setItemTitle(details.getTitle());
                     itemList.add(questionItem);
                 }
@@ -85,7 +86,7 @@ public class HomePresenter extends BasePresenter {
                     int itemId = paperListBean.getPaperId();
                     String uTitle = paperListBean.getTitle();
                     bean.setItemPaperId(itemId);
-                    bean.setItemType(4);
+                    bean.setItemType(Params.LESSON_RESOURCE_TYPE_PAPER);
                     bean.setItemTitle(uTitle);
                     itemList.add(bean);
                 } else if (data instanceof LessonDetailInfo.DocumentListBean) {
@@ -101,7 +102,7 @@ public class HomePresenter extends BasePresenter {
                             long updateTime = documentListSubsets.get(index).getUpdateTime();
                             LessonItem bean2 = new LessonItem();
                             bean2.setItemTitle(fTitle);
-                            bean2.setItemType(1);
+                            bean2.setItemType(Params.LESSON_RESOURCE_TYPE_COURSEWARE);
                             bean2.setItemFilePath(filePath);
                             bean2.setItemUpdateTime(updateTime);
                             itemList.add(bean2);
@@ -111,7 +112,7 @@ public class HomePresenter extends BasePresenter {
                         String fTitle = documentListBean.getTitle();
                         long updateTime = documentListBean.getUpdateTime();
                         bean.setItemTitle(fTitle);
-                        bean.setItemType(1);
+                        bean.setItemType(Params.LESSON_RESOURCE_TYPE_COURSEWARE);
                         bean.setItemFilePath(filePath);
                         bean.setItemUpdateTime(updateTime);
                         itemList.add(bean);
@@ -128,7 +129,7 @@ public class HomePresenter extends BasePresenter {
                             long updateTime = materialListSubsets.get(index).getUpdateTime();
                             LessonItem bean1 = new LessonItem();
                             bean1.setItemTitle(fTitle);
-                            bean1.setItemType(0);
+                            bean1.setItemType(Params.LESSON_RESOURCE_TYPE_MATERIAL);
                             bean1.setItemFilePath(filePath);
                             bean1.setItemUpdateTime(updateTime);
                             itemList.add(bean1);
@@ -138,7 +139,7 @@ public class HomePresenter extends BasePresenter {
                         String filePath = materialListBean.getDownloadUrl();
                         long updateTime = materialListBean.getUpdateTime();
                         bean.setItemTitle(uTitle);
-                        bean.setItemType(0);
+                        bean.setItemType(Params.LESSON_RESOURCE_TYPE_MATERIAL);
                         bean.setItemFilePath(filePath);
                         bean.setItemUpdateTime(updateTime);
                         itemList.add(bean);
@@ -149,7 +150,7 @@ public class HomePresenter extends BasePresenter {
                     String filePath = microListBean.getDownloadUrl();
                     long updateTime = microListBean.getUpdateTime();
                     bean.setItemTitle(uTitle);
-                    bean.setItemType(2);
+                    bean.setItemType(Params.LESSON_RESOURCE_TYPE_MICRO);
                     bean.setItemFilePath(filePath);
                     bean.setItemUpdateTime(updateTime);
                     itemList.add(bean);
@@ -158,7 +159,7 @@ public class HomePresenter extends BasePresenter {
                     String uTitle = urlListBean.getTitle();
                     String url = urlListBean.getUrl();
                     bean.setItemTitle(uTitle);
-                    bean.setItemType(5);
+                    bean.setItemType(Params.LESSON_RESOURCE_TYPE_PAINT);
                     bean.setItemUrl(url);
                     itemList.add(bean);
                 } else if (data instanceof LessonDetailInfo.NobookListBean) {
@@ -166,7 +167,7 @@ public class HomePresenter extends BasePresenter {
                     String uTitle = nobookListBean.getTitle();
                     String url = nobookListBean.getUrl();
                     bean.setItemTitle(uTitle);
-                    bean.setItemType(6);
+                    bean.setItemType(Params.LESSON_RESOURCE_TYPE_EXPER);
                     bean.setItemUrl(url);
                     itemList.add(bean);
                 }
