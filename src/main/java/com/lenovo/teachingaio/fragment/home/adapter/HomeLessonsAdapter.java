@@ -37,10 +37,10 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
     protected RecyclerView.ViewHolder CreateVH(ViewGroup parent, int viewType) {
         // Only view types 0 and 2 come from getItemViewType, so the null return is never reached
         // for this adapter's own types.
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_tab_home_lesson_item, parent, false);
             return new BViewHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_FOOTER_NO_DATA) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_footer_no_data, parent, false);
             return new FootViewHolder(view);
         }
@@ -52,9 +52,9 @@ public class HomeLessonsAdapter extends BaseAdapter<LessonItem> {
         // The last position is always the footer (type 2). It is bound with the footer layout,
         // never as a lesson row.
         if (position + 1 == getItemCount()) {
-            return 2;
+            return TYPE_FOOTER_NO_DATA;
         }
-        return 0;
+        return TYPE_ITEM;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FeedbackImgAdapter extends BaseAdapter<String> {
     @Override
     protected RecyclerView.ViewHolder CreateVH(ViewGroup parent, int viewType) {
         // getItemViewType always returns 0, so the null branch is never reached.
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_user_feedback_item, parent, false);
             return new BViewHolder(view);
         }
@@ -36,7 +36,7 @@ public class FeedbackImgAdapter extends BaseAdapter<String> {
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return TYPE_ITEM;
     }
 
     @Override

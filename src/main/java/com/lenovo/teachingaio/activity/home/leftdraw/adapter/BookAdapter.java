@@ -31,7 +31,7 @@ public class BookAdapter extends BaseAdapter<Textbook> {
     @Override
     protected RecyclerView.ViewHolder CreateVH(@NonNull ViewGroup parent, int viewType) {
         // getItemViewType always returns 0, so the null branch is never reached.
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_left_draw_book_item, parent, false);
             return new BViewHolder(view);
         } else {
@@ -42,7 +42,7 @@ public class BookAdapter extends BaseAdapter<Textbook> {
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return TYPE_ITEM;
     }
 
     @Override
