@@ -179,15 +179,15 @@ public class AssistantManager {
                 List<ClassInfo> classInfoList = CloudUtil.queryTeachClasses(userToken);
                 if (classInfoList != null && classInfoList.size() > 0) {
                     for (int i = 0; i < classInfoList.size(); i++) {
-                        String mclassId = classInfoList.get(i).classId;
+                        String classId = classInfoList.get(i).classId;
 
-                        if (!TextUtils.isEmpty(mclassId)) {
+                        if (!TextUtils.isEmpty(classId)) {
                             if (checkCancel()) {
                                 SmartLogger.info(TAG, "Before querying class device info, so return directly");
                                 return;
                             }
-                            SmartLogger.info(TAG, "Prepare to query classId " + mclassId + " device info");
-                            List<ClassDeviceInfo> classDeviceInfoList = CloudUtil.queryClassDevicesInfo(userToken, mclassId);
+                            SmartLogger.info(TAG, "Prepare to query classId " + classId + " device info");
+                            List<ClassDeviceInfo> classDeviceInfoList = CloudUtil.queryClassDevicesInfo(userToken, classId);
                             if (classDeviceInfoList != null && classDeviceInfoList.size() > 0) {
                                 addToConnectIPList(classDeviceInfoList);
                             } else {

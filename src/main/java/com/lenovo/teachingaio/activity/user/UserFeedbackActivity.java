@@ -337,8 +337,8 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
         for (int i = 0, length = grantResults.length; i < length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 isAllowed = false;
-                boolean isOneResult = shouldShowRequestPermissionRationale(permissions[i]);
-                if (!isOneResult) {// 若用户点了拒绝且禁止再询问后该值为false
+                boolean canAskAgain = shouldShowRequestPermissionRationale(permissions[i]);
+                if (!canAskAgain) {// 若用户点了拒绝且禁止再询问后该值为false
                     isShowRationale = false;
                     break;
                 }

@@ -621,12 +621,12 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             // must not be null.
             Textbook textbook = (Textbook) ((LeftDrawEventBean) event).getData();
             if (mLessonFilter != null && mLessonFilter.getTextbook() != null) {
-                Textbook textbook1 = mLessonFilter.getTextbook();
-                textbook1.setBookId(textbook.getBookId());
-                textbook1.setBookName(textbook.getBookName());
-                textbook1.setStageName(textbook.getStageName());
-                textbook1.setSubjectName(textbook.getSubjectName());
-                textbook1.setVersionName(textbook.getVersionName());
+                Textbook filterTextbook = mLessonFilter.getTextbook();
+                filterTextbook.setBookId(textbook.getBookId());
+                filterTextbook.setBookName(textbook.getBookName());
+                filterTextbook.setStageName(textbook.getStageName());
+                filterTextbook.setSubjectName(textbook.getSubjectName());
+                filterTextbook.setVersionName(textbook.getVersionName());
             }
         } else if (event instanceof TabEventBean) {
             //刷新
@@ -851,12 +851,12 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
      * @param item lesson item
      */
     void onLessonItemClick(LessonItem item) {
-        String fileUpdateDate = item.getItemFilePath();
+        String filePath = item.getItemFilePath();
         switch (item.getItemType()) {
             case Params.LESSON_RESOURCE_TYPE_MATERIAL:
             case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
             case Params.LESSON_RESOURCE_TYPE_MICRO:
-                if (!TextUtils.isEmpty(fileUpdateDate)) {
+                if (!TextUtils.isEmpty(filePath)) {
                     // Download or open
                     downloadPermissionPrompt(item);
                 } else {
@@ -989,8 +989,8 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         if (mAssistantManager.isConnected()) {
             // A switch on a String throws NullPointerException on null, so the extension must not
             // be null.
-            String str = FileUtil.getFileExtensionName(item.getItemFilePath());
-            switch (str) {
+            String extension = FileUtil.getFileExtensionName(item.getItemFilePath());
+            switch (extension) {
                 case "ppt": case "pptx": case "pptm":
                     AssistantMessage.PPTControlAndroidFileRequest pptControlAndroidFileRequest = new AssistantMessage.PPTControlAndroidFileRequest();
                     pptControlAndroidFileRequest.lessonFilter = mLessonFilter;

@@ -195,8 +195,8 @@ public class TabUserFragment extends ChildFragment {
                             subjectName = "";
                         }
                         View subjectView = View.inflate(getContext(), R.layout.user_subject_name, null);
-                        TextView viewById = subjectView.findViewById(R.id.tv_subject);
-                        viewById.setText(subjectName);
+                        TextView subjectText = subjectView.findViewById(R.id.tv_subject);
+                        subjectText.setText(subjectName);
                         mWwvSubjects.addView(subjectView);
                     }
 
@@ -423,14 +423,14 @@ public class TabUserFragment extends ChildFragment {
 
     String getVersionEnvInfo()
     {
-        String vi = TeachingAIOApplication.getVersionInfo();
-        String en = ((MainActivity) getActivity()).getEnvName();
+        String versionInfo = TeachingAIOApplication.getVersionInfo();
+        String envName = ((MainActivity) getActivity()).getEnvName();
         // "Product" and "88" show the bare version; any other environment name is appended after a
         // "-".
-        if (en.equals("Product") || en.equals("88")) {
-            return vi;
+        if (envName.equals("Product") || envName.equals("88")) {
+            return versionInfo;
         } else {
-            return vi + "-" + en;
+            return versionInfo + "-" + envName;
         }
     }
 
