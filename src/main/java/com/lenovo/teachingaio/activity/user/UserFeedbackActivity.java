@@ -213,7 +213,6 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
         // deleting pictures while the upload thread reads the list.
         setViewState(false);
         
-        final BaseChenjinActivity activity = this;
         // The upload thread reads the token once and uses it for every image and for the feedback
         // itself. The UI only changes through runOnUiThread, and each posted block does nothing
         // once the activity is finishing.
@@ -227,11 +226,11 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
                     String url = urls.get(i);
                     String cloudUrl = uploadFile(token, url);
                     if (TextUtils.isEmpty(cloudUrl)) {
-                        activity.runOnUiThread(() -> {
-                            if (activity.isFinishing()) {
+                        runOnUiThread(() -> {
+                            if (isFinishing()) {
                                 return;
                             }
-                            CustomToast.showGrayToast(activity.getString(R.string.toast_image_upload_fail));
+                            CustomToast.showGrayToast(getString(R.string.toast_image_upload_fail));
                             setViewState(true);
                         });
                         return;
@@ -363,13 +362,12 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
     }
 
     private void showStoragePermissionRationale() {
-        final BaseChenjinActivity activity = this;
         new ToAppSettingDialog(this, getResources().getString(R.string.storage))
                 .setListener(view -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", TeachingAIOApplication.getAppContext().getPackageName(), null);
                     intent.setData(uri);
-                    activity.startActivity(intent);
+                    startActivity(intent);
                 }).show();
     }
 
@@ -408,10 +406,9 @@ public class UserFeedbackActivity extends BaseChenjinActivity implements OnActio
     protected void onDestroy() {
         super.onDestroy();
         Glide.get(this).clearMemory();
-        final BaseChenjinActivity activity = this;
         // Glide's disk cache has to be cleared off the main thread, so a separate thread does it.
         // The memory cache is cleared on the main thread.
-        new Thread(() -> Glide.get(activity).clearDiskCache()).start();
+        new Thread(() -> Glide.get(this).clearDiskCache()).start();
     }
 
     @Override

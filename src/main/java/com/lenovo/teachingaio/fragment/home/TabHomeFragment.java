@@ -314,7 +314,6 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
     @Override
     protected void onClickTooFast(View v) {
         super.onClickTooFast(v);
-        v.getId();
     }
     /**
      * The progress dialog is shown before connect(), so connect result codes 1, 2, 3 and 5 in
@@ -931,14 +930,13 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             }
         }
 
-        final boolean isAllEmpower = hasAllPermActive;
         // Only point to the app settings once the user chose not to be asked again
         final boolean shouldShowCameraRequestPermissionRationale = !isCanAsk;
         // Codes: 0 camera preview, 2 take photo, 3 pending lesson item, 4 gallery. Other codes
         // only reach super.
         switch (requestCode){
             case INTENT_REQUEST_TAKE_PHOTO:
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     startActivity(new Intent(getActivity(), PreviewCameraActivity.class));
                 }
                 else {
@@ -948,7 +946,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 3:
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     if (downloadLessonItem != null) {
                         showOrDownloadPPT(downloadLessonItem);
                     }
@@ -959,7 +957,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 4: // 相册选择图片
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     selectImage();
                 }
                 else {
@@ -969,7 +967,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 2:   // 拍照
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     takePhoto();
                 }
                 else {

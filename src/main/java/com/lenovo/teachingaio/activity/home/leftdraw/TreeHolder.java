@@ -53,8 +53,7 @@ public class TreeHolder extends TreeNode.BaseNodeViewHolder<TreeHolder.IconTreeI
                 // stored on the node's own item.
                 LeftDrawChapterEventBean<LessonFilter> chapterEventBean = new LeftDrawChapterEventBean<>(true);
                 LessonFilter filter = new LessonFilter();
-                Textbook textbook = new Textbook();
-                textbook = ((IconTreeItem) node.getValue()).textbook;
+                Textbook textbook = ((IconTreeItem) node.getValue()).textbook;
                 Chapter chapter = new Chapter();
                 chapter.setChapterId(value.id);
                 chapter.setName(value.text);
