@@ -32,7 +32,7 @@ import standin.cloud.CloudServer;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J1: the app's start from its launcher intent. */
+/** The app's start from its launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private CloudServer cloud;

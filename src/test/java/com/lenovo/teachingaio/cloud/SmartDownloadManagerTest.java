@@ -19,7 +19,7 @@ import testsupport.App;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** The download record J9 rests on: reused for the same lesson version while its file is there. */
+/** The download record that opening a downloaded lesson file rests on: reused for the same lesson version while its file is there. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDownloadManagerTest {
     private CloudServer cloud;

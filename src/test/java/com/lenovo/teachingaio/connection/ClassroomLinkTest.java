@@ -32,7 +32,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J10, J11, J19, J26: the home tab linked to the classroom PC stand-in. */
+/** The home tab linked to the classroom PC stand-in: connecting, lessons through the PC, locking the pads, the link speed test. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomLinkTest {
     private Classroom room;
@@ -116,7 +116,7 @@ public class ClassroomLinkTest {
         }
     }
 
-    /** J11: a chapter picked while connected is listed by the PC; a lesson that is no PPT opens on the PC, shown in the desktop view. */
+    /** A chapter picked while connected is listed by the PC; a lesson that is no PPT opens on the PC, shown in the desktop view. */
     @Test
     public void lessonsComeThroughThePc() throws Exception {
         room = Classroom.lessonsFromPc();
@@ -145,7 +145,7 @@ public class ClassroomLinkTest {
         assertEquals(Arrays.asList(2301, 2302), room.pc.seen().subList(room.pc.seen().size() - 2, room.pc.seen().size()));
     }
 
-    /** J26: the PC asks for speed data (202), then sends its own (200 + 201 frames). */
+    /** The PC asks for speed data (202), then sends its own (200 + 201 frames). */
     @Test
     public void answersTheLinkSpeedTest() throws Exception {
         room = Classroom.connected();

@@ -24,7 +24,7 @@ import standin.cloud.CloudServer;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J23: the about pages, opened from the User tab. */
+/** The about pages, opened from the User tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMeActivityTest {
     private CloudServer cloud;

@@ -36,7 +36,7 @@ import testsupport.App;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J22 (feedback with an image) and its three checks, J24 (the APK record from the feedback screen). */
+/** Feedback with an image and its three checks, and the APK record from the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
     @Rule

@@ -39,7 +39,7 @@ import testsupport.App;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J7 (the home lesson list) and J9 (download and open a lesson file), then HomePresenter's flattening. */
+/** The home lesson list, downloading and opening a lesson file, then HomePresenter's flattening. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
     private CloudServer cloud;

@@ -31,7 +31,7 @@ import testsupport.App;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J20 (teacher info) and J21 (update check: newer, same, failure) on the User tab. */
+/** Teacher info and the update check (newer, same, failure) on the User tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabUserFragmentTest {
     private CloudServer cloud;

@@ -43,7 +43,7 @@ import testsupport.App;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J8 (textbook and chapter choice in the drawer), the 14-day chapter cache, and when the drawer posts a chapter. */
+/** Textbook and chapter choice in the drawer, the 14-day chapter cache, and when the drawer posts a chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftDrawerFragmentTest {
     private CloudServer cloud;
