@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity {
 
 					// 1000 is the id the projection notification is posted under. Screen state 2
 					// is the value posted after projection ends, and 1 after it starts.
-					mNotificationManager.cancel(1000);
-					sendScreenStateMessage(2);
+					mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
+					sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE);
 
 					break;
 				default:
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
 			mGlobalData.clear();
 		}
 		if (mNotificationManager != null) {
-			mNotificationManager.cancel(1000);
+			mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
 		}
 		// Only onServiceConnected sets this flag, so unbind is attempted only after a connection.
 		if(mBoundAccountService){
@@ -598,9 +598,9 @@ public class MainActivity extends BaseActivity {
 					SmartLogger.info("AssistantManager", "Send TEACHER_ASSISTANT_INFO: " + new Gson().toJson(msg));
 					msg.token = mGlobalData.getUserToken();
 					// TEACHER_ASSISTANT_INFO
-					mAssistantManager.sendAssistantMessage(2001, msg);
+					mAssistantManager.sendAssistantMessage(AssistantMessage.ID_TEACHER_ASSISTANT_INFO, msg);
 				} else {
-					sendConnectStateMessage(2);
+					sendConnectStateMessage(MSG_CONNECTED_PC_FAIL);
 				}
 			}
 
@@ -611,46 +611,46 @@ public class MainActivity extends BaseActivity {
 				if (mScreenProjectionManager.isProjecting()) {
 					mScreenProjectionManager.stopProjection();
 				}
-				sendConnectStateMessage(3);
+				sendConnectStateMessage(MSG_DISCONNECTED_PC);
 				sendUIMessage(MSG_DISCONNECTED_PC);
 			}
 
 			@Override
 			public void onMessageReceived(int id, Object msg) {
 				switch (id) {
-					case 2003:
+					case AssistantMessage.ID_TEACHER_DIFFERENT_ACCOUNT:
 						// toast处理
 						SmartLogger.info("AssistantManager", "Receive TEACHER_DIFFERENT_ACCOUNT");
 						// Connection state 5 is posted at once. The disconnect and the toast
 						// follow 500 ms later through the handler.
 						sendUIMessage(MSG_TOAST_CONNECTED_ERROR_ACCOUNT, 500);
-						sendConnectStateMessage(5);
+						sendConnectStateMessage(MSG_CONNECTING_INTERRUPT);
 						break;
-					case 2002:
+					case AssistantMessage.ID_CURRENT_CLASSROOM_INFO:
 						// 授课成功
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
-						sendConnectStateMessage(1);
+						sendConnectStateMessage(MSG_CONNECTED_PC_SUCCESS);
 						isReqDesktopScreen = false;
 						break;
-					case 2004:
+					case AssistantMessage.ID_CHANGE_CURRENT_CLASSROOM_INFO:
 						// 更换了班级
 						mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive CHANGE_CURRENT_CLASSROOM_INFO: " + new Gson().toJson(mCurrentClassroomInfo));
-						sendConnectStateMessage(4);
+						sendConnectStateMessage(MSG_UPDATE_CLASS_INFO);
 						break;
-					case 2006:
+					case AssistantMessage.ID_UPDATE_SELECTED_LESSON_RESOUECE:
 						// 选择课件
 						AssistantMessage.CurrentSelectedLessonInfo lessonInfo = (AssistantMessage.CurrentSelectedLessonInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive UPDATE_SELECTED_LESSON_RESOUECE: " + new Gson().toJson(lessonInfo));
 						sendSelectedLessonInfoMessage(lessonInfo);
 						break;
-					case 2008:
+					case AssistantMessage.ID_STOP_TEACH:
 						// toast处理
 						SmartLogger.info("AssistantManager", "Receive STOP_TEACH");
 						sendUIMessage(MSG_TOAST_CONNECTED_STOP_TEACH, 500);
 						break;
-					case 2303:
+					case AssistantMessage.ID_STUDENT_SCREEN_STATUS:
 						AssistantMessage.StudentScreenStatus status = (AssistantMessage.StudentScreenStatus) msg;
 						SmartLogger.info("AssistantManager", "Receive STUDENT_SCREEN_STATUS: " + new Gson().toJson(status));
 						if (status != null) {
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
 							EventBus.getDefault().post(lockStatusEventBean);
 						}
 						break;
-					case 2107:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_FILE:
 						AssistantMessage.PPTControlThumbnailFile pptControlThumbnailFile = (AssistantMessage.PPTControlThumbnailFile) msg;
 						// The file name is built from fields of the incoming message. It is
 						// checked against PPT_CONTROL_DIR before anything is written.
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2109:
+					case AssistantMessage.ID_PPT_CONTROL_PAGE_IMAGE_FILE:
 						AssistantMessage.PPTControlPageImageFile pptControlPageImageFile = (AssistantMessage.PPTControlPageImageFile) msg;
 						pptControlPageImageFile.padFilePath = Params.PPT_CONTROL_DIR + pptControlPageImageFile.pptBasicInfo.pptRequestTimestamp + "_page_" + pptControlPageImageFile.pageIndex + ".jpg";
 						if (!isInsideDir(Params.PPT_CONTROL_DIR, pptControlPageImageFile.padFilePath)) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2104:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_READY:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_THUMBNAIL_GENERATED_READY: " + new Gson().toJson(pptControlFileBasicInfo));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2105:
+					case AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_GENERATED_FAILED:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo2 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_THUMBNAIL_GENERATED_FAILED: " + new Gson().toJson(pptControlFileBasicInfo2));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2102:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_CANCEL:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo3 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_CANCEL: " + new Gson().toJson(pptControlFileBasicInfo3));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2120:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_STOP:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo4 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_STOP: " + new Gson().toJson(pptControlFileBasicInfo4));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2103:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_FULLSCREEN_FINISH:
 						AssistantMessage.PPTControlWindowsFullscreenFinish pptControlWindowsFullscreenFinish = (AssistantMessage.PPTControlWindowsFullscreenFinish) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_FULLSCREEN_FINISH: " + new Gson().toJson(pptControlWindowsFullscreenFinish));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2111:
+					case AssistantMessage.ID_PPT_CONTROL_ANDROID_SEEK_RESPONSE:
 						AssistantMessage.PPTControlAndroidSeekResponse androidSeekResponse = (AssistantMessage.PPTControlAndroidSeekResponse) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_ANDROID_SEEK_RESPONSE: " + new Gson().toJson(androidSeekResponse));
 						if (mGlobalData.getPreviewPPTActivity() != null) {
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity {
 							SmartLogger.info("AssistantManager", "PreviewPPTActivity is not showing, ignore this msg");
 						}
 						break;
-					case 2012:
+					case AssistantMessage.ID_DESKTOP_SCREEN_START:
 						SmartLogger.info("AssistantManager", "Receive DESKTOP_SCREEN_START");
 
 						// A running projection is stopped before the PC desktop is shown here.
@@ -772,53 +772,53 @@ public class MainActivity extends BaseActivity {
 							mGlobalData.getPreviewPPTActivity().exit(false);
 						}
 						break;
-					case 2013:
+					case AssistantMessage.ID_DESKTOP_SCREEN_FRAME:
 						// Each 2013 message carries one raw frame as a byte array.
 						mGlobalData.insertDesktopScreenFrame((byte[]) msg);
 						break;
-					case 2019:
+					case AssistantMessage.ID_DESKTOP_SCREEN_FAILED:
 						SmartLogger.info("AssistantManager", "Receive DESKTOP_SCREEN_FAILED");
 						CustomToast.showGrayToast(getString(R.string.toast_desktop_screen_failed));
 						isReqDesktopScreen = false;
 						break;
-					case 2053:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_SUCCESS:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_SUCCESS");
 						if (mGlobalData.getPreviewImageActivity() != null) {
 							mGlobalData.getPreviewImageActivity().jumpToProjectImage();
 						}
 						break;
-					case 2059:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_TOUCH_EVENT:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_TOUCH_EVENT");
 						if (mGlobalData.getProjectImageActivity() != null) {
 							mGlobalData.getProjectImageActivity().processWindowsTouch((AssistantMessage.ImageProjectionWindowsTouchEvent) msg);
 						}
 						break;
-					case 2061:
+					case AssistantMessage.ID_IMAGE_PROJECTION_WINDOWS_STOP:
 						SmartLogger.info("AssistantManager", "Receive IMAGE_PROJECTION_WINDOWS_STOP");
 						if (mGlobalData.getProjectImageActivity() != null) {
 							mGlobalData.getProjectImageActivity().exit(false);
 						}
 						break;
-					case 2205:
+					case AssistantMessage.ID_CAMERA_RECORDED_VIDEO_WINDOWS_RECEIVED:
 						SmartLogger.info("AssistantManager", "Receive CAMERA_RECORDED_VIDEO_WINDOWS_RECEIVED");
 						if (mGlobalData.getPreviewVideoActivity() != null) {
 							mGlobalData.getPreviewVideoActivity().windowsReceivedVideo();
 						}
 						break;
-					case 2254:
+					case AssistantMessage.ID_SCREEN_PROJECTION_WINDOWS_STOP:
 						SmartLogger.info("AssistantManager", "Receive SCREEN_PROJECTION_WINDOWS_STOP");
 						if (mScreenProjectionManager.isProjecting()) {
 							mScreenProjectionManager.stopProjection();
 						}
 						break;
-					case 2121:
+					case AssistantMessage.ID_PPT_CONTROL_WINDOWS_INIT_FAILED:
 						AssistantMessage.PPTControlFileBasicInfo pptControlFileBasicInfo5 = (AssistantMessage.PPTControlFileBasicInfo) msg;
 						SmartLogger.info("AssistantManager", "Receive PPT_CONTROL_WINDOWS_INIT_FAILED: " + new Gson().toJson(pptControlFileBasicInfo5));
 						// Stays true until a 2002, 2012 or 2019 message resets it. It is static,
 						// so other classes see it too.
 						isReqDesktopScreen = true;
 						SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_REQUEST");
-						mAssistantManager.sendAssistantMessage(2011, null);
+						mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_REQUEST, null);
 						break;
 					default:
 						break;
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void OnSendFileProgress(int type, String path, int percent, String action, SmartMessage.FileEventID event, int cur) {
 				switch (type) {
-					case 2204:
+					case AssistantMessage.ID_CAMERA_RECORDED_VIDEO:
 						// Only failures are logged; other progress events are ignored.
 						if (event == SmartMessage.FileEventID.FAILED) {
 							SmartLogger.info(TAG, "Send file fail: " + path);
@@ -848,24 +848,24 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onStart(EncodeInfo encodeInfo) {
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_START: " + new Gson().toJson(encodeInfo));
-				mAssistantManager.sendAssistantMessage(2251, encodeInfo);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_START, encodeInfo);
 			}
 
 			@Override
 			public void onGetFrameData(byte[] data) {
 				// Logged for every frame, so the log grows with the frame rate.
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_FRAME: " + data.length);
-				mAssistantManager.sendAssistantMessage(2252, data);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_FRAME, data);
 			}
 
 			@Override
 			public void onStop() {
 				SmartLogger.info("AssistantManager", "Send SCREEN_PROJECTION_ANDROID_STOP");
-				mAssistantManager.sendAssistantMessage(2253, null);
+				mAssistantManager.sendAssistantMessage(AssistantMessage.ID_SCREEN_PROJECTION_ANDROID_STOP, null);
 
 				runOnUiThread(() -> FloatingManager.getInstance(TeachingAIOApplication.getAppContext()).dismissFloatingWindow());
-				mNotificationManager.cancel(1000);
-				sendScreenStateMessage(2);
+				mNotificationManager.cancel(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION);
+				sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE);
 			}
 		});
 
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity {
 		switch (requestCode) {
 			// Request code 3 returns the screen capture consent. Code 5 only re-posts the
 			// notification, without the permission prompt.
-			case 3:
+			case ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE:
 				// screen capture permission result
 				SmartLogger.info("TeachingAIOMain", "REQUEST_CODE_SCREEN_CAPTURE onActivityResult, resultCode is " + (resultCode == Activity.RESULT_OK ? "Activity.RESULT_OK" : "Not Activity.RESULT_OK"));
 
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity {
 					mScreenProjectionManager.startProjection();
 
 					showScreenProjectionNotification(true);
-					sendScreenStateMessage(1);
+					sendScreenStateMessage(ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN);
 				}
 				break;
 			case 5:
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
 		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 10, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.tv_notification_project_screen_stop, stopPendingIntent);
 
-		mNotificationManager.notify(1000, mNotification);
+		mNotificationManager.notify(ScreenProjectionManager.NOTIFICATION_ID_SCREEN_PROJECTION, mNotification);
 	}
 
 	void sendUIMessage(int msgCode, int delayMillis) {
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity {
 	void sendConnectStateMessage(int connectionState) {
 		ConnectEventBean connectEventBean = new ConnectEventBean(connectionState);
 		// connected or class changed: attach the current classroom info
-		if (connectionState == 1 || connectionState == 4) {
+		if (connectionState == MSG_CONNECTED_PC_SUCCESS || connectionState == MSG_UPDATE_CLASS_INFO) {
 			connectEventBean.setData(mCurrentClassroomInfo);
 		}
 		EventBus.getDefault().post(connectEventBean);

@@ -196,10 +196,9 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
      */
     private String mImagePath;
     /**
-     * Must equal the literal 11 that ProjectScreenClickListener passes when it opens the overlay
-     * permission screen.
+     * ProjectScreenClickListener passes it when it opens the overlay permission screen.
      */
-    private static final int INTENT_REQUEST_CAN_DRAW_OVERLAYS = 11;
+    static final int INTENT_REQUEST_CAN_DRAW_OVERLAYS = 11;
     private GetImageDialog mGetImageDialog;
     /**
      * Starts true. Only the delayed no-network check or a ServiceConnectEventBean without network
@@ -315,7 +314,6 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
     @Override
     protected void onClickTooFast(View v) {
         super.onClickTooFast(v);
-        v.getId();
     }
     /**
      * The progress dialog is shown before connect(), so connect result codes 1, 2, 3 and 5 in
@@ -343,7 +341,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         }
         MainActivity.isReqDesktopScreen = true;
         SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_REQUEST");
-        mAssistantManager.sendAssistantMessage(2011, null);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_REQUEST, null);
     }
 
     void initData() {
@@ -378,11 +376,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     if (mCurrentClassroomInfo.studentScreenStatus == 0) {
                         //unlock
                         SmartLogger.info("AssistantManager", "Send " + "ID_STUDENT_SCREEN_UNLOCK_REQUEST");
-                        mAssistantManager.sendAssistantMessage(2302, null);
+                        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_STUDENT_SCREEN_UNLOCK_REQUEST, null);
                     } else {
                         //lock
                         SmartLogger.info("AssistantManager", "Send " + "ID_STUDENT_SCREEN_LOCK_REQUEST");
-                        mAssistantManager.sendAssistantMessage(2301, null);
+                        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_STUDENT_SCREEN_LOCK_REQUEST, null);
                     }
                 } else {
                     mIvShowTopLockStatus.setVisibility(View.GONE);
@@ -516,7 +514,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         if (event instanceof ConnectEventBean) {
             ConnectEventBean connectEventBean = (ConnectEventBean) event;
             switch (connectEventBean.getCode()) {
-                case 1:
+                case MainActivity.MSG_CONNECTED_PC_SUCCESS:
                     // Unchecked cast. Code 1 and code 4 events must carry an
                     // AssistantMessage.CurrentClassroomInfo, or a ClassCastException is thrown.
                     mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) connectEventBean.getData();
@@ -527,7 +525,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     showConnectedUI();
                     break;
 
-                case 2:
+                case MainActivity.MSG_CONNECTED_PC_FAIL:
                     CustomToast.showGrayToast(getActivity(), getResources().getString(R.string.disconnected_pc));
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
@@ -535,7 +533,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     showDisconnectedUI();
                     break;
 
-                case 3:
+                case MainActivity.MSG_DISCONNECTED_PC:
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
                     }
@@ -550,11 +548,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     }
                     break;
 
-                case 4:
+                case MainActivity.MSG_UPDATE_CLASS_INFO:
                     mCurrentClassroomInfo = (AssistantMessage.CurrentClassroomInfo) connectEventBean.getData();
                     showUpdateClassNameUI();
                     break;
-                case 5:
+                case MainActivity.MSG_CONNECTING_INTERRUPT:
                     if (mConnectedDialog != null && mConnectedDialog.isShowing()) {
                         mConnectedDialog.dismiss();
                     }
@@ -567,11 +565,11 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             // State 1 shows the stop label and the active icon, and 2 shows the idle pair.
             // showConnectedUI sets the same pair from isProjecting().
             switch(screenEventBean.getState()) {
-                case 1:
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN:
                     mTvMainProjectScreen.setText(getString(R.string.stop_project_screen));
                     mIvMainProjectScreen.setImageResource(R.drawable.icon_project_screen_ing);
                     break;
-                case 2:
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE:
                     mTvMainProjectScreen.setText(getString(R.string.project_screen));
                     mIvMainProjectScreen.setImageResource(R.drawable.icon_project_screen);
                     break;
@@ -622,12 +620,12 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             // must not be null.
             Textbook textbook = (Textbook) ((LeftDrawEventBean) event).getData();
             if (mLessonFilter != null && mLessonFilter.getTextbook() != null) {
-                Textbook textbook1 = mLessonFilter.getTextbook();
-                textbook1.setBookId(textbook.getBookId());
-                textbook1.setBookName(textbook.getBookName());
-                textbook1.setStageName(textbook.getStageName());
-                textbook1.setSubjectName(textbook.getSubjectName());
-                textbook1.setVersionName(textbook.getVersionName());
+                Textbook filterTextbook = mLessonFilter.getTextbook();
+                filterTextbook.setBookId(textbook.getBookId());
+                filterTextbook.setBookName(textbook.getBookName());
+                filterTextbook.setStageName(textbook.getStageName());
+                filterTextbook.setSubjectName(textbook.getSubjectName());
+                filterTextbook.setVersionName(textbook.getVersionName());
             }
         } else if (event instanceof TabEventBean) {
             //刷新
@@ -852,12 +850,12 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
      * @param item lesson item
      */
     void onLessonItemClick(LessonItem item) {
-        String fileUpdateDate = item.getItemFilePath();
+        String filePath = item.getItemFilePath();
         switch (item.getItemType()) {
-            case 0:
-            case 1:
-            case 2:
-                if (!TextUtils.isEmpty(fileUpdateDate)) {
+            case Params.LESSON_RESOURCE_TYPE_MATERIAL:
+            case Params.LESSON_RESOURCE_TYPE_COURSEWARE:
+            case Params.LESSON_RESOURCE_TYPE_MICRO:
+                if (!TextUtils.isEmpty(filePath)) {
                     // Download or open
                     downloadPermissionPrompt(item);
                 } else {
@@ -871,16 +869,16 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     }
                 }
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case Params.LESSON_RESOURCE_TYPE_QUESTION:
+            case Params.LESSON_RESOURCE_TYPE_PAPER:
+            case Params.LESSON_RESOURCE_TYPE_PAINT:
+            case Params.LESSON_RESOURCE_TYPE_EXPER:
                 if (mAssistantManager.isConnected()) {
                     AssistantMessage.OpenLessonItemInfo openLessonItemInfo = new AssistantMessage.OpenLessonItemInfo();
                     openLessonItemInfo.lessonFilter = mLessonFilter;
                     openLessonItemInfo.item = item;
                     SmartLogger.info("AssistantManager", "Send OPEN_LESSON_ITEM: " + new Gson().toJson(item));
-                    mAssistantManager.sendAssistantMessage(2007, openLessonItemInfo);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_OPEN_LESSON_ITEM, openLessonItemInfo);
                     requestDesktopScreen();
                 } else {
                     CustomToast.showGrayToast(getActivity(), getString(R.string.toast_no_connect_look_pc));
@@ -932,14 +930,13 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             }
         }
 
-        final boolean isAllEmpower = hasAllPermActive;
         // Only point to the app settings once the user chose not to be asked again
         final boolean shouldShowCameraRequestPermissionRationale = !isCanAsk;
         // Codes: 0 camera preview, 2 take photo, 3 pending lesson item, 4 gallery. Other codes
         // only reach super.
         switch (requestCode){
             case INTENT_REQUEST_TAKE_PHOTO:
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     startActivity(new Intent(getActivity(), PreviewCameraActivity.class));
                 }
                 else {
@@ -949,7 +946,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 3:
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     if (downloadLessonItem != null) {
                         showOrDownloadPPT(downloadLessonItem);
                     }
@@ -960,7 +957,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 4: // 相册选择图片
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     selectImage();
                 }
                 else {
@@ -970,7 +967,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                 }
                 break;
             case 2:   // 拍照
-                if (isAllEmpower) {
+                if (hasAllPermActive) {
                     takePhoto();
                 }
                 else {
@@ -990,8 +987,8 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
         if (mAssistantManager.isConnected()) {
             // A switch on a String throws NullPointerException on null, so the extension must not
             // be null.
-            String str = FileUtil.getFileExtensionName(item.getItemFilePath());
-            switch (str) {
+            String extension = FileUtil.getFileExtensionName(item.getItemFilePath());
+            switch (extension) {
                 case "ppt": case "pptx": case "pptm":
                     AssistantMessage.PPTControlAndroidFileRequest pptControlAndroidFileRequest = new AssistantMessage.PPTControlAndroidFileRequest();
                     pptControlAndroidFileRequest.lessonFilter = mLessonFilter;
@@ -1008,7 +1005,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     pptControlAndroidFileRequest.pageImageHeight = ScreenUtil.getScreenWidth(getContext())
                             - (int)(getResources().getDimension(R.dimen.app_dp_58));
                     SmartLogger.info("AssistantManager", "Send PPT_CONTROL_ANDROID_FILE_REQUEST: " + new Gson().toJson(pptControlAndroidFileRequest));
-                    mAssistantManager.sendAssistantMessage(2101, pptControlAndroidFileRequest);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_FILE_REQUEST, pptControlAndroidFileRequest);
                     Intent intent = new Intent(getActivity(), PreviewPPTActivity.class);
                     // The same pptBasicInfo, including its request timestamp, goes to the PC and
                     // to the preview screen.
@@ -1020,7 +1017,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
                     openLessonItemInfo.lessonFilter = mLessonFilter;
                     openLessonItemInfo.item = item;
                     SmartLogger.info("AssistantManager", "Send OPEN_LESSON_ITEM: " + new Gson().toJson(item));
-                    mAssistantManager.sendAssistantMessage(2007, openLessonItemInfo);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_OPEN_LESSON_ITEM, openLessonItemInfo);
                     requestDesktopScreen();
                     break;
             }
@@ -1172,7 +1169,7 @@ public class TabHomeFragment extends ChildFragment implements OnActionViewClickL
             if (Settings.canDrawOverlays(TeachingAIOApplication.getAppContext())) {
                 SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
                 // Code 3 here matches the screen capture request in ProjectScreenClickListener.
-                mScreenProjectionManager.requestScreenCapturePermission(getActivity(), 3);
+                mScreenProjectionManager.requestScreenCapturePermission(getActivity(), ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
             }
         }
     }
