@@ -1,8 +1,6 @@
 package com.lenovo.teachingaio.activity.classroom;
 
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,12 +17,12 @@ public class PreviewCameraActivity$$ViewBinder<T extends PreviewCameraActivity>
         super.bind(finder, target, source);
         // findRequiredView fails if the layout lacks this id, so both fields are non-null after
         // bind.
-        target.mPreviewCameraPreview = (SurfaceView) finder.castView
-                ((View) finder.findRequiredView(source, R.id.sfv_preview_camera_preview,
+        target.mPreviewCameraPreview = finder.castView
+                (finder.findRequiredView(source, R.id.sfv_preview_camera_preview,
                         "field 'mPreviewCameraPreview'"),R.id.sfv_preview_camera_preview,
                         "field 'mPreviewCameraPreview'");
-        target.mIvStartRecording = (ImageView) finder.castView
-                ((View) finder.findRequiredView(source, R.id.iv_preview_camera_start_recording,
+        target.mIvStartRecording = finder.castView
+                (finder.findRequiredView(source, R.id.iv_preview_camera_start_recording,
                         "field 'mIvStartRecording'"),R.id.iv_preview_camera_start_recording,
                         "field 'mIvStartRecording'");
         ((View) finder.findRequiredView(source, R.id.title_bar_left_btn,

@@ -1,18 +1,12 @@
 package com.lenovo.teachingaio.activity.classroom;
 
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.base.BaseChenjinActivity$$ViewBinder;
-import com.lenovo.teachingaio.view.ProjectPPTView;
 
 /**
  * Fills PreviewPPTActivity's bound fields by view id and wires the buttOnclick listeners. unbind
@@ -28,7 +22,7 @@ public class PreviewPPTActivity$$ViewBinder<T extends PreviewPPTActivity> extend
     // findRequiredView fails when the id is absent; the description string names the field and
     // method in that error.
     view = finder.findRequiredView(source, R.id.iv_preview_ppt_paint_brush, "field 'mIvPreviewPPTPaintBrush' and method 'buttOnclick'");
-    target.mIvPreviewPPTPaintBrush = (ImageView) finder.castView(view, R.id.iv_preview_ppt_paint_brush, "field 'mIvPreviewPPTPaintBrush'");
+    target.mIvPreviewPPTPaintBrush = finder.castView(view, R.id.iv_preview_ppt_paint_brush, "field 'mIvPreviewPPTPaintBrush'");
     // The paint brush view is looked up once and used for both the field and the click listener.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,25 +32,25 @@ public class PreviewPPTActivity$$ViewBinder<T extends PreviewPPTActivity> extend
     });
     // castView checks the view's type against the declared field type and fails with the given
     // description.
-    target.mIvPreviewPPTRemark = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'"), R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'");
-    target.mIvPreviewPPTRemore = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'"), R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'");
-    target.mTvPreviewPPTReceiving = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'"), R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'");
-    target.mTvPreviewPPTRemark = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'"), R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'");
-    target.mRcvPreviewPPT = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'"), R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'");
-    target.mIvPreviewPpt = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt, "field 'mIvPreviewPpt'"), R.id.iv_preview_ppt, "field 'mIvPreviewPpt'");
-    target.mTvPreviewPptLoading = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_loading, "field 'mTvPreviewPptLoading'"), R.id.tv_preview_ppt_loading, "field 'mTvPreviewPptLoading'");
-    target.mProjectPPTView = (ProjectPPTView) finder.castView((View) finder.findRequiredView(source, R.id.project_ppt_view, "field 'mProjectPPTView'"), R.id.project_ppt_view, "field 'mProjectPPTView'");
-    target.mLlPreviewPptRightMore = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_preview_ppt_right_more, "field 'mLlPreviewPptRightMore'"), R.id.ll_preview_ppt_right_more, "field 'mLlPreviewPptRightMore'");
-    target.mLlPreviewPptPreviewCamera = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_preview_ppt_preview_camera, "field 'mLlPreviewPptPreviewCamera'"), R.id.ll_preview_ppt_preview_camera, "field 'mLlPreviewPptPreviewCamera'");
-    target.mLlPreviewPptPhotoInterpretation = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_preview_ppt_photo_interpretation, "field 'mLlPreviewPptPhotoInterpretation'"), R.id.ll_preview_ppt_photo_interpretation, "field 'mLlPreviewPptPhotoInterpretation'");
-    target.mLlPreviewPptProjectScreen = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_preview_ppt_project_screen, "field 'mLlPreviewPptProjectScreen'"), R.id.ll_preview_ppt_project_screen, "field 'mLlPreviewPptProjectScreen'");
-    target.mIvPreviewPptProjectScreen = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt_project_screen, "field 'mIvPreviewPptProjectScreen'"), R.id.iv_preview_ppt_project_screen, "field 'mIvPreviewPptProjectScreen'");
-    target.mTvPreviewPptProjectScreen = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_project_screen, "field 'mTvPreviewPptProjectScreen'"), R.id.tv_preview_ppt_project_screen, "field 'mTvPreviewPptProjectScreen'");
-    target.mClPreviewPptRightPage = (ConstraintLayout) finder.castView((View) finder.findRequiredView(source, R.id.cl_preview_ppt_right_page, "field 'mClPreviewPptRightPage'"), R.id.cl_preview_ppt_right_page, "field 'mClPreviewPptRightPage'");
-    target.mIvPreviewPptRightPre = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt_right_pre, "field 'mIvPreviewPptRightPre'"), R.id.iv_preview_ppt_right_pre, "field 'mIvPreviewPptRightPre'");
-    target.mIvPreviewPptRightNext = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_preview_ppt_right_next, "field 'mIvPreviewPptRightNext'"), R.id.iv_preview_ppt_right_next, "field 'mIvPreviewPptRightNext'");
-    target.mTvPreviewPPTRightCurrentPage = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_right_current_page, "field 'mTvPreviewPPTRightCurrentPage'"), R.id.tv_preview_ppt_right_current_page, "field 'mTvPreviewPPTRightCurrentPage'");
-    target.mTvPreviewPPTRightTotalPage = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_preview_ppt_right_total_page, "field 'mTvPreviewPPTRightTotalPage'"), R.id.tv_preview_ppt_right_total_page, "field 'mTvPreviewPPTRightTotalPage'");
+    target.mIvPreviewPPTRemark = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'"), R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'");
+    target.mIvPreviewPPTRemore = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'"), R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'");
+    target.mTvPreviewPPTReceiving = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'"), R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'");
+    target.mTvPreviewPPTRemark = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'"), R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'");
+    target.mRcvPreviewPPT = finder.castView(finder.findRequiredView(source, R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'"), R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'");
+    target.mIvPreviewPpt = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt, "field 'mIvPreviewPpt'"), R.id.iv_preview_ppt, "field 'mIvPreviewPpt'");
+    target.mTvPreviewPptLoading = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_loading, "field 'mTvPreviewPptLoading'"), R.id.tv_preview_ppt_loading, "field 'mTvPreviewPptLoading'");
+    target.mProjectPPTView = finder.castView(finder.findRequiredView(source, R.id.project_ppt_view, "field 'mProjectPPTView'"), R.id.project_ppt_view, "field 'mProjectPPTView'");
+    target.mLlPreviewPptRightMore = finder.castView(finder.findRequiredView(source, R.id.ll_preview_ppt_right_more, "field 'mLlPreviewPptRightMore'"), R.id.ll_preview_ppt_right_more, "field 'mLlPreviewPptRightMore'");
+    target.mLlPreviewPptPreviewCamera = finder.castView(finder.findRequiredView(source, R.id.ll_preview_ppt_preview_camera, "field 'mLlPreviewPptPreviewCamera'"), R.id.ll_preview_ppt_preview_camera, "field 'mLlPreviewPptPreviewCamera'");
+    target.mLlPreviewPptPhotoInterpretation = finder.castView(finder.findRequiredView(source, R.id.ll_preview_ppt_photo_interpretation, "field 'mLlPreviewPptPhotoInterpretation'"), R.id.ll_preview_ppt_photo_interpretation, "field 'mLlPreviewPptPhotoInterpretation'");
+    target.mLlPreviewPptProjectScreen = finder.castView(finder.findRequiredView(source, R.id.ll_preview_ppt_project_screen, "field 'mLlPreviewPptProjectScreen'"), R.id.ll_preview_ppt_project_screen, "field 'mLlPreviewPptProjectScreen'");
+    target.mIvPreviewPptProjectScreen = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_project_screen, "field 'mIvPreviewPptProjectScreen'"), R.id.iv_preview_ppt_project_screen, "field 'mIvPreviewPptProjectScreen'");
+    target.mTvPreviewPptProjectScreen = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_project_screen, "field 'mTvPreviewPptProjectScreen'"), R.id.tv_preview_ppt_project_screen, "field 'mTvPreviewPptProjectScreen'");
+    target.mClPreviewPptRightPage = finder.castView(finder.findRequiredView(source, R.id.cl_preview_ppt_right_page, "field 'mClPreviewPptRightPage'"), R.id.cl_preview_ppt_right_page, "field 'mClPreviewPptRightPage'");
+    target.mIvPreviewPptRightPre = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_right_pre, "field 'mIvPreviewPptRightPre'"), R.id.iv_preview_ppt_right_pre, "field 'mIvPreviewPptRightPre'");
+    target.mIvPreviewPptRightNext = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_right_next, "field 'mIvPreviewPptRightNext'"), R.id.iv_preview_ppt_right_next, "field 'mIvPreviewPptRightNext'");
+    target.mTvPreviewPPTRightCurrentPage = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_right_current_page, "field 'mTvPreviewPPTRightCurrentPage'"), R.id.tv_preview_ppt_right_current_page, "field 'mTvPreviewPPTRightCurrentPage'");
+    target.mTvPreviewPPTRightTotalPage = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_right_total_page, "field 'mTvPreviewPPTRightTotalPage'"), R.id.tv_preview_ppt_right_total_page, "field 'mTvPreviewPPTRightTotalPage'");
     // The title bar back button only gets a click listener; no field holds it.
     view = finder.findRequiredView(source, R.id.title_bar_left_btn, "method 'buttOnclick'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,10 +1,6 @@
 package com.lenovo.teachingaio.activity.classroom;
 
-import android.support.constraint.ConstraintLayout;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,19 +17,19 @@ public class PreviewVideoActivity$$ViewBinder<T extends PreviewVideoActivity> ex
     // findRequiredView throws if the ID is missing from the layout, so every bound view must exist
     // in activity_preview_video.
     view = finder.findRequiredView(source, R.id.title_bar_left_text, "field 'mTvTitleBarLeftText'");
-    target.mTvTitleBarLeftText = (TextView) finder.castView(view, R.id.title_bar_left_text, "field 'mTvTitleBarLeftText'");
+    target.mTvTitleBarLeftText = finder.castView(view, R.id.title_bar_left_text, "field 'mTvTitleBarLeftText'");
     view = finder.findRequiredView(source, R.id.tv_save_video, "field 'mTvSaveVideo'");
-    target.mTvSaveVideo = (TextView) finder.castView(view, R.id.tv_save_video, "field 'mTvSaveVideo'");
+    target.mTvSaveVideo = finder.castView(view, R.id.tv_save_video, "field 'mTvSaveVideo'");
     view = finder.findRequiredView(source, R.id.tv_share_to_win, "field 'mTvShareToWin'");
-    target.mTvShareToWin = (TextView) finder.castView(view, R.id.tv_share_to_win, "field 'mTvShareToWin'");
+    target.mTvShareToWin = finder.castView(view, R.id.tv_share_to_win, "field 'mTvShareToWin'");
     view = finder.findRequiredView(source, R.id.sfv_preview_video, "field 'mSurfaceView'");
-    target.mSurfaceView = (SurfaceView) finder.castView(view, R.id.sfv_preview_video, "field 'mSurfaceView'");
+    target.mSurfaceView = finder.castView(view, R.id.sfv_preview_video, "field 'mSurfaceView'");
     view = finder.findRequiredView(source, R.id.iv_video_preview_image, "field 'mIvVideoPreviewImage'");
-    target.mIvVideoPreviewImage = (ImageView) finder.castView(view, R.id.iv_video_preview_image, "field 'mIvVideoPreviewImage'");
+    target.mIvVideoPreviewImage = finder.castView(view, R.id.iv_video_preview_image, "field 'mIvVideoPreviewImage'");
     view = finder.findRequiredView(source, R.id.iv_play, "field 'mIvPlay'");
-    target.mIvPlay = (ImageView) finder.castView(view, R.id.iv_play, "field 'mIvPlay'");
+    target.mIvPlay = finder.castView(view, R.id.iv_play, "field 'mIvPlay'");
     view = finder.findRequiredView(source, R.id.ctl_root, "field 'mCtlRoot'");
-    target.mCtlRoot = (ConstraintLayout) finder.castView(view, R.id.ctl_root, "field 'mCtlRoot'");
+    target.mCtlRoot = finder.castView(view, R.id.ctl_root, "field 'mCtlRoot'");
     // title_bar_left_btn has no field; only its click is routed. Debouncing keeps a quick double
     // tap from calling exit() twice.
     view = finder.findRequiredView(source, R.id.title_bar_left_btn, "method 'buttOnclick'");

@@ -1,14 +1,12 @@
 package com.lenovo.teachingaio.activity.classroom;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.lenovo.teachingaio.R;
 import com.lenovo.teachingaio.base.BaseChenjinActivity$$ViewBinder;
-import com.lenovo.teachingaio.view.ProjectImageView;
 
 public class ProjectImageActivity$$ViewBinder<T extends ProjectImageActivity> extends BaseChenjinActivity$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -16,11 +14,11 @@ public class ProjectImageActivity$$ViewBinder<T extends ProjectImageActivity> ex
 
     View view;
     view = finder.findRequiredView(source, R.id.iv_project_image, "field 'mIvProjectImage'");
-    target.mIvProjectImage = (ImageView) finder.castView(view, R.id.iv_project_image, "field 'mIvProjectImage'");
+    target.mIvProjectImage = finder.castView(view, R.id.iv_project_image, "field 'mIvProjectImage'");
     // iv_paint_brush is both a field and a click target, so one lookup feeds the cast and the
     // listener.
     view = finder.findRequiredView(source, R.id.iv_paint_brush, "field 'mIvPaintBrush' and method 'buttOnclick'");
-    target.mIvPaintBrush = (ImageView) finder.castView(view, R.id.iv_paint_brush, "field 'mIvPaintBrush'");
+    target.mIvPaintBrush = finder.castView(view, R.id.iv_paint_brush, "field 'mIvPaintBrush'");
     // Debounced, so a quick double tap flips isWriting once rather than twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -30,7 +28,7 @@ public class ProjectImageActivity$$ViewBinder<T extends ProjectImageActivity> ex
       }
     });
     view = finder.findRequiredView(source, R.id.piv_project_image, "field 'mPivProjectImage'");
-    target.mPivProjectImage = (ProjectImageView) finder.castView(view, R.id.piv_project_image, "field 'mPivProjectImage'");
+    target.mPivProjectImage = finder.castView(view, R.id.piv_project_image, "field 'mPivProjectImage'");
     // title_bar_left_btn has no field, only the click route to exit(true).
     view = finder.findRequiredView(source, R.id.title_bar_left_btn, "method 'buttOnclick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
