@@ -131,7 +131,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
 
     void sendDeleteEvent() {
         SmartLogger.info("AssistantManager", "Send ID_DESKTOP_TEXT_DELETE");
-        mAssistantManager.sendAssistantMessage(2021, null);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_TEXT_DELETE, null);
     }
 
     void sendInputEvent() {
@@ -140,7 +140,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
             SmartLogger.info("AssistantManager", "Send ID_DESKTOP_TEXT_INPUT");
             AssistantMessage.DesktopScreenAndroidTextInput input = new AssistantMessage.DesktopScreenAndroidTextInput();
             input.text = strText;
-            mAssistantManager.sendAssistantMessage(2020, input);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_TEXT_INPUT, input);
             // Clearing the box only after building the message keeps the sent text intact.
             mEtDesktopScreenEdit.setText("");
             CustomToast.showGrayToast(getResources().getString(R.string.desktop_screen_edit_send_toast));
@@ -257,7 +257,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
             event.xRatio = xRatio;
             event.yRatio = yRatio;
             SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_ANDROID_TOUCH_EVENT");
-            mAssistantManager.sendAssistantMessage(2016, event);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_ANDROID_TOUCH_EVENT, event);
         });
 
         mDesktopScreenView.setHideKeyboardListener(() -> {
@@ -267,7 +267,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
         // Starts with annotation off and tells the remote side, so both agree on the initial mode.
         skethpadCanDraw = false;
         SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_COMMENT_OFF");
-        mAssistantManager.sendAssistantMessage(2015, null);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_COMMENT_OFF, null);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
                 if (skethpadCanDraw) {
                     mDesktopScreenView.setCanDraw(true);
                     SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_COMMENT_ON");
-                    mAssistantManager.sendAssistantMessage(2014, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_COMMENT_ON, null);
                     mIvDesktopScreenPaintBrush.setImageResource(R.drawable.icon_paint_brush);
                 } else {
                     // Turning drawing off also clears the local strokes before notifying the
@@ -318,7 +318,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
                     mDesktopScreenView.setCanDraw(false);
                     mDesktopScreenView.reset();
                     SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_COMMENT_OFF");
-                    mAssistantManager.sendAssistantMessage(2015, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_COMMENT_OFF, null);
                     mIvDesktopScreenPaintBrush.setImageResource(R.drawable.icon_paint_brush_dafault);
                 }
                 break;
@@ -344,7 +344,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
         mGlobalData.clearDesktopScreenFrameQueue();
         if (sendStopMessage) {
             SmartLogger.info("AssistantManager", "Send DESKTOP_SCREEN_ANDROID_STOP");
-            mAssistantManager.sendAssistantMessage(2017, null);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_DESKTOP_SCREEN_ANDROID_STOP, null);
         }
         dismissWaitDialog();
         finish();

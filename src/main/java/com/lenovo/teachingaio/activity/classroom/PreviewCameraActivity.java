@@ -26,6 +26,7 @@ import com.lenovo.teachingaio.base.SmartClickListener;
 import com.lenovo.teachingaio.common.GlobalData;
 import com.lenovo.teachingaio.common.SmartLogger;
 import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.connection.AssistantMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
                     mCamera.stopPreview();
                 }
                 SmartLogger.info("AssistantManager", "Send CAMERA_PREVIEW_STOP");
-                mAssistantManager.sendAssistantMessage(2203, null); // 停止预览
+                mAssistantManager.sendAssistantMessage(AssistantMessage.ID_CAMERA_PREVIEW_STOP, null); // 停止预览
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 // Quality 1 requests high quality, and the duration limit is in seconds.
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);// 视频质量高
@@ -213,7 +214,7 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
             // started.
             mCamera.setPreviewDisplay(holder);
             SmartLogger.info("AssistantManager", "Send CAMERA_PREVIEW_START");
-            mAssistantManager.sendAssistantMessage(2201, null); // 开始预览
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_CAMERA_PREVIEW_START, null); // 开始预览
             mCamera.startPreview();
         } catch (IOException e) {
             e.printStackTrace();
@@ -273,7 +274,7 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
         byte[] jpgData = outputSteam.toByteArray();
         long endTime = System.currentTimeMillis();
         SmartLogger.info("AssistantManager", "Send CAMERA_PREVIEW_IMAGE: " + jpgData.length + ", " + "process cost " + (endTime - startTime));
-        mAssistantManager.sendAssistantMessage(2202, jpgData); // 发送预览图片
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_CAMERA_PREVIEW_IMAGE, jpgData); // 发送预览图片
         try {
             outputSteam.close();
         } catch (IOException e) {
@@ -323,7 +324,7 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
         // stop message already went out.
         if (needSendCmd) {
             SmartLogger.info("AssistantManager", "Send CAMERA_PREVIEW_STOP");
-            mAssistantManager.sendAssistantMessage(2203, null); // 停止预览
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_CAMERA_PREVIEW_STOP, null); // 停止预览
         }
         mGlobalData.setPreviewCameraActivity(null);
         finish();

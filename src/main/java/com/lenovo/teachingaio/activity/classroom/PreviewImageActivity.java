@@ -31,6 +31,7 @@ import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.common.PermissionUtil;
 import com.lenovo.teachingaio.common.SmartLogger;
 import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.connection.AssistantMessage;
 import com.lenovo.teachingaio.dialog.GetImageDialog;
 import com.lenovo.teachingaio.dialog.ToAppSettingDialog;
 import com.lenovo.teachingaio.eventbus.CloseEditImgEventBean;
@@ -180,10 +181,10 @@ public class PreviewImageActivity extends BaseChenjinActivity {
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_REQUEST");
                     // The request is sent before the file path message, and both follow the file
                     // write above.
-                    mAssistantManager.sendAssistantMessage(2051, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_REQUEST, null);
 
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_FILE: " + Params.IMAGE_PROJECTION_FILE_PATH);
-                    mAssistantManager.sendAssistantMessage(2052, Params.IMAGE_PROJECTION_FILE_PATH);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_FILE, Params.IMAGE_PROJECTION_FILE_PATH);
                     // The image is processed and the request is out; the PC may never answer.
                     runOnUiThread(() -> isReqProjectImage = false);
                 }).start();

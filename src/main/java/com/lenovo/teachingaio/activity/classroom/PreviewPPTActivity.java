@@ -311,7 +311,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         if (isOn) {
             mProjectPPTView.setCanDraw(true);
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_COMMENT_ON");
-            mAssistantManager.sendAssistantMessage(2114, pptCheckMark);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_ON, pptCheckMark);
             mProjectPPTView.setVisibility(View.VISIBLE);
             mIvPreviewPPTPaintBrush.setImageResource(R.drawable.icon_paint_brush);
         } else {
@@ -319,7 +319,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // Clears strokes so the next page starts blank.
             mProjectPPTView.reset();
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_COMMENT_OFF");
-            mAssistantManager.sendAssistantMessage(2115, pptCheckMark);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_OFF, pptCheckMark);
             mProjectPPTView.setVisibility(View.GONE);
             mIvPreviewPPTPaintBrush.setImageResource(R.drawable.icon_paint_brush_dafault);
         }
@@ -656,7 +656,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             ppt.yRatio = yRatio;
             ppt.pptBasicInfo = pptCheckMark;
             SmartLogger.info("AssistantManager", "Send PPT_CONTROL_ANDROID_TOUCH_EVENT");
-            mAssistantManager.sendAssistantMessage(2118, ppt);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_TOUCH_EVENT, ppt);
         });
     }
 
@@ -681,7 +681,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         ppt.jumpToPageIndex = index;
         ppt.pptBasicInfo = pptCheckMark;
         SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_SEEK: " + index);
-        mAssistantManager.sendAssistantMessage(2110, ppt);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_SEEK, ppt);
     }
 
     /**
@@ -697,7 +697,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             ptpage.pageIndex = pageIndex;
             ptpage.pptBasicInfo = pptCheckMark;
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_PAGE_IMAGE_REQUEST: " + pageIndex);
-            mAssistantManager.sendAssistantMessage(2108, ptpage);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_PAGE_IMAGE_REQUEST, ptpage);
 
             pptBeanByIndex.setHasRequestUrl(true);
         }
@@ -715,7 +715,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             ptprequest.pptBasicInfo = pptCheckMark;
             ptprequest.thumbnailIndex = thumpIndex;
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_THUMBNAIL_REQUEST: " + thumpIndex);
-            mAssistantManager.sendAssistantMessage(2106, ptprequest);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_REQUEST, ptprequest);
 
             pptBeanByIndex.setHasRequestThumbnail(true);
         }
@@ -1188,7 +1188,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             if (sendControlStop) {
                 //发送退出预览修改PPT控制状态
                 SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_STOP");
-                mAssistantManager.sendAssistantMessage(2119, this.pptCheckMark);
+                mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_STOP, this.pptCheckMark);
             }
             // Cleared before finish() so the activity is no longer registered while it closes.
             mGlobalData.setPreviewPPTActivity(null);

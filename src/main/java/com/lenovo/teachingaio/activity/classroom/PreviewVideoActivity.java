@@ -24,6 +24,7 @@ import com.lenovo.teachingaio.base.SmartClickListener;
 import com.lenovo.teachingaio.common.GlobalData;
 import com.lenovo.teachingaio.common.SmartLogger;
 import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.connection.AssistantMessage;
 
 import java.io.IOException;
 
@@ -167,7 +168,7 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
 
                 SmartLogger.info("AssistantManager", "Send CAMERA_RECORDED_VIDEO: " + mVideoPath);
                 // The code is logged as CAMERA_RECORDED_VIDEO, and the path is the payload.
-                mAssistantManager.sendAssistantMessage(2204, mVideoPath);
+                mAssistantManager.sendAssistantMessage(AssistantMessage.ID_CAMERA_RECORDED_VIDEO, mVideoPath);
             }
         });
     }

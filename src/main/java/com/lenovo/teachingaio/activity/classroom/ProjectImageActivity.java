@@ -68,14 +68,14 @@ public class ProjectImageActivity extends BaseChenjinActivity {
                                      "IMAGE_PROJECTION_ANDROID_COMMENT_ON");
                     // The code is logged as IMAGE_PROJECTION_ANDROID_COMMENT_ON, and the off
                     // branch as ..._COMMENT_OFF.
-                    mAssistantManager.sendAssistantMessage(2054, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_COMMENT_ON, null);
                     mIvPaintBrush.setImageResource(R.drawable.icon_paint_brush);
                 } else {
                     mPivProjectImage.setCanDraw(false);
                     mPivProjectImage.reset();
                     SmartLogger.info("AssistantManager", "Send " +
                                                          "IMAGE_PROJECTION_ANDROID_COMMENT_OFF");
-                    mAssistantManager.sendAssistantMessage(2055, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_COMMENT_OFF, null);
                     mIvPaintBrush.setImageResource(R.drawable.icon_paint_brush_dafault);
                 }
                 break;
@@ -119,7 +119,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
             androidTouchEvent.yRatio = yRatio;
             SmartLogger.info("AssistantManager", "Send " +
                                                  "IMAGE_PROJECTION_ANDROID_TOUCH_EVENT");
-            activity.mAssistantManager.sendAssistantMessage(2058, androidTouchEvent);
+            activity.mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_TOUCH_EVENT, androidTouchEvent);
         });
     }
 
@@ -130,7 +130,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
     public void exit(boolean isStop) {
         if (isStop) {
             SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_ANDROID_STOP");
-            mAssistantManager.sendAssistantMessage(2060, null);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_STOP, null);
         }
         mGlobalData.setProjectImageActivity(null);
         runOnUiThread(this::finish);
