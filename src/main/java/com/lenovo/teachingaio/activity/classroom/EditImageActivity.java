@@ -284,9 +284,9 @@ public class EditImageActivity extends BaseChenjinActivity {
                 mClSeeBigImage.setVisibility(View.VISIBLE);
 
                 mCurrentEditDefaultImagePath = mImageList.get(mCurrentSeeImagePosition);
-                // 0 is STATE_DEFAULT. That branch resets the base and shown paths to the image
-                // being edited.
-                mCurrentEditState = 0;
+                // The STATE_DEFAULT branch resets the base and shown paths to the image being
+                // edited.
+                mCurrentEditState = STATE_DEFAULT;
                 showEditSelectedStateUI(mCurrentEditState);
             }
         });
@@ -472,7 +472,7 @@ public class EditImageActivity extends BaseChenjinActivity {
         if (state == STATE_CONTRAST) {
             //对比度
             mCurrentEditShowImagePath = Params.IMAGE_PROJECTION_TMP_DIR +
-                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + "_contrast.jpg";
+                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + Params.IMAGE_CONTRAST_SUFFIX;
             // Results are named from the base file name plus a suffix and reused if present. A
             // base with the same name therefore shows the earlier output.
             if (!FileUtil.isExist(mCurrentEditShowImagePath)) {
@@ -482,7 +482,7 @@ public class EditImageActivity extends BaseChenjinActivity {
         } else if (state == STATE_GRAY_SCALE) {
             //灰度
             mCurrentEditShowImagePath = Params.IMAGE_PROJECTION_TMP_DIR +
-                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + "_gray.jpg";
+                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + Params.IMAGE_GRAY_SUFFIX;
             if (!FileUtil.isExist(mCurrentEditShowImagePath)) {
                 //如果不存在才生成
                 ImageUtil.gray(mCurrentEditShowDefaultImagePath, mCurrentEditShowImagePath);
@@ -490,7 +490,7 @@ public class EditImageActivity extends BaseChenjinActivity {
         } else if (state == STATE_BLACK_AND_WHITE) {
             //黑白
             mCurrentEditShowImagePath = Params.IMAGE_PROJECTION_TMP_DIR +
-                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + "_blackwhite.jpg";
+                    FileUtil.getFileName(mCurrentEditShowDefaultImagePath, false) + Params.IMAGE_BLACKWHITE_SUFFIX;
             if (!FileUtil.isExist(mCurrentEditShowImagePath)) {
                 //如果不存在才生成
                 ImageUtil.blackWhite(mCurrentEditShowDefaultImagePath, mCurrentEditShowImagePath);
@@ -669,7 +669,7 @@ public class EditImageActivity extends BaseChenjinActivity {
             // For example, two images return three entries, the last one "". Four or more return
             // no placeholder. It goes into a copy, so the pager keeps the list it shows.
             mImageList = new ArrayList<>(mImageList);
-            if (mImageList.size() < 4) {
+            if (mImageList.size() < PreviewImageActivity.DEFAULT_ITEM_COUNT) {
                 //如果小于四张那么就添加一个空字符串进去
                 mImageList.add("");
             }

@@ -127,7 +127,7 @@ public class PreviewCameraActivity extends BaseChenjinActivity implements Surfac
             String videoFullPath = getRealPathFromURI(this, data.getData());
             if (!TextUtils.isEmpty(videoFullPath)) {
                 Intent intent = new Intent(this, PreviewVideoActivity.class);
-                intent.putExtra("intent_video_path", videoFullPath);
+                intent.putExtra(PreviewVideoActivity.INTENT_VIDEO_PATH, videoFullPath);
                 startActivity(intent);
                 // Neither branch sends 2203 again, because the record click already sent it.
                 exit(false);

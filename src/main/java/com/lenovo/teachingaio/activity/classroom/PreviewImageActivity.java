@@ -203,8 +203,8 @@ public class PreviewImageActivity extends BaseChenjinActivity {
      */
     void seeBigImage(int position) {
         Intent intent = new Intent(this, EditImageActivity.class);
-        intent.putExtra("INTENT_CURRENT_SEE_IMAGE_POSITION", position);
-        intent.putStringArrayListExtra("INTENT_IMAGE_PATH_lIST", mImageList);
+        intent.putExtra(EditImageActivity.INTENT_CURRENT_SEE_IMAGE_POSITION, position);
+        intent.putStringArrayListExtra(EditImageActivity.INTENT_IMAGE_PATH_lIST, mImageList);
         startActivityForResult(intent, INTENT_REQUEST_BACK_SEE_BIG);
     }
 
@@ -333,7 +333,7 @@ public class PreviewImageActivity extends BaseChenjinActivity {
                 break;
             case INTENT_REQUEST_BACK_SEE_BIG:
                 //从编辑页返回，用返回的图片列表刷新
-                ArrayList<String> imagePaths = data.getStringArrayListExtra("INTENT_IMAGE_PATH_lIST");
+                ArrayList<String> imagePaths = data.getStringArrayListExtra(EditImageActivity.INTENT_IMAGE_PATH_lIST);
                 if (imagePaths != null) {
                     mImageList.clear();
                     mImageList.addAll(imagePaths);

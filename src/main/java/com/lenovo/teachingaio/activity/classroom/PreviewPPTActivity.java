@@ -508,13 +508,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                         // flow.
                         new CanDrawOverlaysDialog(PreviewPPTActivity.this).setListener(view ->
                                 startActivityForResult(
-                                        new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                        new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                                 Uri.parse("package:" + getPackageName())),
                                         INTENT_REQUEST_CAN_DRAW_OVERLAYS)).show();
                     } else {
                         SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
                         // 3 comes back in onActivityResult as the screen-capture result.
-                        mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, 3);
+                        mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
                     }
                 }
             }
@@ -1299,7 +1299,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 }
 
                 // 屏幕录制授权返回
-                case 3: {
+                case ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE: {
                     // Null data is only logged; it is still handed to the projection manager.
                     if (data == null) {
                         SmartLogger.info(TAG, "REQUEST_CODE_SCREEN_CAPTURE onActivityResult, data is null");
@@ -1332,7 +1332,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 // re-checked here.
                 if (Settings.canDrawOverlays(this)) {
                     SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
-                    mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, 3);
+                    mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
                 }
             }
         }
@@ -1361,13 +1361,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             int state = ((ScreenEventBean) eventBus).getState();
             switch (state) {
                 // 开始投屏
-                case 1: {
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN: {
                     showScreenState(true);
                     break;
                 }
 
                 // 停止投屏
-                case 2: {
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE: {
                     showScreenState(false);
                     break;
                 }
@@ -1383,7 +1383,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     private void jumpPreviewImage(String path) {
         Intent intent = new Intent(this, PreviewImageActivity.class);
         // The extra key must match the one PreviewImageActivity reads.
-        intent.putExtra("INTENT_FIRST_IMAGE_PATH", path);
+        intent.putExtra(PreviewImageActivity.INTENT_FIRST_IMAGE_PATH, path);
         startActivity(intent);
     }
 
