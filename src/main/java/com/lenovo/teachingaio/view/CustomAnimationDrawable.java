@@ -191,7 +191,7 @@ public class CustomAnimationDrawable {
         @SuppressLint("NewApi")
         @Override
         protected Drawable doInBackground(Integer... params) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return mImageView.getContext().getResources().getDrawable(params[0]);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -35,7 +35,7 @@ public class Reddot extends View {
         TypedArray array = null;
         try {
             array = context.obtainStyledAttributes(attrs, R.styleable.Reddot);
-            bgColor = array.getColor(0, context.getResources().getColor(R.color.color_ff0000));
+            bgColor = array.getColor(R.styleable.Reddot_dotColor, context.getResources().getColor(R.color.color_ff0000));
         } catch (Exception e) {
         } finally {
             array.recycle();

@@ -118,10 +118,10 @@ public abstract class SkethpadView extends View {
         TypedArray array = null;
         try {
             array = context.obtainStyledAttributes(attrs, R.styleable.SkethpadView);
-            canDraw = array.getBoolean(0, false);
-            paintWidth = array.getDimensionPixelSize(2, PAINT_DEFALUT_WIDTH);
+            canDraw = array.getBoolean(R.styleable.SkethpadView_canDraw, false);
+            paintWidth = array.getDimensionPixelSize(R.styleable.SkethpadView_paintWidth, PAINT_DEFALUT_WIDTH);
             paint.setStrokeWidth(paintWidth);
-            paintColor = array.getColor(1, PAINT_DEFAULT_COLOR);
+            paintColor = array.getColor(R.styleable.SkethpadView_paintColor, PAINT_DEFAULT_COLOR);
             paint.setColor(paintColor);
         } catch (Exception e) {
         } finally {
