@@ -83,17 +83,16 @@ public class ProjectImageView extends SkethpadView {
         if (context instanceof Activity) {
             float finalX = x * drawWidth;
             float finalY = y * drawHeight;
-            ProjectImageView imageView = ProjectImageView.this;
             ((Activity) getContext()).runOnUiThread(() -> {
                 switch (type) {
                     case 0:
-                        imageView.winTouchDown(finalX, finalY);
+                        winTouchDown(finalX, finalY);
                         break;
                     case 1:
-                        imageView.winTouchMove(finalX, finalY);
+                        winTouchMove(finalX, finalY);
                         break;
                     case 2:
-                        imageView.winTouchUp(finalX, finalY);
+                        winTouchUp(finalX, finalY);
                         break;
                 }
             });

@@ -93,20 +93,19 @@ public class ProjectPPTView extends SkethpadView {
         if (context instanceof Activity) {
             float finalX = x * drawWidth;
             float finalY = y * drawHeight;
-            ProjectPPTView pptView = ProjectPPTView.this;
             ((Activity) getContext()).runOnUiThread(() -> {
                 switch (type) {
                     case 0:
-                        pptView.winTouchDown(finalX, finalY);
+                        winTouchDown(finalX, finalY);
                         break;
                     case 1:
-                        pptView.winTouchMove(finalX, finalY);
+                        winTouchMove(finalX, finalY);
                         break;
                     case 2:
-                        pptView.winTouchUp(finalX, finalY);
+                        winTouchUp(finalX, finalY);
                         break;
                 }
-                pptView.invalidate();
+                invalidate();
             });
         }
     }

@@ -233,8 +233,8 @@ public abstract class SkethpadView extends View {
         translateLeft = (widthScreen - scale * srcWidth) / 2;
         translateTop = (heightScreen - scale * srcHeight) / 2;
 
-        drawWidth = (int) ((float) srcWidth * scale);
-        drawHeight = (int) ((float) srcHeight * scale);
+        drawWidth = (int) (srcWidth * scale);
+        drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
         canvas1 = new Canvas(bitmap);
@@ -250,8 +250,8 @@ public abstract class SkethpadView extends View {
         translateLeft = (widthScreen - scale * srcWidth) / 2;
         translateTop = (heightScreen - scale * srcHeight) / 2;
 
-        drawWidth = (int) ((float) srcWidth * scale);
-        drawHeight = (int) ((float) srcHeight * scale);
+        drawWidth = (int) (srcWidth * scale);
+        drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
         canvas1 = new Canvas(bitmap);
@@ -280,18 +280,18 @@ public abstract class SkethpadView extends View {
     protected void getScale(int srcWidth, int srcHeight) {
         if (widthScreen <= srcWidth && heightScreen <= srcHeight) {
             if (widthScreen * srcHeight <= heightScreen * srcWidth)
-                scale = (float) widthScreen / srcWidth;
+                scale = widthScreen / srcWidth;
             else
-                scale = (float) heightScreen / srcHeight;
+                scale = heightScreen / srcHeight;
         } else if (widthScreen <= srcWidth) {
-            scale = (float) widthScreen / srcWidth;
+            scale = widthScreen / srcWidth;
         } else if (heightScreen <= srcHeight) {
-            scale = (float) heightScreen / srcHeight;
+            scale = heightScreen / srcHeight;
         } else {
             if (widthScreen * srcHeight <= heightScreen * srcWidth)
-                scale = (float) widthScreen / srcWidth;
+                scale = widthScreen / srcWidth;
             else
-                scale = (float) heightScreen / srcHeight;
+                scale = heightScreen / srcHeight;
         }
         scale = float4(scale);
     }

@@ -107,7 +107,6 @@ public class ProjectImageActivity extends BaseChenjinActivity {
         // If the file cannot be decoded, outWidth and outHeight are -1.
         mPivProjectImage.initSet(options.outWidth, options.outHeight, titleBarHeightRatio);
 
-        final ProjectImageActivity activity = this;
         // Every local touch is sent with commentOn true and coordinates as ratios, which lets the
         // receiver map them to its own size.
         mPivProjectImage.setListener((xRatio, yRatio, event_type) -> {
@@ -119,7 +118,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
             androidTouchEvent.yRatio = yRatio;
             SmartLogger.info("AssistantManager", "Send " +
                                                  "IMAGE_PROJECTION_ANDROID_TOUCH_EVENT");
-            activity.mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_TOUCH_EVENT, androidTouchEvent);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_TOUCH_EVENT, androidTouchEvent);
         });
     }
 
@@ -156,7 +155,6 @@ public class ProjectImageActivity extends BaseChenjinActivity {
         // Memory is cleared on the UI thread. Glide requires clearDiskCache to run off the main
         // thread, hence the new thread.
         Glide.get(this).clearMemory();
-        final ProjectImageActivity activity = this;
-        new Thread(() -> Glide.get(activity).clearDiskCache()).start();
+        new Thread(() -> Glide.get(this).clearDiskCache()).start();
     }
 }
