@@ -46,7 +46,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J18: the phone's screen projected to the PC. */
+/** The phone's screen projected to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenProjectionTest {
     private Classroom room;

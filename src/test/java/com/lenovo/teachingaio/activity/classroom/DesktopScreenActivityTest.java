@@ -35,7 +35,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J17: the PC desktop shown and controlled; the H.264 decoder is Robolectric's MediaCodec with a codec that keeps what it gets. */
+/** The PC desktop shown and controlled; the H.264 decoder is Robolectric's MediaCodec with a codec that keeps what it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopScreenActivityTest {
     private Classroom room;

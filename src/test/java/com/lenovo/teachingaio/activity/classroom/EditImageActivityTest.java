@@ -38,7 +38,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J14: editing a photo of the photo-interpretation grid. */
+/** Editing a photo of the photo-interpretation grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageActivityTest {

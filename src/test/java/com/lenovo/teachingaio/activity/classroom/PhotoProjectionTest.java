@@ -44,7 +44,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J13: photo interpretation, from the home tab's interaction panel to the photo shown on the PC. */
+/** Photo interpretation, from the home tab's interaction panel to the photo shown on the PC. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoProjectionTest {

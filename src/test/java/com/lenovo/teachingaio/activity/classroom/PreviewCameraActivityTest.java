@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Classroom;
 import testsupport.Phone;
 
-/** J15: the live camera preview sent to the PC, then a recorded video. */
+/** The live camera preview sent to the PC, then a recorded video. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewCameraActivityTest {
     private Classroom room;

@@ -35,7 +35,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J12: a PPT lesson controlled on the PC. */
+/** A PPT lesson controlled on the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPPTActivityTest {
     private Classroom room;

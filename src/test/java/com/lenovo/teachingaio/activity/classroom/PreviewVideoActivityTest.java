@@ -29,7 +29,7 @@ import testsupport.Classroom;
 import testsupport.Cloud;
 import testsupport.Phone;
 
-/** J16: the recorded video played, kept or shared with the PC. */
+/** The recorded video played, kept or shared with the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoActivityTest {
     private Classroom room;
