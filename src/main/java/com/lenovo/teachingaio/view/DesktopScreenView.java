@@ -48,10 +48,10 @@ public class DesktopScreenView extends SkethpadView {
         if (canDraw) {
             canvas.drawBitmap(bitmap, 0, 0, null);
             for (Pair<Path, Paint> pair : paths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
             for (Pair<Path, Paint> pair : winPaths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
         }
 

@@ -68,11 +68,11 @@ public class ProjectImageView extends SkethpadView {
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
         for (Pair<Path, Paint> pair : winPaths) {
-            canvas1.drawPath(pair.first, pair.second);
+            bitmapCanvas.drawPath(pair.first, pair.second);
         }
         if (canDraw) {
             for (Pair<Path, Paint> pair : paths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
         }
         canvas.drawBitmap(bitmap, 0, 0, null);

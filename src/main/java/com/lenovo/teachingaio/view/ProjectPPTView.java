@@ -77,13 +77,13 @@ public class ProjectPPTView extends SkethpadView {
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
         if (canDraw) {
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (Pair<Path, Paint> pair : paths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
         }
         for (Pair<Path, Paint> pair : winPaths) {
-            canvas1.drawPath(pair.first, pair.second);
+            bitmapCanvas.drawPath(pair.first, pair.second);
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
     }

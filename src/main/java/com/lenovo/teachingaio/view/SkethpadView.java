@@ -33,7 +33,7 @@ public abstract class SkethpadView extends View {
     protected float scale = 1.0F;
 
     protected Bitmap bitmap;
-    protected Canvas canvas1;
+    protected Canvas bitmapCanvas;
     protected Paint paint;
     protected Path path;
     protected Path winPath;
@@ -191,14 +191,14 @@ public abstract class SkethpadView extends View {
         paths.clear();
         winPaths.clear();
         cancelPaths.clear();
-        canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         postInvalidate();
     }
 
     public void cancel() {
         if (paths.size() > 0) {
             cancelPaths.add(paths.remove(paths.size() - 1));
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
     }
@@ -207,7 +207,7 @@ public abstract class SkethpadView extends View {
         if (cancelPaths.size() > 0) {
             Pair<Path, Paint> pair = cancelPaths.remove(cancelPaths.size() - 1);
             paths.add(pair);
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
     }
@@ -237,7 +237,7 @@ public abstract class SkethpadView extends View {
         drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
-        canvas1 = new Canvas(bitmap);
+        bitmapCanvas = new Canvas(bitmap);
         return new Point(drawWidth, drawHeight);
     }
 
@@ -254,7 +254,7 @@ public abstract class SkethpadView extends View {
         drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
-        canvas1 = new Canvas(bitmap);
+        bitmapCanvas = new Canvas(bitmap);
         return new Point(drawWidth, drawHeight);
     }
 
