@@ -33,7 +33,7 @@ public class PreviewPPTActivity$$ViewBinder<T extends PreviewPPTActivity> extend
     // castView checks the view's type against the declared field type and fails with the given
     // description.
     target.mIvPreviewPPTRemark = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'"), R.id.iv_preview_ppt_remark, "field 'mIvPreviewPPTRemark'");
-    target.mIvPreviewPPTRemore = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'"), R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTRemore'");
+    target.mIvPreviewPPTMore = finder.castView(finder.findRequiredView(source, R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTMore'"), R.id.iv_preview_ppt_more, "field 'mIvPreviewPPTMore'");
     target.mTvPreviewPPTReceiving = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'"), R.id.tv_preview_ppt_receiving, "field 'mTvPreviewPPTReceiving'");
     target.mTvPreviewPPTRemark = finder.castView(finder.findRequiredView(source, R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'"), R.id.tv_preview_ppt_remark, "field 'mTvPreviewPPTRemark'");
     target.mRcvPreviewPPT = finder.castView(finder.findRequiredView(source, R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'"), R.id.rcv_preview_ppt, "field 'mRcvPreviewPPT'");
@@ -77,7 +77,7 @@ public class PreviewPPTActivity$$ViewBinder<T extends PreviewPPTActivity> extend
     // Only fields are nulled. Click listeners set in bind stay on their views.
     target.mIvPreviewPPTPaintBrush = null;
     target.mIvPreviewPPTRemark = null;
-    target.mIvPreviewPPTRemore = null;
+    target.mIvPreviewPPTMore = null;
     target.mTvPreviewPPTReceiving = null;
     target.mTvPreviewPPTRemark = null;
     target.mRcvPreviewPPT = null;

@@ -82,7 +82,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     ImageView mIvPreviewPPTRemark;
 
     @Bind(R.id.iv_preview_ppt_more)
-    ImageView mIvPreviewPPTRemore;
+    ImageView mIvPreviewPPTMore;
 
     @Bind(R.id.tv_preview_ppt_receiving)
     TextView mTvPreviewPPTReceiving;
@@ -454,17 +454,17 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         });
 
         // 更多
-        mIvPreviewPPTRemore.setOnClickListener(new SmartClickListener() {
+        mIvPreviewPPTMore.setOnClickListener(new SmartClickListener() {
             @Override
             public void onSmartClick(View view) {
                 super.onSmartClick(view);
 
                 if (mLlPreviewPptRightMore.getVisibility() == View.VISIBLE) {
                     mLlPreviewPptRightMore.setVisibility(View.GONE);
-                    mIvPreviewPPTRemore.setImageResource(R.drawable.icon_preview_ppt_more_default);
+                    mIvPreviewPPTMore.setImageResource(R.drawable.icon_preview_ppt_more_default);
                 } else {
                     mLlPreviewPptRightMore.setVisibility(View.VISIBLE);
-                    mIvPreviewPPTRemore.setImageResource(R.drawable.icon_preview_ppt_more);
+                    mIvPreviewPPTMore.setImageResource(R.drawable.icon_preview_ppt_more);
                 }
             }
         });
