@@ -154,7 +154,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
      * Handled by mUIHandler, which reposts it every 100 ms until the list is idle and has visible
      * rows.
      */
-    public static final int MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST = 61; // 预览图准备好了，下发可见区域的缩略图请求
+    public static final int MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST = 61; // 预览图准备好了，下发可见区域的缩略图请求
 
     /**
      * 是否是切换PPT
@@ -169,7 +169,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 是否正在书写
      */
-    private boolean mIsWritering;
+    private boolean mIsWriting;
 
     @Bind(R.id.cl_preview_ppt_right_page)
     ConstraintLayout mClPreviewPptRightPage;
@@ -217,7 +217,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 第一张大图是否到达
      */
-    private boolean mIsGetFistBigImage = false;
+    private boolean mIsGetFirstBigImage = false;
 
     /**
      * 预览图是否准备好
@@ -239,7 +239,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 是否是第一次收到预览图
      */
-    private volatile boolean isFirstThrumbnail = true;
+    private volatile boolean isFirstThumbnail = true;
 
     @Override
     protected int getRootViewId() {
@@ -271,7 +271,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 切换PPT的操作
             case R.id.ll_preview_ppt_right_page:
                 // 第一张大图没有到达
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     showToastNotAllowClick();
                     return;
                 }
@@ -287,15 +287,15 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 画笔
             case R.id.iv_preview_ppt_paint_brush:
                 // 第一张大图没有到达
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     showToastNotAllowClick();
                     return;
                 }
 
-                // Callers flip mIsWritering first and pass it in; setProjectPPTView does not read
+                // Callers flip mIsWriting first and pass it in; setProjectPPTView does not read
                 // the field.
-                mIsWritering = !mIsWritering;
-                setProjectPPTView(mIsWritering);
+                mIsWriting = !mIsWriting;
+                setProjectPPTView(mIsWriting);
                 break;
         }
     }
@@ -370,9 +370,9 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 return;
             }
 
-            if (mIsWritering) {
-                mIsWritering = !mIsWritering;
-                setProjectPPTView(mIsWritering);
+            if (mIsWriting) {
+                mIsWriting = !mIsWriting;
+                setProjectPPTView(mIsWriting);
             }
 
             // Selecting a thumbnail hides the list at once and cancels the pending auto-hide.
@@ -438,7 +438,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 super.onSmartClick(view);
 
                 // The remark toggle does nothing until the first big image has arrived.
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     return;
                 }
 
@@ -706,15 +706,15 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * PPT获取缩略图请求 【AIO -> PAD】
      */
-    private void pptControlThumbnailRequest(int thumpIndex) {
-        SmartLogger.info(TAG, "pptControlThumbnailRequest start: pageIndex = " + thumpIndex);
-        PreviewPPTAdapter.PreviewPPTBean pptBeanByIndex = findPPTbyIndex(thumpIndex);
+    private void pptControlThumbnailRequest(int thumbIndex) {
+        SmartLogger.info(TAG, "pptControlThumbnailRequest start: pageIndex = " + thumbIndex);
+        PreviewPPTAdapter.PreviewPPTBean pptBeanByIndex = findPPTbyIndex(thumbIndex);
         // Same once-only rule as page images, using hasRequestThumbnail.
         if (pptBeanByIndex != null && !pptBeanByIndex.isHasRequestThumbnail()) {
             AssistantMessage.PPTControlThumbnailRequest ptprequest = new AssistantMessage.PPTControlThumbnailRequest();
             ptprequest.pptBasicInfo = pptCheckMark;
-            ptprequest.thumbnailIndex = thumpIndex;
-            SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_THUMBNAIL_REQUEST: " + thumpIndex);
+            ptprequest.thumbnailIndex = thumbIndex;
+            SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_THUMBNAIL_REQUEST: " + thumbIndex);
             mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_REQUEST, ptprequest);
 
             pptBeanByIndex.setHasRequestThumbnail(true);
@@ -766,7 +766,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST) {
+            if (msg.what == MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST) {
 
                 if (isFinishing()) {
                     return;
@@ -787,13 +787,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                     } else {
                         SmartLogger.info(TAG, "RecyclerView has no visible item position");
 
-                        sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
+                        sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
                     }
                 } else {
                     SmartLogger.info(TAG, "RecyclerView ScrollState != SCROLL_STATE_IDLE");
 
                     // Retries while the list is moving; the scroll listener also requests on idle.
-                    sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
+                    sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
                 }
             }
         }
@@ -819,7 +819,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             isThumbnailReady = true;
 
             // 发送msg，并进行滑动状态判断
-            sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST);
+            sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST);
         });
     }
 
@@ -941,13 +941,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
 
         // 第一次进来发送请求
-        if (isFirstThrumbnail) {
+        if (isFirstThumbnail) {
             // 请求第一个大图
             pptControlPageImageRequest(mCurrentIndex);
 
             // Cleared after the first request, so only the first thumbnail triggers a big-image
             // request; hasRequestUrl also blocks repeats.
-            isFirstThrumbnail = false;
+            isFirstThumbnail = false;
 
             runOnUiThread(() -> {
                 if (this.isFinishing()) {
@@ -1073,8 +1073,8 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
             // The first big image unlocks paint, remark and page switching, and hides the loading
             // text.
-            if (!mIsGetFistBigImage) {
-                mIsGetFistBigImage = true;
+            if (!mIsGetFirstBigImage) {
+                mIsGetFirstBigImage = true;
                 mTvPreviewPptLoading.setVisibility(View.GONE);
             }
 
@@ -1126,7 +1126,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     private void switchPPT(int index) {
 
         // 如果在加载大图，提示不要点
-        if (!mIsGetFistBigImage) {
+        if (!mIsGetFirstBigImage) {
             showToastNotAllowClick();
             return;
         }
@@ -1145,9 +1145,9 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         }
 
         // Drawing is turned off before seeking so strokes are not carried to the next page.
-        if (mIsWritering) {
-            mIsWritering = !mIsWritering;
-            setProjectPPTView(mIsWritering);
+        if (mIsWriting) {
+            mIsWriting = !mIsWriting;
+            setProjectPPTView(mIsWriting);
         }
         // Makes receivePageImage take the next arriving page as current.
         mIsSwitchPPT = true;
