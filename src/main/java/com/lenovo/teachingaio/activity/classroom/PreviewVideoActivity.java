@@ -103,7 +103,7 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
                         // A failed setDataSource or prepare is logged and the player released, so
                         // play taps are ignored and the next surface builds a new one.
                         e.printStackTrace();
-                        releaseMdeiaPlayer();
+                        releaseMediaPlayer();
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
                 // Losing the surface ends playback and releases the player. The icon is reset to
                 // match.
                 mIvPlay.setImageResource(R.drawable.ic_stop);
-                releaseMdeiaPlayer();
+                releaseMediaPlayer();
             }
         });
     }
@@ -201,7 +201,7 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
         // Clears the GlobalData reference before finishing, so it no longer points at a closed
         // activity.
         mGlobalData.setPreviewVideoActivity(null);
-        releaseMdeiaPlayer();
+        releaseMediaPlayer();
         PreviewVideoActivity.this.finish();
     }
 
@@ -221,7 +221,7 @@ public class PreviewVideoActivity extends BaseChenjinActivity {
      * Runs from both exit() and surfaceDestroyed. The null check and the reset to null turn a
      * second call into a no-op.
      */
-    final void releaseMdeiaPlayer() {
+    final void releaseMediaPlayer() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
