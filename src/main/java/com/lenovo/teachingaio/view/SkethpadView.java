@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public abstract class SkethpadView extends View {
 
-    protected static final int PAINT_DEFALUT_WIDTH = 8;
+    protected static final int PAINT_DEFAULT_WIDTH = 8;
     protected static final int PAINT_DEFAULT_COLOR = Color.RED;
 
     protected float scale = 1.0F;
@@ -119,7 +119,7 @@ public abstract class SkethpadView extends View {
         try {
             array = context.obtainStyledAttributes(attrs, R.styleable.SkethpadView);
             canDraw = array.getBoolean(R.styleable.SkethpadView_canDraw, false);
-            paintWidth = array.getDimensionPixelSize(R.styleable.SkethpadView_paintWidth, PAINT_DEFALUT_WIDTH);
+            paintWidth = array.getDimensionPixelSize(R.styleable.SkethpadView_paintWidth, PAINT_DEFAULT_WIDTH);
             paint.setStrokeWidth(paintWidth);
             paintColor = array.getColor(R.styleable.SkethpadView_paintColor, PAINT_DEFAULT_COLOR);
             paint.setColor(paintColor);
@@ -131,7 +131,7 @@ public abstract class SkethpadView extends View {
 
     private void init() {
         paint = new Paint();
-        paint.setStrokeWidth(PAINT_DEFALUT_WIDTH);
+        paint.setStrokeWidth(PAINT_DEFAULT_WIDTH);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
