@@ -384,7 +384,7 @@ public class DesktopScreenActivity extends BaseChenjinActivity implements Surfac
         @RequiresApi(api = Build.VERSION_CODES.M)
         public VideoDecoder(Surface surface, int encodeType, int width, int height) {
             // An encodeType of 0 selects H.264; any other value selects HEVC.
-            String mime = (encodeType == 0 ? "video/avc" : "video/hevc");
+            String mime = (encodeType == 0 ? MediaFormat.MIMETYPE_VIDEO_AVC : MediaFormat.MIMETYPE_VIDEO_HEVC);
             try {
                 mMediaCodec = MediaCodec.createDecoderByType(mime);
                 MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
