@@ -68,11 +68,11 @@ public class ProjectImageView extends SkethpadView {
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
         for (Pair<Path, Paint> pair : winPaths) {
-            canvas1.drawPath(pair.first, pair.second);
+            bitmapCanvas.drawPath(pair.first, pair.second);
         }
         if (canDraw) {
             for (Pair<Path, Paint> pair : paths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
@@ -83,17 +83,16 @@ public class ProjectImageView extends SkethpadView {
         if (context instanceof Activity) {
             float finalX = x * drawWidth;
             float finalY = y * drawHeight;
-            ProjectImageView imageView = ProjectImageView.this;
             ((Activity) getContext()).runOnUiThread(() -> {
                 switch (type) {
                     case 0:
-                        imageView.winTouchDown(finalX, finalY);
+                        winTouchDown(finalX, finalY);
                         break;
                     case 1:
-                        imageView.winTouchMove(finalX, finalY);
+                        winTouchMove(finalX, finalY);
                         break;
                     case 2:
-                        imageView.winTouchUp(finalX, finalY);
+                        winTouchUp(finalX, finalY);
                         break;
                 }
             });

@@ -77,13 +77,13 @@ public class ProjectPPTView extends SkethpadView {
     protected void onDraw(Canvas canvas) {
         canvas.translate(translateLeft, translateTop);
         if (canDraw) {
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (Pair<Path, Paint> pair : paths) {
-                canvas1.drawPath(pair.first, pair.second);
+                bitmapCanvas.drawPath(pair.first, pair.second);
             }
         }
         for (Pair<Path, Paint> pair : winPaths) {
-            canvas1.drawPath(pair.first, pair.second);
+            bitmapCanvas.drawPath(pair.first, pair.second);
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
@@ -93,20 +93,19 @@ public class ProjectPPTView extends SkethpadView {
         if (context instanceof Activity) {
             float finalX = x * drawWidth;
             float finalY = y * drawHeight;
-            ProjectPPTView pptView = ProjectPPTView.this;
             ((Activity) getContext()).runOnUiThread(() -> {
                 switch (type) {
                     case 0:
-                        pptView.winTouchDown(finalX, finalY);
+                        winTouchDown(finalX, finalY);
                         break;
                     case 1:
-                        pptView.winTouchMove(finalX, finalY);
+                        winTouchMove(finalX, finalY);
                         break;
                     case 2:
-                        pptView.winTouchUp(finalX, finalY);
+                        winTouchUp(finalX, finalY);
                         break;
                 }
-                pptView.invalidate();
+                invalidate();
             });
         }
     }

@@ -27,13 +27,13 @@ import java.util.Locale;
 
 public abstract class SkethpadView extends View {
 
-    protected static final int PAINT_DEFALUT_WIDTH = 8;
+    protected static final int PAINT_DEFAULT_WIDTH = 8;
     protected static final int PAINT_DEFAULT_COLOR = Color.RED;
 
     protected float scale = 1.0F;
 
     protected Bitmap bitmap;
-    protected Canvas canvas1;
+    protected Canvas bitmapCanvas;
     protected Paint paint;
     protected Path path;
     protected Path winPath;
@@ -118,10 +118,10 @@ public abstract class SkethpadView extends View {
         TypedArray array = null;
         try {
             array = context.obtainStyledAttributes(attrs, R.styleable.SkethpadView);
-            canDraw = array.getBoolean(0, false);
-            paintWidth = array.getDimensionPixelSize(2, PAINT_DEFALUT_WIDTH);
+            canDraw = array.getBoolean(R.styleable.SkethpadView_canDraw, false);
+            paintWidth = array.getDimensionPixelSize(R.styleable.SkethpadView_paintWidth, PAINT_DEFAULT_WIDTH);
             paint.setStrokeWidth(paintWidth);
-            paintColor = array.getColor(1, PAINT_DEFAULT_COLOR);
+            paintColor = array.getColor(R.styleable.SkethpadView_paintColor, PAINT_DEFAULT_COLOR);
             paint.setColor(paintColor);
         } catch (Exception e) {
         } finally {
@@ -131,7 +131,7 @@ public abstract class SkethpadView extends View {
 
     private void init() {
         paint = new Paint();
-        paint.setStrokeWidth(PAINT_DEFALUT_WIDTH);
+        paint.setStrokeWidth(PAINT_DEFAULT_WIDTH);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -191,14 +191,14 @@ public abstract class SkethpadView extends View {
         paths.clear();
         winPaths.clear();
         cancelPaths.clear();
-        canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         postInvalidate();
     }
 
     public void cancel() {
         if (paths.size() > 0) {
             cancelPaths.add(paths.remove(paths.size() - 1));
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
     }
@@ -207,7 +207,7 @@ public abstract class SkethpadView extends View {
         if (cancelPaths.size() > 0) {
             Pair<Path, Paint> pair = cancelPaths.remove(cancelPaths.size() - 1);
             paths.add(pair);
-            canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
     }
@@ -233,11 +233,11 @@ public abstract class SkethpadView extends View {
         translateLeft = (widthScreen - scale * srcWidth) / 2;
         translateTop = (heightScreen - scale * srcHeight) / 2;
 
-        drawWidth = (int) ((float) srcWidth * scale);
-        drawHeight = (int) ((float) srcHeight * scale);
+        drawWidth = (int) (srcWidth * scale);
+        drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
-        canvas1 = new Canvas(bitmap);
+        bitmapCanvas = new Canvas(bitmap);
         return new Point(drawWidth, drawHeight);
     }
 
@@ -250,11 +250,11 @@ public abstract class SkethpadView extends View {
         translateLeft = (widthScreen - scale * srcWidth) / 2;
         translateTop = (heightScreen - scale * srcHeight) / 2;
 
-        drawWidth = (int) ((float) srcWidth * scale);
-        drawHeight = (int) ((float) srcHeight * scale);
+        drawWidth = (int) (srcWidth * scale);
+        drawHeight = (int) (srcHeight * scale);
 
         bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
-        canvas1 = new Canvas(bitmap);
+        bitmapCanvas = new Canvas(bitmap);
         return new Point(drawWidth, drawHeight);
     }
 
@@ -280,18 +280,18 @@ public abstract class SkethpadView extends View {
     protected void getScale(int srcWidth, int srcHeight) {
         if (widthScreen <= srcWidth && heightScreen <= srcHeight) {
             if (widthScreen * srcHeight <= heightScreen * srcWidth)
-                scale = (float) widthScreen / srcWidth;
+                scale = widthScreen / srcWidth;
             else
-                scale = (float) heightScreen / srcHeight;
+                scale = heightScreen / srcHeight;
         } else if (widthScreen <= srcWidth) {
-            scale = (float) widthScreen / srcWidth;
+            scale = widthScreen / srcWidth;
         } else if (heightScreen <= srcHeight) {
-            scale = (float) heightScreen / srcHeight;
+            scale = heightScreen / srcHeight;
         } else {
             if (widthScreen * srcHeight <= heightScreen * srcWidth)
-                scale = (float) widthScreen / srcWidth;
+                scale = widthScreen / srcWidth;
             else
-                scale = (float) heightScreen / srcHeight;
+                scale = heightScreen / srcHeight;
         }
         scale = float4(scale);
     }

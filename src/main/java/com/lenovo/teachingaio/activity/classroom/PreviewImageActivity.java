@@ -31,6 +31,7 @@ import com.lenovo.teachingaio.common.Params;
 import com.lenovo.teachingaio.common.PermissionUtil;
 import com.lenovo.teachingaio.common.SmartLogger;
 import com.lenovo.teachingaio.connection.AssistantManager;
+import com.lenovo.teachingaio.connection.AssistantMessage;
 import com.lenovo.teachingaio.dialog.GetImageDialog;
 import com.lenovo.teachingaio.dialog.ToAppSettingDialog;
 import com.lenovo.teachingaio.eventbus.CloseEditImgEventBean;
@@ -180,10 +181,10 @@ public class PreviewImageActivity extends BaseChenjinActivity {
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_REQUEST");
                     // The request is sent before the file path message, and both follow the file
                     // write above.
-                    mAssistantManager.sendAssistantMessage(2051, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_REQUEST, null);
 
                     SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_FILE: " + Params.IMAGE_PROJECTION_FILE_PATH);
-                    mAssistantManager.sendAssistantMessage(2052, Params.IMAGE_PROJECTION_FILE_PATH);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_FILE, Params.IMAGE_PROJECTION_FILE_PATH);
                     // The image is processed and the request is out; the PC may never answer.
                     runOnUiThread(() -> isReqProjectImage = false);
                 }).start();
@@ -202,8 +203,8 @@ public class PreviewImageActivity extends BaseChenjinActivity {
      */
     void seeBigImage(int position) {
         Intent intent = new Intent(this, EditImageActivity.class);
-        intent.putExtra("INTENT_CURRENT_SEE_IMAGE_POSITION", position);
-        intent.putStringArrayListExtra("INTENT_IMAGE_PATH_lIST", mImageList);
+        intent.putExtra(EditImageActivity.INTENT_CURRENT_SEE_IMAGE_POSITION, position);
+        intent.putStringArrayListExtra(EditImageActivity.INTENT_IMAGE_PATH_lIST, mImageList);
         startActivityForResult(intent, INTENT_REQUEST_BACK_SEE_BIG);
     }
 
@@ -332,7 +333,7 @@ public class PreviewImageActivity extends BaseChenjinActivity {
                 break;
             case INTENT_REQUEST_BACK_SEE_BIG:
                 //从编辑页返回，用返回的图片列表刷新
-                ArrayList<String> imagePaths = data.getStringArrayListExtra("INTENT_IMAGE_PATH_lIST");
+                ArrayList<String> imagePaths = data.getStringArrayListExtra(EditImageActivity.INTENT_IMAGE_PATH_lIST);
                 if (imagePaths != null) {
                     mImageList.clear();
                     mImageList.addAll(imagePaths);

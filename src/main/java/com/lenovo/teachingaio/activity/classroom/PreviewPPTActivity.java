@@ -82,7 +82,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     ImageView mIvPreviewPPTRemark;
 
     @Bind(R.id.iv_preview_ppt_more)
-    ImageView mIvPreviewPPTRemore;
+    ImageView mIvPreviewPPTMore;
 
     @Bind(R.id.tv_preview_ppt_receiving)
     TextView mTvPreviewPPTReceiving;
@@ -154,7 +154,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
      * Handled by mUIHandler, which reposts it every 100 ms until the list is idle and has visible
      * rows.
      */
-    public static final int MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST = 61; // 预览图准备好了，下发可见区域的缩略图请求
+    public static final int MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST = 61; // 预览图准备好了，下发可见区域的缩略图请求
 
     /**
      * 是否是切换PPT
@@ -169,7 +169,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 是否正在书写
      */
-    private boolean mIsWritering;
+    private boolean mIsWriting;
 
     @Bind(R.id.cl_preview_ppt_right_page)
     ConstraintLayout mClPreviewPptRightPage;
@@ -217,7 +217,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 第一张大图是否到达
      */
-    private boolean mIsGetFistBigImage = false;
+    private boolean mIsGetFirstBigImage = false;
 
     /**
      * 预览图是否准备好
@@ -239,7 +239,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * 是否是第一次收到预览图
      */
-    private volatile boolean isFirstThrumbnail = true;
+    private volatile boolean isFirstThumbnail = true;
 
     @Override
     protected int getRootViewId() {
@@ -271,7 +271,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 切换PPT的操作
             case R.id.ll_preview_ppt_right_page:
                 // 第一张大图没有到达
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     showToastNotAllowClick();
                     return;
                 }
@@ -287,15 +287,15 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // 画笔
             case R.id.iv_preview_ppt_paint_brush:
                 // 第一张大图没有到达
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     showToastNotAllowClick();
                     return;
                 }
 
-                // Callers flip mIsWritering first and pass it in; setProjectPPTView does not read
+                // Callers flip mIsWriting first and pass it in; setProjectPPTView does not read
                 // the field.
-                mIsWritering = !mIsWritering;
-                setProjectPPTView(mIsWritering);
+                mIsWriting = !mIsWriting;
+                setProjectPPTView(mIsWriting);
                 break;
         }
     }
@@ -311,7 +311,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         if (isOn) {
             mProjectPPTView.setCanDraw(true);
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_COMMENT_ON");
-            mAssistantManager.sendAssistantMessage(2114, pptCheckMark);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_ON, pptCheckMark);
             mProjectPPTView.setVisibility(View.VISIBLE);
             mIvPreviewPPTPaintBrush.setImageResource(R.drawable.icon_paint_brush);
         } else {
@@ -319,7 +319,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             // Clears strokes so the next page starts blank.
             mProjectPPTView.reset();
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_COMMENT_OFF");
-            mAssistantManager.sendAssistantMessage(2115, pptCheckMark);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_COMMENT_OFF, pptCheckMark);
             mProjectPPTView.setVisibility(View.GONE);
             mIvPreviewPPTPaintBrush.setImageResource(R.drawable.icon_paint_brush_dafault);
         }
@@ -370,9 +370,9 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 return;
             }
 
-            if (mIsWritering) {
-                mIsWritering = !mIsWritering;
-                setProjectPPTView(mIsWritering);
+            if (mIsWriting) {
+                mIsWriting = !mIsWriting;
+                setProjectPPTView(mIsWriting);
             }
 
             // Selecting a thumbnail hides the list at once and cancels the pending auto-hide.
@@ -438,7 +438,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 super.onSmartClick(view);
 
                 // The remark toggle does nothing until the first big image has arrived.
-                if (!mIsGetFistBigImage) {
+                if (!mIsGetFirstBigImage) {
                     return;
                 }
 
@@ -454,17 +454,17 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         });
 
         // 更多
-        mIvPreviewPPTRemore.setOnClickListener(new SmartClickListener() {
+        mIvPreviewPPTMore.setOnClickListener(new SmartClickListener() {
             @Override
             public void onSmartClick(View view) {
                 super.onSmartClick(view);
 
                 if (mLlPreviewPptRightMore.getVisibility() == View.VISIBLE) {
                     mLlPreviewPptRightMore.setVisibility(View.GONE);
-                    mIvPreviewPPTRemore.setImageResource(R.drawable.icon_preview_ppt_more_default);
+                    mIvPreviewPPTMore.setImageResource(R.drawable.icon_preview_ppt_more_default);
                 } else {
                     mLlPreviewPptRightMore.setVisibility(View.VISIBLE);
-                    mIvPreviewPPTRemore.setImageResource(R.drawable.icon_preview_ppt_more);
+                    mIvPreviewPPTMore.setImageResource(R.drawable.icon_preview_ppt_more);
                 }
             }
         });
@@ -508,13 +508,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                         // flow.
                         new CanDrawOverlaysDialog(PreviewPPTActivity.this).setListener(view ->
                                 startActivityForResult(
-                                        new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                        new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                                 Uri.parse("package:" + getPackageName())),
                                         INTENT_REQUEST_CAN_DRAW_OVERLAYS)).show();
                     } else {
                         SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
                         // 3 comes back in onActivityResult as the screen-capture result.
-                        mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, 3);
+                        mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
                     }
                 }
             }
@@ -656,7 +656,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             ppt.yRatio = yRatio;
             ppt.pptBasicInfo = pptCheckMark;
             SmartLogger.info("AssistantManager", "Send PPT_CONTROL_ANDROID_TOUCH_EVENT");
-            mAssistantManager.sendAssistantMessage(2118, ppt);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_TOUCH_EVENT, ppt);
         });
     }
 
@@ -681,7 +681,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         ppt.jumpToPageIndex = index;
         ppt.pptBasicInfo = pptCheckMark;
         SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_SEEK: " + index);
-        mAssistantManager.sendAssistantMessage(2110, ppt);
+        mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_SEEK, ppt);
     }
 
     /**
@@ -697,7 +697,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             ptpage.pageIndex = pageIndex;
             ptpage.pptBasicInfo = pptCheckMark;
             SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_PAGE_IMAGE_REQUEST: " + pageIndex);
-            mAssistantManager.sendAssistantMessage(2108, ptpage);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_PAGE_IMAGE_REQUEST, ptpage);
 
             pptBeanByIndex.setHasRequestUrl(true);
         }
@@ -706,16 +706,16 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     /**
      * PPT获取缩略图请求 【AIO -> PAD】
      */
-    private void pptControlThumbnailRequest(int thumpIndex) {
-        SmartLogger.info(TAG, "pptControlThumbnailRequest start: pageIndex = " + thumpIndex);
-        PreviewPPTAdapter.PreviewPPTBean pptBeanByIndex = findPPTbyIndex(thumpIndex);
+    private void pptControlThumbnailRequest(int thumbIndex) {
+        SmartLogger.info(TAG, "pptControlThumbnailRequest start: pageIndex = " + thumbIndex);
+        PreviewPPTAdapter.PreviewPPTBean pptBeanByIndex = findPPTbyIndex(thumbIndex);
         // Same once-only rule as page images, using hasRequestThumbnail.
         if (pptBeanByIndex != null && !pptBeanByIndex.isHasRequestThumbnail()) {
             AssistantMessage.PPTControlThumbnailRequest ptprequest = new AssistantMessage.PPTControlThumbnailRequest();
             ptprequest.pptBasicInfo = pptCheckMark;
-            ptprequest.thumbnailIndex = thumpIndex;
-            SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_THUMBNAIL_REQUEST: " + thumpIndex);
-            mAssistantManager.sendAssistantMessage(2106, ptprequest);
+            ptprequest.thumbnailIndex = thumbIndex;
+            SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_THUMBNAIL_REQUEST: " + thumbIndex);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_THUMBNAIL_REQUEST, ptprequest);
 
             pptBeanByIndex.setHasRequestThumbnail(true);
         }
@@ -766,7 +766,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST) {
+            if (msg.what == MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST) {
 
                 if (isFinishing()) {
                     return;
@@ -787,13 +787,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                     } else {
                         SmartLogger.info(TAG, "RecyclerView has no visible item position");
 
-                        sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
+                        sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
                     }
                 } else {
                     SmartLogger.info(TAG, "RecyclerView ScrollState != SCROLL_STATE_IDLE");
 
                     // Retries while the list is moving; the scroll listener also requests on idle.
-                    sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
+                    sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST, 100);
                 }
             }
         }
@@ -819,7 +819,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             isThumbnailReady = true;
 
             // 发送msg，并进行滑动状态判断
-            sendUIMessage(MSG_THUMBNAIL_READY_FRIST_PPT_CONTROL_THUMBNAIL_REQUEST);
+            sendUIMessage(MSG_THUMBNAIL_READY_FIRST_PPT_CONTROL_THUMBNAIL_REQUEST);
         });
     }
 
@@ -941,13 +941,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
 
         // 第一次进来发送请求
-        if (isFirstThrumbnail) {
+        if (isFirstThumbnail) {
             // 请求第一个大图
             pptControlPageImageRequest(mCurrentIndex);
 
             // Cleared after the first request, so only the first thumbnail triggers a big-image
             // request; hasRequestUrl also blocks repeats.
-            isFirstThrumbnail = false;
+            isFirstThumbnail = false;
 
             runOnUiThread(() -> {
                 if (this.isFinishing()) {
@@ -1073,8 +1073,8 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
 
             // The first big image unlocks paint, remark and page switching, and hides the loading
             // text.
-            if (!mIsGetFistBigImage) {
-                mIsGetFistBigImage = true;
+            if (!mIsGetFirstBigImage) {
+                mIsGetFirstBigImage = true;
                 mTvPreviewPptLoading.setVisibility(View.GONE);
             }
 
@@ -1126,7 +1126,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     private void switchPPT(int index) {
 
         // 如果在加载大图，提示不要点
-        if (!mIsGetFistBigImage) {
+        if (!mIsGetFirstBigImage) {
             showToastNotAllowClick();
             return;
         }
@@ -1145,9 +1145,9 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
         }
 
         // Drawing is turned off before seeking so strokes are not carried to the next page.
-        if (mIsWritering) {
-            mIsWritering = !mIsWritering;
-            setProjectPPTView(mIsWritering);
+        if (mIsWriting) {
+            mIsWriting = !mIsWriting;
+            setProjectPPTView(mIsWriting);
         }
         // Makes receivePageImage take the next arriving page as current.
         mIsSwitchPPT = true;
@@ -1188,7 +1188,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             if (sendControlStop) {
                 //发送退出预览修改PPT控制状态
                 SmartLogger.info("AssistantManager", "Send ID_PPT_CONTROL_ANDROID_STOP");
-                mAssistantManager.sendAssistantMessage(2119, this.pptCheckMark);
+                mAssistantManager.sendAssistantMessage(AssistantMessage.ID_PPT_CONTROL_ANDROID_STOP, this.pptCheckMark);
             }
             // Cleared before finish() so the activity is no longer registered while it closes.
             mGlobalData.setPreviewPPTActivity(null);
@@ -1299,7 +1299,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 }
 
                 // 屏幕录制授权返回
-                case 3: {
+                case ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE: {
                     // Null data is only logged; it is still handed to the projection manager.
                     if (data == null) {
                         SmartLogger.info(TAG, "REQUEST_CODE_SCREEN_CAPTURE onActivityResult, data is null");
@@ -1332,7 +1332,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
                 // re-checked here.
                 if (Settings.canDrawOverlays(this)) {
                     SmartLogger.info(TAG, "Call ScreenProjectionManager requestScreenCapturePermission()");
-                    mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, 3);
+                    mScreenProjectionManager.requestScreenCapturePermission(PreviewPPTActivity.this, ScreenProjectionManager.REQUEST_CODE_SCREEN_CAPTURE);
                 }
             }
         }
@@ -1361,13 +1361,13 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
             int state = ((ScreenEventBean) eventBus).getState();
             switch (state) {
                 // 开始投屏
-                case 1: {
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_OPEN: {
                     showScreenState(true);
                     break;
                 }
 
                 // 停止投屏
-                case 2: {
+                case ScreenProjectionManager.MSG_STATE_SCREEN_PROJECTION_CLOSE: {
                     showScreenState(false);
                     break;
                 }
@@ -1383,7 +1383,7 @@ public class PreviewPPTActivity extends BaseChenjinActivity {
     private void jumpPreviewImage(String path) {
         Intent intent = new Intent(this, PreviewImageActivity.class);
         // The extra key must match the one PreviewImageActivity reads.
-        intent.putExtra("INTENT_FIRST_IMAGE_PATH", path);
+        intent.putExtra(PreviewImageActivity.INTENT_FIRST_IMAGE_PATH, path);
         startActivity(intent);
     }
 

@@ -68,14 +68,14 @@ public class ProjectImageActivity extends BaseChenjinActivity {
                                      "IMAGE_PROJECTION_ANDROID_COMMENT_ON");
                     // The code is logged as IMAGE_PROJECTION_ANDROID_COMMENT_ON, and the off
                     // branch as ..._COMMENT_OFF.
-                    mAssistantManager.sendAssistantMessage(2054, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_COMMENT_ON, null);
                     mIvPaintBrush.setImageResource(R.drawable.icon_paint_brush);
                 } else {
                     mPivProjectImage.setCanDraw(false);
                     mPivProjectImage.reset();
                     SmartLogger.info("AssistantManager", "Send " +
                                                          "IMAGE_PROJECTION_ANDROID_COMMENT_OFF");
-                    mAssistantManager.sendAssistantMessage(2055, null);
+                    mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_COMMENT_OFF, null);
                     mIvPaintBrush.setImageResource(R.drawable.icon_paint_brush_dafault);
                 }
                 break;
@@ -107,7 +107,6 @@ public class ProjectImageActivity extends BaseChenjinActivity {
         // If the file cannot be decoded, outWidth and outHeight are -1.
         mPivProjectImage.initSet(options.outWidth, options.outHeight, titleBarHeightRatio);
 
-        final ProjectImageActivity activity = this;
         // Every local touch is sent with commentOn true and coordinates as ratios, which lets the
         // receiver map them to its own size.
         mPivProjectImage.setListener((xRatio, yRatio, event_type) -> {
@@ -119,7 +118,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
             androidTouchEvent.yRatio = yRatio;
             SmartLogger.info("AssistantManager", "Send " +
                                                  "IMAGE_PROJECTION_ANDROID_TOUCH_EVENT");
-            activity.mAssistantManager.sendAssistantMessage(2058, androidTouchEvent);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_TOUCH_EVENT, androidTouchEvent);
         });
     }
 
@@ -130,7 +129,7 @@ public class ProjectImageActivity extends BaseChenjinActivity {
     public void exit(boolean isStop) {
         if (isStop) {
             SmartLogger.info("AssistantManager", "Send IMAGE_PROJECTION_ANDROID_STOP");
-            mAssistantManager.sendAssistantMessage(2060, null);
+            mAssistantManager.sendAssistantMessage(AssistantMessage.ID_IMAGE_PROJECTION_ANDROID_STOP, null);
         }
         mGlobalData.setProjectImageActivity(null);
         runOnUiThread(this::finish);
@@ -156,7 +155,6 @@ public class ProjectImageActivity extends BaseChenjinActivity {
         // Memory is cleared on the UI thread. Glide requires clearDiskCache to run off the main
         // thread, hence the new thread.
         Glide.get(this).clearMemory();
-        final ProjectImageActivity activity = this;
-        new Thread(() -> Glide.get(activity).clearDiskCache()).start();
+        new Thread(() -> Glide.get(this).clearDiskCache()).start();
     }
 }
