@@ -97,6 +97,14 @@ public class ScreenProjectionTest {
         return ((TextView) room.main.findViewById(R.id.tv_main_project_screen)).getText().toString();
     }
 
+    /** Starts the projection with the overlay already allowed, up to the PC's 2251. */
+    private void startWithOverlayAllowed() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        room.main.findViewById(R.id.cl_main_project_screen).performClick();
+        consent();
+        assertTrue(room.pc.await(2251, 1, 5000));
+    }
+
     @Test
     public void overlayAndConsentStartTheProjectionAndTheNotificationStopsIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
@@ -145,10 +153,7 @@ public class ScreenProjectionTest {
 
     @Test
     public void thePcsStopEndsTheProjection() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        room.main.findViewById(R.id.cl_main_project_screen).performClick();
-        consent();
-        assertTrue(room.pc.await(2251, 1, 5000));
+        startWithOverlayAllowed();
         room.pc.send(2254, null);
         assertTrue(room.pc.await(2253, 1, 5000));
         ShadowLooper.idleMainLooper();
@@ -159,10 +164,7 @@ public class ScreenProjectionTest {
     /** Going to the background a second time shows the floating window again, still one window. */
     @Test
     public void theFloatingWindowIsAddedOnce() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        room.main.findViewById(R.id.cl_main_project_screen).performClick();
-        consent();
-        assertTrue(room.pc.await(2251, 1, 5000));
+        startWithOverlayAllowed();
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         for (int i = 0; i < 2; i++) {
             system.callActivityOnPause(room.main);
